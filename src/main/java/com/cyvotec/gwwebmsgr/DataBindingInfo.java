@@ -1,0 +1,8 @@
+package com.cyvotec.gwwebmsgr;
+
+public class DataBindingInfo {
+
+    public DataBindingInfo()
+    {
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyvotec.gwwebmsgr.common
+
+enum class FileType(value: String) {
+    TEXT("text"), URL("text"), THUMBNAIL("file"), FILE("file");
+}

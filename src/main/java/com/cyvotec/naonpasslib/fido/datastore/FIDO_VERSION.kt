@@ -1,0 +1,6 @@
+package com.cyvotec.naonpasslib.fido.datastore
+
+enum class FIDO_VERSION {
+    EMPID,
+    DOMAIN
+}

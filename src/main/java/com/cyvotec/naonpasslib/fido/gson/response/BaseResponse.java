@@ -1,0 +1,4 @@
+package com.cyvotec.naonpasslib.fido.gson.response;
+
+public class BaseResponse {
+}

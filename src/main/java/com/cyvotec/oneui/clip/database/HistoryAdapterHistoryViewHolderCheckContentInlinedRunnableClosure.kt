@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.clip.database
+
+class HistoryAdapterHistoryViewHolderCheckContentInlinedRunnableClosure : Runnable {
+    override fun run() {
+    }
+}

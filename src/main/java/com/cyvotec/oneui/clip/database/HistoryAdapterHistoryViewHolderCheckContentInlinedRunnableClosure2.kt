@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.clip.database
+
+class HistoryAdapterHistoryViewHolderCheckContentInlinedRunnableClosure2 : Runnable {
+    override fun run() {
+    }
+}

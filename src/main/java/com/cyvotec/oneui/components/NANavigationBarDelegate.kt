@@ -1,0 +1,5 @@
+package com.cyvotec.oneui.components
+
+interface NANavigationBarDelegate {
+    fun didSelectNavigationBarItem(selectedIndex: Int)
+}

@@ -1,0 +1,5 @@
+package com.cyvotec.oneui.datastore
+
+enum class DeviceStatusType(val value: String) {
+    use("U"), stop("S")
+}

@@ -1,0 +1,5 @@
+package com.cyvotec.oneui.datastore
+
+enum class ErrorPageStatus {
+    server_error, net_disconnect_error
+}

@@ -1,0 +1,5 @@
+package com.cyvotec.oneui.datastore
+
+enum class FidoStatus {
+    none, login, settings, pcAuth
+}

@@ -1,0 +1,3 @@
+package com.cyvotec.oneui.http
+
+public data class NewNameValuePair(var name: String, var value: String)

@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.main
+
+interface NAFileSendRecvStatusViewDelegate {
+
+    fun closeButtonDidClick()
+}

@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.main
+
+interface NALoginMethodPopupDelegate {
+    fun selectLoginMethod(authInfo:Map<String,Any>)
+    fun closedPopup()
+}

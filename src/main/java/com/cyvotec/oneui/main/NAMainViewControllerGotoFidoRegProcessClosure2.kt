@@ -1,0 +1,15 @@
+package com.cyvotec.oneui.main
+
+import com.cyvotec.oneui.datastore.FidoCallbackResult
+import com.cyvotec.oneui.datastore.NAProperties
+
+internal class NAMainViewControllerGotoFidoRegProcessClosure2(private val controller: NAMainViewController) : Runnable {
+    override fun run() {
+        //fido등록 중지 알림창
+        controller.showFidoAuthCancelAlertDialog(Runnable {
+            NAProperties.shared.setFidoSelectInit(0)
+            controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupOkBtnAndGotoMain, null)
+        }
+        ) { controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupCancelBtnAndGotoMain, null) }
+    }
+}
