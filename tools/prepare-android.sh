@@ -1,14 +1,15 @@
 #!/bin/bash
 # Usage: prepare-android.sh <basedir> <framework-res.apk>
-# 0) copy src/main/java to target/main-src, leaving out the files named in build-exclude.txt
+# 0) copy src/main/java to target/main-src, leaving out the files named in build-exclude.txt (or $BUILD_EXCLUDE)
 # 1) put every unpacked aar's classes.jar (+ libs/*.jar) into target/classes (compile/test classpath)
 # 2) aapt: R.java for app + all library packages, and target/resources.ap_ for Robolectric
 set -euo pipefail
 BASE=$1; FW=$2
+EXCLUDE=${BUILD_EXCLUDE:-$BASE/build-exclude.txt}
 T=$BASE/target; AARS=$T/aars; OUT=$T/classes; RGEN=$T/generated-sources/r; SRC=$T/main-src
 mkdir -p "$OUT" "$RGEN" "$AARS"
 rm -rf "$SRC"; cp -r "$BASE/src/main/java" "$SRC"
-{ grep -v '^\s*\(#\|$\)' "$BASE/build-exclude.txt" || true; } | while read -r f; do rm -f "$SRC/$f"; done
+{ grep -v '^\s*\(#\|$\)' "$EXCLUDE" || true; } | while read -r f; do rm -f "$SRC/$f"; done
 for a in "$T"/aar-files/*.aar; do n=$(basename "$a" .aar); [ -d "$AARS/$n" ] && continue
   unzip -qo "$a" -d "$AARS/$n"
   # aapt (v1) compatibility rewrites of aapt2-era value resources:
