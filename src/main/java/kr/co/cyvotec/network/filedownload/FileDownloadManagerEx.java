@@ -15,6 +15,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 
+import com.cyvotec.oneui.filedownload.FileDownloadItem;
+import com.cyvotec.oneui.filedownload.OnFileDownloadListener;
+
 import kr.co.cyvotec.util.ThreadedAsyncTask;
 
 import okhttp3.OkHttpClient;
@@ -310,9 +313,9 @@ public class FileDownloadManagerEx {
 			} else {
 				//download recursive
 				if( result.equals(Success)){
-					mDownloadList.get( downloadIndex ).isDownloadSuccess = true;
+					mDownloadList.get( downloadIndex - 1 ).isDownloadSuccess = true;
 				}else{
-					mDownloadList.get( downloadIndex ).isDownloadSuccess = false;
+					mDownloadList.get( downloadIndex - 1 ).isDownloadSuccess = false;
 				}
 				new DownLoadOkHttp3Task().executeStart("","","");
 			}
