@@ -3,6 +3,7 @@ package com.cyvotec.gwwebmsgr.common
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
@@ -44,6 +45,17 @@ class AppLauncher(private val mContext: Context) {
                 val activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 val mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                 return if (activeNetwork!!.isConnected || mobileNetwork!!.isConnected) true else false
+            }
+        }
+
+        //-- 해당 패키지의 앱이 설치되어 있는지 검사 --//
+        @JvmStatic
+        fun isExistApp(context: Context, packageName: String): Boolean {
+            return try {
+                context.packageManager.getPackageInfo(packageName, 0)
+                true
+            } catch (e: PackageManager.NameNotFoundException) {
+                false
             }
         }
 

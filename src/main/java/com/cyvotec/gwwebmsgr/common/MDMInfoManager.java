@@ -13,12 +13,12 @@ import com.cyvotec.gwwebmsgr.datastore.ConstStore;
 import com.cyvotec.gwwebmsgr.datastore.PropertyDataStore;
 import com.cyvotec.gwwebmsgr.datastore.dao.MDMInfoDBHelper;
 import com.cyvotec.gwwebmsgr.datastore.dao.MDMInfoDBHelper20190603;
+import com.cyvotec.naonpasslib.fido.common.DeviceUtil;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
-import kr.co.cyvotec.util.DeviceUtil;
 import kr.co.cyvotec.util.Util;
 
 import org.json.JSONObject;
@@ -61,8 +61,8 @@ public class MDMInfoManager {
             JSONObject deviceInfo = null;
 
             uuID = MDMInfoManager.getDeviceUUID(context);
-            firmWare = DeviceUtil.GetFirmwareVersion();
-            modelName = DeviceUtil.GetModelName();
+            firmWare = DeviceUtil.getReleaseVersion();
+            modelName = DeviceUtil.getDeviceModel();
             dateTime = Util.GetStringDateTime();
             if(inPutCertNumber != null) {
                 certNumber = inPutCertNumber;
@@ -287,7 +287,7 @@ public class MDMInfoManager {
 
     public String findDeviceInfoAllAndSync(Context context, String compUrl, String empId, String mobileDomain)
     {
-        boolean isExistGWClient = kr.co.cyvotec.util.AppLauncher.isExistApp(context, "kr.co.cyvotec.naongw");
+        boolean isExistGWClient = AppLauncher.isExistApp(context, "kr.co.cyvotec.naongw");
         String msgr = findProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, compUrl, empId);
 
         if(isExistGWClient){
@@ -342,7 +342,7 @@ public class MDMInfoManager {
                 NaLog.log("save\n" + encodedString);
                 setProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, companyUrl, empId, encodedString);
 
-                boolean isExistGWClient = kr.co.cyvotec.util.AppLauncher.isExistApp(context, "kr.co.cyvotec.naongw");
+                boolean isExistGWClient = AppLauncher.isExistApp(context, "kr.co.cyvotec.naongw");
                 if (isExistGWClient) {
                     setProviderDeviceInfoV2(ConstStore.MDM.URI.GROUPWARE_DB_V2, companyUrl, empId, encodedString);
                 }

@@ -353,6 +353,16 @@ public class NotificationServiceManager {
         });
     }
 
+    /** requestHoliday 가 끝난 뒤(성공/실패 모두) 호출된다. */
+    public interface CallbackRequestHoliday extends Runnable {
+        void completedTask();
+
+        @Override
+        default void run() {
+            completedTask();
+        }
+    }
+
     public static class Time {
         public int hourOfDay;
         public int min;
