@@ -27,9 +27,9 @@ object CommonFun {
     fun restartApp(activity: Activity, initUserInfo: Boolean) {
 
         if(initUserInfo) {
-            NAProperties.setUserId("")
-            NAProperties.setPassword("")
-            NAProperties.setAutoLogin(false)
+            NAProperties.userId = ""
+            NAProperties.password = ""
+            NAProperties.autoLogin = false
         }
 
         val i = Intent(activity, MainFragmentActivity::class.java)
@@ -49,7 +49,7 @@ object CommonFun {
         PropertyDataStore.NC().setLogin(false)
         PropertyDataStore.NC().setPushMsgReceived(false)
         PropertyDataStore.NC().setPushdata("")
-        ShareFileManager.getShared().setShare(false)
+        ShareFileManager.shared.isShare = false
         try {
             if (act.parent != null) {
                 ActivityCompat.finishAffinity(act.parent)
@@ -159,19 +159,19 @@ object CommonFun {
         PropertyDataStore.NC().setPushMsgReceived(false)
         PropertyDataStore.NC().setPushdata("")
 
-        if (NAProperties.getFidoAuthYN()) {
-            if (NAProperties.getFidoSelectInit() > -1) {
-                NAProperties.setFidoSelectInit(0)
+        if (NAProperties.fidoAuthYN) {
+            if (NAProperties.fidoSelectInit > -1) {
+                NAProperties.fidoSelectInit = 0
             }
         }
 
-        NAProperties.setLogin(false)
-        NAProperties.setAutoLogin(false)
-        NAProperties.setAutoLoginFido(false)
-        NAProperties.setAuthorization("")
-        NAProperties.setXAuthToken("")
+        NAProperties.isLogin = false
+        NAProperties.autoLogin = false
+        NAProperties.autoLoginFido = false
+        NAProperties.authorization = ""
+        NAProperties.xAuthToken = ""
         NAProperties.saveLoginInfo()
 
-        ShareFileManager.getShared().setShare(false)
+        ShareFileManager.shared.isShare = false
     }
 }

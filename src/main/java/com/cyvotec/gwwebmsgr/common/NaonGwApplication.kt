@@ -47,12 +47,12 @@ class NaonGwApplication : Application() {
         PropertyDataStore.NC().setContext(this)
         SkinColorStore.getInstance().setContext(this)
         NAContactsManager.getInstance().setContext(this)
-        NAProperties.getShared().setContext(this)
+        NAProperties.shared.context = this
         val sdCard: File = Environment.getExternalStorageDirectory()
-        ConstDefine.setDownloadRoot(sdCard.absoluteFile.toString() + "/NaonTalk")
-        ConstDefine.setMobileImagePath(ConstDefine.getDownloadRoot() + "/MobileImage")
-        ConstDefine.setImageCacheDirectory(ConstDefine.getDownloadRoot() + "/NaonMobile")
-        ClipDataManager.setDownloadRoot(ConstDefine.getDownloadRoot() + "/clip")
+        ConstDefine.downloadRoot = sdCard.absoluteFile.toString() + "/NaonTalk"
+        ConstDefine.mobileImagePath = ConstDefine.downloadRoot + "/MobileImage"
+        ConstDefine.imageCacheDirectory = ConstDefine.downloadRoot + "/NaonMobile"
+        ClipDataManager.downloadRoot = ConstDefine.downloadRoot + "/clip"
 
 
         initImageLoader(applicationContext)
@@ -66,7 +66,7 @@ class NaonGwApplication : Application() {
     val database by lazy { ClipRoomDatabase.getDatabase(this, applicationScope) }
 
     val repository by lazy {
-        val maxDatabaseAmount = if (NAProperties.getSaveMaxLen() > 0) NAProperties.getSaveMaxLen() else 30
+        val maxDatabaseAmount = if (NAProperties.saveMaxLen > 0) NAProperties.saveMaxLen else 30
         ClipRepository(database.historyDao(), maxDatabaseAmount)
     }
 

@@ -128,7 +128,7 @@ object ShareFileManager {
             return
         }
 
-        dataList.add(ShareData(type = FileType.FILE, uri = uri, name = name, ext = name.getExtensionName(), byteSize = originSize, path = getPathFromUri(cr, uri) ))
+        dataList.add(ShareData(type = FileType.FILE, uri = uri, name = name, ext = name.getExtensionName(), byteSize = originSize, filePath = getPathFromUri(cr, uri) ))
     }
 
 
@@ -152,7 +152,7 @@ object ShareFileManager {
         NaLog.log("thumbnail bitmapArray = $thumnailSize")
         NaLog.log("thumbnail size = ${thumnailSize / 1024} KB")
         NaLog.log("originSize = $originSize")
-        dataList.add(ShareData(type = FileType.THUMBNAIL, uri = uri, name = filename, ext = filename.getExtensionName(), byteSize = originSize, kbSize = (originSize / 1024), base64Data = base64thmnail, path = getPathFromUri(cr, uri)))
+        dataList.add(ShareData(type = FileType.THUMBNAIL, uri = uri, name = filename, ext = filename.getExtensionName(), byteSize = originSize, kbSize = (originSize / 1024), base64Data = base64thmnail, filePath = getPathFromUri(cr, uri)))
     }
 
     fun createSharedInfo(): JSONObject {

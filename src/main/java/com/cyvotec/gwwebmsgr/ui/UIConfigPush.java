@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.cyvotec.framework.datastore.SkinColorStore;
-import com.cyvotec.framework.view.CTopNavigationBar;
+import com.cyvotec.oneui.components.NANavigationBar;
 import com.cyvotec.framework.webkit.plugins.push.MPushUtil;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.common.CommonFun;
@@ -53,7 +53,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ui_config_push);
 
-		CTopNavigationBar tn = (CTopNavigationBar) findViewById(R.id.cTopNavigationBar1);
+		NANavigationBar tn = (NANavigationBar) findViewById(R.id.cTopNavigationBar1);
 		tn.setTitle(getString(R.string.Config_SetAlarm));
 		tn.setLeftVisibility(View.VISIBLE);
 		tn.setRightVisibility(View.INVISIBLE);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.cyvotec.framework.datastore.SkinColorStore;
-import com.cyvotec.framework.view.CTopNavigationBar;
+import com.cyvotec.oneui.components.NANavigationBar;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.common.CommonFun;
 import com.cyvotec.gwwebmsgr.common.NaLog;
@@ -67,7 +67,7 @@ public class UIConfigPush702 extends BaseActivity implements View.OnClickListene
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		setContentView(R.layout.ui_config_push);
-		CTopNavigationBar cTopNavigationBar = (CTopNavigationBar) this.findViewById(R.id.cTopNavigationBar1);
+		NANavigationBar cTopNavigationBar = (NANavigationBar) this.findViewById(R.id.cTopNavigationBar1);
 		cTopNavigationBar.setTitle(getString(R.string.Config_SetAlarm));
 		cTopNavigationBar.setLeftVisibility(View.VISIBLE);
 		cTopNavigationBar.setRightVisibility(View.INVISIBLE);
