@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvotec.framework.datastore.SkinColorStore;
-import com.cyvotec.framework.view.CTopNavigationBar;
+import com.cyvotec.oneui.components.NANavigationBar;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.common.NaLog;
 import com.cyvotec.gwwebmsgr.datastore.DataStore;
@@ -53,7 +53,7 @@ public class UIConfigFido extends BaseActivity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ui_config_fido);
 
-		CTopNavigationBar cTopNavigationBar = (CTopNavigationBar) findViewById(R.id.cTopNavigationBar1);
+		NANavigationBar cTopNavigationBar = (NANavigationBar) findViewById(R.id.cTopNavigationBar1);
 		cTopNavigationBar.setTitle(getString(R.string.Config_Fido));
 		cTopNavigationBar.setLeftVisibility(View.VISIBLE);
 		cTopNavigationBar.setRightVisibility(View.INVISIBLE);

@@ -126,7 +126,7 @@ public class NAPluginFile extends NAWebviewPlugin {
 
         Runnable runnable = () -> {
             if( webViewEngine.activity instanceof MainFragmentActivity) {
-                ((MainFragmentActivity) webViewEngine.activity).uploadCallback = callbackContext;
+                ((MainFragmentActivity) webViewEngine.activity).setUploadCallback(callbackContext);
             }
 
             Intent fileUploadIntent = new Intent(webViewEngine.activity, NAFileUploadViewController.class);

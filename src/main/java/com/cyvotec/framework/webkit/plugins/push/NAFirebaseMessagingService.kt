@@ -56,14 +56,14 @@ class NAFirebaseMessagingService : FirebaseMessagingService(), BaseCoroutineScop
         val customData:String? = remoteMessage.data["customData"]
         if(customData != null){
             NaLog.log("customDataString = \n$customData")
-            val customDataObj = NAPushManager.parsePushData(customDataString = customData).customData
+            val customDataObj = NAPushManager.parsePushData(customData = customData).customData
             NaLog.log("parse customData = \n$customDataObj")
 
             if(customDataObj.hasClipboardData()) {
                 val clipboardData = customDataObj.messengerBody.clipboardData
                 if(clipboardData != null) {
                     launch {
-                        ClipDataManager.downladClip(this@NAFirebaseMessagingService.applicationContext, clipboardData.uuid, authorization = NAProperties.shared.authorization)
+                        ClipDataManager.downladClip(this@NAFirebaseMessagingService.applicationContext, clipboardData.uuid, token = NAProperties.shared.authorization)
                     }
                 }
 
@@ -71,7 +71,7 @@ class NAFirebaseMessagingService : FirebaseMessagingService(), BaseCoroutineScop
                 if(AppLauncher.isAppIsInBackground(this).not()) {
                     ClipDataManager.openNaonClipboard(this.applicationContext)
                 }
-            }else if(customDataObj.isFAU) {
+            }else if(customDataObj.isFAU()) {
                 NaLog.log("FAU 데이터를 처리합니다..")
                 MPushUtil.getInstance(this).processFAUMessage(customData)
             } else {
