@@ -37,7 +37,7 @@ object NAJsonParser {
             if ("00" == info.resultCode) {
                 val preference = PropertyDataStore.NC()
                 preference.webMsgrUrl = webMsgrUrl
-                preference.webMsgrVer = webMsgrVer
+                preference.setWebMsgrVer(webMsgrVer)
                 preference.webMsgrMainUrl = webMsgrMainUrl
                 preference.pushServerVersion = mPushVer.toString()
                 preference.nativeLoginYN = ("Y" == nativeLoginYn)
@@ -54,7 +54,7 @@ object NAJsonParser {
     fun parserJobList(jsonString: String?, resInfo: ResponseInfo) {
         NaLog.log("parserJobList()")
         try {
-            NADataStore.getShared().departmentList.clear()
+            NADataStore.shared.departmentList.clear()
 
             val jsonParser = JSONObject(jsonString)
 
@@ -124,7 +124,7 @@ object NAJsonParser {
                 department.additionText = additionText
                 department.mobileDomain = appServerDomain
                 department.port = appServerPort
-                department.sSlSupport = ("Y" == isAppSSLSupport)
+                department.isSSlSupport = ("Y" == isAppSSLSupport)
                 department.themaColor = themaColor
 
                 department.pushDomain = pushServerDomain
@@ -132,7 +132,7 @@ object NAJsonParser {
                 department.pushIsSSlSupport = ("Y" == isPushSslSupport)
 
                 department.secuCertCheckYn = ("Y" == secuCertCheckYn)
-                NADataStore.getShared().addDepartment(department)
+                NADataStore.shared.addDepartment(department)
             }
 
         } catch (e: Exception) {
@@ -156,8 +156,8 @@ object NAJsonParser {
             if ("00" == resInfo.resultCode) {
                 isSuccess = true
                 val configData = NAProperties.shared
-                configData.gwIpBlocking = isGwIpBlocking
-                configData.secuCertUseYn = isSecuCertUseYn
+                configData.isGwIpBlocking = isGwIpBlocking
+                configData.isSecuCertUseYn = isSecuCertUseYn
                 configData.secuCertURL = secuCertURL
             }
 
@@ -169,8 +169,8 @@ object NAJsonParser {
 
         if (!isSuccess) {
             val configData = NAProperties.shared
-            configData.gwIpBlocking = false
-            configData.secuCertUseYn = false
+            configData.isGwIpBlocking = false
+            configData.isSecuCertUseYn = false
             configData.secuCertURL = ""
         }
     }

@@ -113,6 +113,7 @@ abstract class NAView: Fragment() {
                         NATransition.leftToRight -> {
                             it.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_left_out)
                         }
+                        else -> {}
                     }
 
                     it.add(containerId, view, view.viewTag)
@@ -206,6 +207,7 @@ abstract class NAView: Fragment() {
                     NATransition.leftToRight -> {
                         it.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_left_in, R.anim.push_left_out)
                     }
+                    else -> {}
                 }
 
                 it.add(containerId, toView, toView.viewTag)

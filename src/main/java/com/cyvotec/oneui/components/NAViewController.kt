@@ -22,9 +22,9 @@ abstract class NAViewController : AppCompatActivity() {
 
     val fm: FragmentManager by lazy { supportFragmentManager }
 
-    val progressBar by lazy { findViewById<ProgressBar>(R.id.main_progressBar) }
+    val progressBar by lazy { findViewById<ProgressBar>(R.id.main_progressBar)!! }
 
-    open val containerId = R.id.fragment
+    open fun getContainerId() = R.id.fragment
 
     //로그용 태그
     open var TAG = "NAViewController"
@@ -136,9 +136,10 @@ abstract class NAViewController : AppCompatActivity() {
                     NATransition.leftToRight -> {
                         tra.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_left_out)
                     }
+                    else -> {}
                 }
 
-                tra.add(containerId, view as Fragment, view.viewTag)
+                tra.add(getContainerId(), view as Fragment, view.viewTag)
 
                 if (view.toBackStack) {
                     tra.addToBackStack(view.viewTag)

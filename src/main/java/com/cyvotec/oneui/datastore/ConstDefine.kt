@@ -247,9 +247,9 @@ object ConstDefine {
     fun getPushDomain(): String {
         NaLog.log("getPushDomain()")
         // 앱 환경설정에 저장된 http 정보를 가져옴
-        val PushURL     = NAProperties.getShared().userPushURL
-        val PushPort    = NAProperties.getShared().userPushPort
-        val PushSsl     = NAProperties.getShared().userPushSsl
+        val PushURL     = NAProperties.shared.userPushURL
+        val PushPort    = NAProperties.shared.userPushPort
+        val PushSsl     = NAProperties.shared.userPushSsl
         val protocol    = if (PushSsl) HTTPS else HTTP
         val port        = if (PushSsl && (PushPort.isNotEmpty() && "443" != PushPort)) ":${PushPort}" else ""
 

@@ -575,7 +575,7 @@ object NAProperties {
     @JvmStatic
     var userSslPort: String
         get() {
-            return { PropertyDataStore.NC().getUserSslPort() }()
+            return NAPropertiesUserSslPortClosure()
         }
         set(value) {
             PropertyDataStore.NC().setUserSslPort(value)
@@ -600,7 +600,7 @@ object NAProperties {
     @JvmStatic
     var userPushPort: String
         get() {
-            return { PropertyDataStore.NC().getUserPushPort() }()
+            return NAPropertiesUserPushPortClosure()
         }
         set(value) {
             PropertyDataStore.NC().setUserPushPort(value)

@@ -17,7 +17,7 @@ class BottomSheetListDialog(context: Context, private val list: List<String>, pr
 
     fun init() {
         val layout: View = layoutInflater.inflate(R.layout.content_bottom_sheet_menu, null)
-        listView = layout.findViewById(R.id.bottom_sheet_listview)
+        listView = layout.findViewById(R.id.bottom_sheet_listview)!!
         listView.adapter = MenuAdapter(listView.context, list)
         listView.onItemClickListener = this
         setContentView(layout)

@@ -22,9 +22,9 @@ import java.io.File
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
-import kr.co.cyvotec.network.filedownload.FileDownloadItem
+import com.cyvotec.oneui.filedownload.FileDownloadItem
 import kr.co.cyvotec.network.filedownload.FileDownloadManagerEx
-import kr.co.cyvotec.network.filedownload.OnFileDownloadListener
+import com.cyvotec.oneui.filedownload.OnFileDownloadListener
 import kr.co.cyvotec.util.Util
 
 class NAFileDownloadViewController: NAViewController(), NAFileSendRecvStatusViewDelegate {
@@ -41,9 +41,9 @@ class NAFileDownloadViewController: NAViewController(), NAFileSendRecvStatusView
         super.createView()
 
         setContentView(R.layout.content_download_main)
-        fileSendRecvStatusView.setDelegate(this)
+        fileSendRecvStatusView.delegate = this
 
-        fileSendRecvStatusView.setTempTitle(getString(R.string.downloading))
+        fileSendRecvStatusView.tempTitle = getString(R.string.downloading)
         fileSendRecvStatusView.setTitle(getString(R.string.downloading))
         val intent = getIntent()
 
@@ -78,8 +78,8 @@ class NAFileDownloadViewController: NAViewController(), NAFileSendRecvStatusView
 
             downloader.setShowProgressbar(false)
             downloader.setServerCookie( if(cookieStr != null) cookieStr else "");
-            downloader.setUserAgent(ConstDefine.getWebviewUserAgent());
-            downloader.setSaveDirPath(ConstDefine.getDownloadRoot())
+            downloader.setUserAgent(ConstDefine.webviewUserAgent);
+            downloader.setSaveDirPath(ConstDefine.downloadRoot)
             downloader.setOnFileDownloadListener(object :OnFileDownloadListener{
 
                 var fileName : String = ""

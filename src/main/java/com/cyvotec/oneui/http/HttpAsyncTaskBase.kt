@@ -99,7 +99,7 @@ public abstract class HttpAsyncTaskBase(delegate: NAHttpOpenAPIDelegate?) : Asyn
             builder.post(requestBody.build())
         }
 
-        builder.header("User-Agent", ConstDefine.getWebviewUserAgent())
+        builder.header("User-Agent", ConstDefine.webviewUserAgent)
         builder.header("Connection", "keep-alive")
         builder.header("Cache-Control", "no-cache")
         builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
@@ -143,7 +143,7 @@ public abstract class HttpAsyncTaskBase(delegate: NAHttpOpenAPIDelegate?) : Asyn
             .header("Accept", "*/*")
             .header("Connection", "keep-alive")
             .header("Cache-Control", "no-cache")
-            .header("User-Agent", ConstDefine.getWebviewUserAgent())
+            .header("User-Agent", ConstDefine.webviewUserAgent)
             .build()
 
 

@@ -129,7 +129,7 @@ object NAHttpOpenAPIManager {
     ) {
         CookieManager.getInstance().removeSessionCookies {
             // 로그인 시작
-            NAProperties.getShared().setLogin(false)
+            NAProperties.shared.isLogin = false
             val task = ATRequestLogin(delegate)
             task.execute(CMD_LOGIN, id, pw, domain, deptID, cmpID)
         }
@@ -147,7 +147,7 @@ object NAHttpOpenAPIManager {
         // 쿠키삭제
         CookieManager.getInstance().removeSessionCookies {
             // 로그인 시작
-            NAProperties.getShared().setLogin(false)
+            NAProperties.shared.isLogin = false
             val task = ATRequestLoginFido(delegate)
             task.execute(CMD_LOGIN_FIDO, domain, host, fidoAuthJWT, fidoAuthKeyID)
         }
@@ -159,7 +159,7 @@ object NAHttpOpenAPIManager {
         // 쿠키삭제
         CookieManager.getInstance().removeSessionCookies {
             // 로그인 시작
-            NAProperties.getShared().setLogin(false)
+            NAProperties.shared.isLogin = false
             val task = ATRequestSignLogOn(delegate)
             task.execute(CMD_SIGN_LOGON, domain, token)
         }
@@ -303,7 +303,7 @@ object NAHttpOpenAPIManager {
                     responseString = response.body?.string()
                     NAJsonParser.parserJobList(responseString, responseInfo)
 
-                    val deptList = NADataStore.getShared().getDepartmentList()
+                    val deptList = NADataStore.shared.departmentList
                     if (responseInfo.resultCode == "00") {
                         NaLog.log(response.headers.toString())
                         if(deptList.size > 0)
@@ -384,9 +384,9 @@ object NAHttpOpenAPIManager {
                 var cmpId = ""
                 var empId = ""
 
-                val deptId = NAProperties.getShared().getDeptId()
+                val deptId = NAProperties.shared.deptId
 
-                val dept = NADataStore.getShared().findDepartment(deptId)
+                val dept = NADataStore.shared.findDepartment(deptId)
 
                 if(dept != null)
                 {
@@ -411,14 +411,14 @@ object NAHttpOpenAPIManager {
 
                     if (responseInfo.resultCode == "00") {
                         status = SUCCESS
-                        NAProperties.getShared().setMobileImageInfo(responseString ?: "")
+                        NAProperties.shared.mobileImageInfo = responseString ?: ""
                         MobileImageInfoMaganger.getInstance().saveMobileImageInfo(responseString)
 
                         MobileImageInfoMaganger.getInstance().loadMobileImageInfo(responseString)
                     }
                     else
                     {
-                        Util.ClearApplicationCache("NaLog", File(ConstDefine.getMobileImagePath()))
+                        Util.ClearApplicationCache("NaLog", File(ConstDefine.mobileImagePath))
                         MobileImageInfoMaganger.getInstance().removeMobileImageInfo()
                     }
                 } else { // 응답값 확인
@@ -426,7 +426,7 @@ object NAHttpOpenAPIManager {
                 }
             } catch (e: Exception) {
                 status = ERROR
-                Util.ClearApplicationCache("NaLog", File(ConstDefine.getMobileImagePath()))
+                Util.ClearApplicationCache("NaLog", File(ConstDefine.mobileImagePath))
                 MobileImageInfoMaganger.getInstance().removeMobileImageInfo()
 
                 this.responseInfo.resultCode = "99"
@@ -453,9 +453,9 @@ object NAHttpOpenAPIManager {
             NaLog.log(">>> id = $id, domain = $domain, deptID = $deptID")
 
             try {
-                val currLanguage = NAProperties.getShared().getCurrLanguage()
+                val currLanguage = NAProperties.shared.currLanguage
 
-                val deptList = NADataStore.getShared().getDepartmentList()
+                val deptList = NADataStore.shared.departmentList
 
                 if (deptList.isNotEmpty() && deptID == "") {
                     deptID = (deptList[0].deptId.trim { it <= ' ' })
@@ -488,15 +488,15 @@ object NAHttpOpenAPIManager {
 
                     var certifyToken = Util.getJsonStringData(Util.getJSONObject(json, "data"), "certifyToken")
 
-                    NADataStore.setCertifyToken(certifyToken)
+                    NADataStore.certifyToken = certifyToken
 
                     if (resultCode == "200") {
                         status = SUCCESS
                         NaLog.log(response.headers.toString())
                         // 일반 로그인 정보를 저장한다.
                         NaLog.log("\uc2e0\uaddc authorization \uc815\ubcf4\ub97c \uc800\uc7a5\ud55c\ub2e4. ")
-                        NAProperties.getShared().setAuthorization(response.header("Authorization") ?: "")
-                        NAProperties.getShared().setXAuthToken(response.header("x-auth-token") ?: "")
+                        NAProperties.shared.authorization = response.header("Authorization") ?: ""
+                        NAProperties.shared.xAuthToken = response.header("x-auth-token") ?: ""
 
                         // 쿠키정보 flush
                         CookieManager.getInstance().flush()
@@ -544,7 +544,7 @@ object NAHttpOpenAPIManager {
             NaLog.log(">>>\ndomain = $domain\nfidoAuthKeyID = $fidoAuthKeyID")
 
             try {
-                val currLanguage = NAProperties.getShared().getCurrLanguage()
+                val currLanguage = NAProperties.shared.currLanguage
 
                 val list = mutableListOf<NewNameValuePair>()
                 list.add(NewNameValuePair("languageCode", currLanguage))
@@ -573,14 +573,14 @@ object NAHttpOpenAPIManager {
 
                     val certifyToken = Util.getJsonStringData(Util.getJSONObject(json, "data"), "certifyToken")
 
-                    NADataStore.setCertifyToken(certifyToken)
+                    NADataStore.certifyToken = certifyToken
 
                     if (resultCode == "200") {
                         status = SUCCESS
                         NaLog.log(response.headers.toString())
 
-                        NAProperties.getShared().setAuthorization(response.header("Authorization") ?: "")
-                        NAProperties.getShared().setXAuthToken(response.header("x-auth-token") ?: "")
+                        NAProperties.shared.authorization = response.header("Authorization") ?: ""
+                        NAProperties.shared.xAuthToken = response.header("x-auth-token") ?: ""
 
                         // 쿠키정보 flush
                         CookieManager.getInstance().flush()
@@ -645,8 +645,8 @@ object NAHttpOpenAPIManager {
 
                         NaLog.log(response.headers.toString())
 
-                        NAProperties.getShared().setAuthorization(response.header("Authorization") ?: "")
-                        NAProperties.getShared().setXAuthToken(response.header("x-auth-token") ?: "")
+                        NAProperties.shared.authorization = response.header("Authorization") ?: ""
+                        NAProperties.shared.xAuthToken = response.header("x-auth-token") ?: ""
 
                         // 쿠키정보 flush
                         CookieManager.getInstance().flush()
@@ -717,7 +717,7 @@ object NAHttpOpenAPIManager {
                 val builder = Request.Builder()
                 builder.url(this.requestUrl!!)
 
-                builder.header("User-Agent", ConstDefine.getWebviewUserAgent())
+                builder.header("User-Agent", ConstDefine.webviewUserAgent)
                 builder.header("Connection", "keep-alive")
                 builder.header("Cache-Control", "no-cache")
                 builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
@@ -795,7 +795,7 @@ object NAHttpOpenAPIManager {
                 val builder = Request.Builder()
                 builder.url(this.requestUrl!!)
 
-                builder.header("User-Agent", ConstDefine.getWebviewUserAgent())
+                builder.header("User-Agent", ConstDefine.webviewUserAgent)
                 builder.header("Connection", "keep-alive")
                 builder.header("Cache-Control", "no-cache")
                 builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
@@ -873,7 +873,7 @@ object NAHttpOpenAPIManager {
                 val builder = Request.Builder()
                 builder.url(this.requestUrl!!)
 
-                builder.header("User-Agent", ConstDefine.getWebviewUserAgent())
+                builder.header("User-Agent", ConstDefine.webviewUserAgent)
                 builder.header("Connection", "keep-alive")
                 builder.header("Cache-Control", "no-cache")
                 builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
@@ -889,13 +889,13 @@ object NAHttpOpenAPIManager {
                     if ("1" == responsePushInfo.resultCode || "2" == responsePushInfo.resultCode) {
                         status = SUCCESS
 
-                        NAProperties.getShared().setNoticeKind(min(responsePushInfo.noticeKind,responsePushInfo.moduleKind))
+                        NAProperties.shared.noticeKind = min(responsePushInfo.noticeKind,responsePushInfo.moduleKind)
 
-                        NAProperties.getShared().setModuleKind(responsePushInfo.moduleKind)
-                        NAProperties.getShared().setDeviceStatus(responsePushInfo.deviceStatus ?: DeviceStatusType.stop.value) // 사용여부
+                        NAProperties.shared.moduleKind = responsePushInfo.moduleKind
+                        NAProperties.shared.deviceStatus = responsePushInfo.deviceStatus ?: DeviceStatusType.stop.value // 사용여부
 
                         // 푸시 연결 유무
-                        NAProperties.getShared().setPushEnable(DeviceStatusType.use.value == responsePushInfo.deviceStatus)
+                        NAProperties.shared.pushEnable = DeviceStatusType.use.value == responsePushInfo.deviceStatus
                     }
                 }
                 NaLog.log(4, ">>> response.code : ${response.code}")
@@ -915,13 +915,13 @@ object NAHttpOpenAPIManager {
                         if ("1" == responsePushInfo.resultCode || "2" == responsePushInfo.resultCode) {
                             status = SUCCESS
 
-                            NAProperties.getShared().setNoticeKind(min(responsePushInfo.noticeKind, responsePushInfo.moduleKind))
+                            NAProperties.shared.noticeKind = min(responsePushInfo.noticeKind, responsePushInfo.moduleKind)
 
-                            NAProperties.getShared().setModuleKind(responsePushInfo.moduleKind)
-                            NAProperties.getShared().setDeviceStatus(responsePushInfo.deviceStatus ?: DeviceStatusType.stop.value)
+                            NAProperties.shared.moduleKind = responsePushInfo.moduleKind
+                            NAProperties.shared.deviceStatus = responsePushInfo.deviceStatus ?: DeviceStatusType.stop.value
 
                             // 푸시 연결 유무
-                            NAProperties.getShared().setPushEnable(DeviceStatusType.use.value == responsePushInfo.deviceStatus)
+                            NAProperties.shared.pushEnable = DeviceStatusType.use.value == responsePushInfo.deviceStatus
                         }
                     }
 
@@ -935,8 +935,8 @@ object NAHttpOpenAPIManager {
             NaLog.log(responsePushInfo.toString())
 
             if (SUCCESS != status) {
-                NAProperties.getShared().setPushEnable(false)
-                NAProperties.getShared().setDeviceStatus(DeviceStatusType.stop.value)
+                NAProperties.shared.pushEnable = false
+                NAProperties.shared.deviceStatus = DeviceStatusType.stop.value
             }
 
             return status
@@ -980,7 +980,7 @@ object NAHttpOpenAPIManager {
                 val builder = Request.Builder()
                 builder.url(this.requestUrl!!)
 
-                builder.header("User-Agent", ConstDefine.getWebviewUserAgent())
+                builder.header("User-Agent", ConstDefine.webviewUserAgent)
                 builder.header("Connection", "keep-alive")
                 builder.header("Cache-Control", "no-cache")
                 builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")

@@ -15,10 +15,10 @@ internal class NAHttpOpenAPIManagerTokenValidationClosure2 : suspend (CoroutineS
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         NaLog.log("tokenValidation()")
 
-        NaLog.log("authorization present = " + NAProperties.getShared().authorization.isNotEmpty())
+        NaLog.log("authorization present = " + NAProperties.shared.authorization.isNotEmpty())
 
         // an empty authorization means there is no token to validate
-        val token = (NAProperties.getShared().authorization).let {
+        val token = (NAProperties.shared.authorization).let {
             if (it.isNotEmpty() == true) {
                 it
             } else {
@@ -27,7 +27,7 @@ internal class NAHttpOpenAPIManagerTokenValidationClosure2 : suspend (CoroutineS
         }
 
         token?.let {
-            val domain = NAProperties.getShared().gwDomain
+            val domain = NAProperties.shared.gwDomain
 
             val client = if (NAProperties.isDevMode) {
                 LogHttpClient.logHttpClient()
@@ -39,7 +39,7 @@ internal class NAHttpOpenAPIManagerTokenValidationClosure2 : suspend (CoroutineS
             val strUrl = ConstDefine.getDomain() + ConstDefine.OPA_CLIPBOARD_TOKEN_VALIDATION + "?token=" + it
 
             builder.url(strUrl)
-            builder.header("User-Agent", ConstDefine.getWebviewUserAgent())
+            builder.header("User-Agent", ConstDefine.webviewUserAgent)
             builder.header("Connection", "keep-alive")
             builder.header("Cache-Control", "no-cache")
             builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")

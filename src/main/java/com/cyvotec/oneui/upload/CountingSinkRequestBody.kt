@@ -12,7 +12,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 class CountingSinkRequestBody(val delegate: RequestBody, val listener: Listener? = null, val liveData:MutableLiveData<Float>?=null) : RequestBody() {
@@ -33,7 +33,7 @@ class CountingSinkRequestBody(val delegate: RequestBody, val listener: Listener?
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         val countingSink = CountingSink(sink)
-        val bufferedSink = Okio.buffer(countingSink)
+        val bufferedSink = countingSink.buffer()
         delegate.writeTo(bufferedSink)
         bufferedSink.flush()
     }

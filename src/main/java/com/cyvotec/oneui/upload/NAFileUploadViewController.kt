@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 
-import com.cyvotec.framework.activity.fileexplorer.filebrowser.NAFileExplorerActivity
+import com.cyvotec.framework.activity.fileexplorer.NAFileExplorerActivity
 import com.cyvotec.framework.activity.imageloader.NAGridImageLoaderActivity
 import com.cyvotec.framework.webkit.plugins.file.FileUploadInfo
 import com.cyvotec.gwwebmsgr.R
@@ -124,11 +124,11 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         setContentView(R.layout.content_upload_popup)
 
         fileUploadInfo = intent.getSerializableExtra("fileUploadInfo") as FileUploadInfo
-        uploadPopupRoot = findViewById(R.id.upload_popup_root)
-        uploadPopupClose = findViewById(R.id.upload_popup_close)
-        listView = findViewById(R.id.upload_popup_listview) as ListView
-        fileSendRecvStatusView.setDelegate(this)
-        fileSendRecvStatusView.setTempTitle(getString(R.string.uploading))
+        uploadPopupRoot = findViewById(R.id.upload_popup_root)!!
+        uploadPopupClose = findViewById(R.id.upload_popup_close)!!
+        listView = findViewById<ListView>(R.id.upload_popup_listview) as ListView
+        fileSendRecvStatusView.delegate = this
+        fileSendRecvStatusView.tempTitle = getString(R.string.uploading)
         fileSendRecvStatusView.setTitle(getString(R.string.uploading))
 
         uploadPopupClose.setOnClickListener(this)
@@ -236,12 +236,12 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
     }
     private fun addSettingItem(itemID: Int, title: String, iconId: Int, loginInfo: FidoLoginInfo? = null) {
         val item = SettingListItem()
-        item.setTitle(title)
-        item.setItemTypeID(itemID)
-        item.setChecked(false)
-        item.setIconId(iconId)
+        item.title = title
+        item.itemTypeID = itemID
+        item.isChecked = false
+        item.iconId = iconId
 
-        item.setLoginInfo(loginInfo)
+        item.loginInfo = loginInfo
 
         settingArrayList.add(item)
     }
@@ -290,12 +290,12 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
 
         val myIntent = Intent(this, NAGridImageLoaderActivity::class.java)
         myIntent.putExtra("fileMode", "image")
-        if(NAProperties.getUploadFileModuleName() == "addr"){ // 주소록설정일때 1명만 선택 할 수 있게
+        if(NAProperties.uploadFileModuleName == "addr"){ // 주소록설정일때 1명만 선택 할 수 있게
             myIntent.putExtra("maxSelectCount", 1)
         }else{
             myIntent.putExtra("maxSelectCount", 10)
         }
-        myIntent.putExtra("langCode", NAProperties.getCurrLanguage())
+        myIntent.putExtra("langCode", NAProperties.currLanguage)
         startActivityForResult(myIntent, 2009)
     }
 
@@ -314,14 +314,14 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
 
         val intent = android.content.Intent(this, NAFileExplorerActivity::class.java)
 
-        intent.putExtra("langCode", NAProperties.getCurrLanguage())
+        intent.putExtra("langCode", NAProperties.currLanguage)
         intent.putExtra("maxSelectCount",10)
-        intent.putExtra("projectHomeDir",ConstDefine.getDownloadRoot())
+        intent.putExtra("projectHomeDir",ConstDefine.downloadRoot)
         startActivityForResult(intent, 2008)
     }
 
     private fun createImageFile(): File {
-        val dir = File(ConstDefine.getDownloadRoot())
+        val dir = File(ConstDefine.downloadRoot)
 
         if(!dir.exists()){
             dir.mkdir()
@@ -555,11 +555,11 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
     fun executeShareUpload() {
         mUploadFileList = ArrayList()
         try {
-            val sfManager = ShareFileManager.getShared()
+            val sfManager = ShareFileManager.shared
 
-            for (uploadItem:ShareData in sfManager.getDataList()) {
+            for (uploadItem:ShareData in sfManager.dataList) {
                 NaLog.log(uploadItem.uri.toString())
-                mUploadFileList.add(FileUploadItem(uploadItem.uri.toString(), resources.getString(R.string.Upload_Waiting), uploadItem.byteSize,uploadItem.name))
+                mUploadFileList.add(FileUploadItem(uploadItem.uri.toString(), resources.getString(R.string.Upload_Waiting), uploadItem.byteSize.toLong(),uploadItem.name))
 
             }
 
@@ -863,7 +863,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
 
         NaLog.log("mArrUploadFile = $mArrUploadFile")
 
-        val fileCount = mArrUploadFile.size + fileUploadInfo.nowFileCount
+        val fileCount = mArrUploadFile.size + fileUploadInfo.getNowFileCount()
 
         val fileArray = java.util.ArrayList<File>()
 
@@ -877,7 +877,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             }
         }
 
-        totalSize += fileUploadInfo.nowFileSize
+        totalSize += fileUploadInfo.getNowFileSize()
 
         NaLog.log("totalSize = $totalSize")
 
@@ -892,7 +892,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             return
         }
         // 제한된 파일 갯수인지 체크
-        if (fileUploadInfo.isFileLimitCount == "Y" && fileUploadInfo.fileLimitCount != -1 && fileCount > fileUploadInfo.fileLimitCount) {
+        if (fileUploadInfo.isFileLimitCount == "Y" && fileUploadInfo.getFileLimitCount() != -1 && fileCount > fileUploadInfo.getFileLimitCount()) {
             NaLog.log("파일 개수 제한")
 
             intent.putExtra("upload_error_value", "-1001")
@@ -903,8 +903,8 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
 
         // 금지된 사이즈 용량인지 체크
         if (fileUploadInfo.isFileLimitSize == "Y" &&
-            fileUploadInfo.fileLimitSize != -1L &&
-            checkUploadFileSize(fileArray, fileUploadInfo.fileLimitSize)) {
+            fileUploadInfo.getFileLimitSize() != -1L &&
+            checkUploadFileSize(fileArray, fileUploadInfo.getFileLimitSize())) {
             NaLog.log("파일 용량 제한")
 
             intent.putExtra("upload_error_value", "-1002")
@@ -914,8 +914,8 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         }
 
         // 제한된 토탈 사이즈 용량인지 체크. (-1일 경우 제한 받지 않음)
-        if (fileUploadInfo.fileLimitTotalSize != -1L &&
-            totalSize > fileUploadInfo.fileLimitTotalSize) {
+        if (fileUploadInfo.getFileLimitTotalSize() != -1L &&
+            totalSize > fileUploadInfo.getFileLimitTotalSize()) {
             NaLog.log("파일 총 용량 제한")
             NaLog.log("$totalSize > ${fileUploadInfo.fileLimitTotalSize}")
 
@@ -935,7 +935,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         }
         val banExtensionArr = banExtentions.split(",").toTypedArray()
         for (file in files) {
-            val extention = getExtensionName(file.name)
+            val extention = file.name.getExtensionName()
             NaLog.log("extention = $extention")
 
             if (extention.isNotEmpty() && banExtensionArr.contains(extention)) {
