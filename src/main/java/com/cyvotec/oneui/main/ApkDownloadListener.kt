@@ -9,8 +9,8 @@ import com.cyvotec.gwwebmsgr.R
 import java.io.File
 import kotlin.math.floor
 import kotlin.math.min
-import kr.co.cyvotec.network.filedownload.FileDownloadItem
-import kr.co.cyvotec.network.filedownload.OnFileDownloadListener
+import com.cyvotec.oneui.filedownload.FileDownloadItem
+import com.cyvotec.oneui.filedownload.OnFileDownloadListener
 
 class ApkDownloadListener(private val owner: UpdateDialogClickListener) : OnFileDownloadListener {
 

@@ -69,9 +69,9 @@ class NALoginMethodPopup : NAView(), View.OnClickListener, AdapterView.OnItemCli
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.content_login_popup, container, false)
-        loginPopupRoot = view.findViewById(R.id.login_popup_root)
-        loginPopupClose = view.findViewById(R.id.login_popup_close)
-        listView = view.findViewById(R.id.login_popup_listview)
+        loginPopupRoot = view.findViewById(R.id.login_popup_root)!!
+        loginPopupClose = view.findViewById(R.id.login_popup_close)!!
+        listView = view.findViewById(R.id.login_popup_listview)!!
 
         return view
     }
@@ -89,7 +89,7 @@ class NALoginMethodPopup : NAView(), View.OnClickListener, AdapterView.OnItemCli
         settingAdapter.setOnClickListener(this)
         listView.adapter = settingAdapter
         listView.onItemClickListener = this
-        listviewHeight = parentResources.getDimensionPixelSize(R.dimen.list_item_setting_normal_bio_height) * 6
+        listviewHeight = getParentResources().getDimensionPixelSize(R.dimen.list_item_setting_normal_bio_height) * 6
         val layoutParams = listView.layoutParams
         layoutParams.height = listviewHeight
         listView.layoutParams = layoutParams

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class NALoginMethodPopupInitializeViewClosure(private val popup: NALoginMethodPopup) : suspend (CoroutineScope) -> Unit {
+internal class NALoginMethodPopupInitializeViewClosure(val popup: NALoginMethodPopup) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val activity = NAMainViewManager.parantVC

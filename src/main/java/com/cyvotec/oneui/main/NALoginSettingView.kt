@@ -110,7 +110,7 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
                 if (isValidURL(inputDomain))
                 {
                     //요청시에는 ssl 포트 확인하기.
-                    NAHttpOpenAPIManager.getShared().getLangaugeList(tempDomain, getTempUrl(), languageListDelegate)
+                    NAHttpOpenAPIManager.shared.getLangaugeList(tempDomain, getTempUrl(), languageListDelegate)
                 }
             }
         }
@@ -150,31 +150,31 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
         container: ViewGroup?,
             savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.content_login_setting, container, false)
-        navigationBar = view.findViewById<NANavigationBar>(R.id.login_setting_navigation_bar)
-        var root = view.findViewById<View>(R.id.login_setting_address_include)
-        addressTextView = root.findViewById(R.id.item_setting_title)
-        addressEdit = root.findViewById(R.id.item_setting_edittext)
+        navigationBar = view.findViewById<NANavigationBar>(R.id.login_setting_navigation_bar)!!
+        var root = view.findViewById<View>(R.id.login_setting_address_include)!!
+        addressTextView = root.findViewById(R.id.item_setting_title)!!
+        addressEdit = root.findViewById(R.id.item_setting_edittext)!!
 
-        root = view.findViewById(R.id.login_setting_connect_include)
-        generalPortTextView = root.findViewById(R.id.item_setting_title)
-        generalPortRadio = root.findViewById(R.id.btn_radio)
+        root = view.findViewById(R.id.login_setting_connect_include)!!
+        generalPortTextView = root.findViewById(R.id.item_setting_title)!!
+        generalPortRadio = root.findViewById(R.id.btn_radio)!!
 
-        root = view.findViewById(R.id.login_setting_port_include)
-        securePortTextView = root.findViewById(R.id.item_setting_title)
-        securePortSubTextView = root.findViewById(R.id.item_setting_sub_value)
-        securePortRadio = root.findViewById(R.id.btn_radio)
-        securePortEdit = root.findViewById(R.id.edittext)
+        root = view.findViewById(R.id.login_setting_port_include)!!
+        securePortTextView = root.findViewById(R.id.item_setting_title)!!
+        securePortSubTextView = root.findViewById(R.id.item_setting_sub_value)!!
+        securePortRadio = root.findViewById(R.id.btn_radio)!!
+        securePortEdit = root.findViewById(R.id.edittext)!!
 
-        languageRoot = view.findViewById<LinearLayout>(R.id.login_setting_languege_root)
-        root = view.findViewById(R.id.login_setting_languege_include)
-        languageTextView = root.findViewById(R.id.item_setting_title)
-        languageText = root.findViewById(R.id.item_setting_value)
-        languageIcon = root.findViewById(R.id.item_setting_navi)
+        languageRoot = view.findViewById<LinearLayout>(R.id.login_setting_languege_root)!!
+        root = view.findViewById(R.id.login_setting_languege_include)!!
+        languageTextView = root.findViewById(R.id.item_setting_title)!!
+        languageText = root.findViewById(R.id.item_setting_value)!!
+        languageIcon = root.findViewById(R.id.item_setting_navi)!!
 
-        managementRoot = view.findViewById<LinearLayout>(R.id.login_setting_management_root)
-        root = view.findViewById(R.id.login_setting_management_include)
-        managementTextView = root.findViewById(R.id.item_setting_title)
-        managementSubText = root.findViewById(R.id.item_setting_value)
+        managementRoot = view.findViewById<LinearLayout>(R.id.login_setting_management_root)!!
+        root = view.findViewById(R.id.login_setting_management_include)!!
+        managementTextView = root.findViewById(R.id.item_setting_title)!!
+        managementSubText = root.findViewById(R.id.item_setting_value)!!
 
         return view
     }
@@ -185,7 +185,7 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
 
         blockTouch(); //뒤로 터치 되지 않도록 막기
 
-        val padingLeft: Int = DisplayUtil.convertDiptoPix(getParantVC(), 8)
+        val padingLeft: Int = DisplayUtil.convertDiptoPix(parantVC, 8)
         val paddingRight: Int = DisplayUtil.convertDiptoPix(parantVC, 22)
 
         val textSizeMsgr = DisplayUtil.getDefaultTextSize(parantVC)
@@ -196,8 +196,8 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         securePortEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeMsgr.textfieldsize)
         navigationBar.setTitle(getStringRes(R.string.login_setting_title))
-        navigationBar.setLeftButton(NANavigationBarButton(null, R.drawable.icon_back, 0, 0))
-        navigationBar.setRightButton(NANavigationBarButton())
+        navigationBar.leftButton = NANavigationBarButton("", R.drawable.icon_back, 0, 0)
+        navigationBar.rightButton = NANavigationBarButton()
         navigationBar.delegate = this
         navigationBar.setRightBtnVisibility(View.VISIBLE)
         navigationBar.invalidate()
@@ -338,7 +338,7 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
             {
                 successRequestLanguage = false
                 //요청시에는 ssl 포트 확인하기.
-                NAHttpOpenAPIManager.getShared().getLangaugeList(inputDomain, getTempUrl(), languageListDelegate)
+                NAHttpOpenAPIManager.shared.getLangaugeList(inputDomain, getTempUrl(), languageListDelegate)
             }
         }
         else if ( v == securePortRadio)
@@ -352,7 +352,7 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
             {
                 successRequestLanguage = false
                 //요청시에는 ssl 포트 확인하기.
-                NAHttpOpenAPIManager.getShared().getLangaugeList(inputDomain, getTempUrl(), languageListDelegate)
+                NAHttpOpenAPIManager.shared.getLangaugeList(inputDomain, getTempUrl(), languageListDelegate)
             }
         }
         else if (v == languageRoot || v == languageIcon || v == languageText){
@@ -409,44 +409,44 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
     {
         if (successRequestLanguage && isValidURL(tempDomain))
         {
-            val gwDomain = NAProperties.getShared().gwDomain
+            val gwDomain = NAProperties.shared.gwDomain
             NaLog.log("기존 도메인 = ${gwDomain}")
             NaLog.log("신규 도메인 = ${tempDomain}")
 
             //기존의 도메인가에 바뀌었는지 확인.
             if (gwDomain != tempDomain)
             {
-                NAProperties.getShared().saveMaxLen = 0
-                NAProperties.getShared().topFiexedMaxLen = 0
-                NAProperties.getShared().uploadMaxSize = 0L
-                NAProperties.getShared().limitExtentions = HashSet()
+                NAProperties.shared.saveMaxLen = 0
+                NAProperties.shared.topFiexedMaxLen = 0
+                NAProperties.shared.uploadMaxSize = 0L
+                NAProperties.shared.limitExtentions = HashSet()
             }//if
 
-            getParantVC().showAlertMessage(getStringRes(R.string.Information), getStringRes(R.string.login_info_setting_save_info), Runnable() {
+            parantVC.showAlertMessage(getStringRes(R.string.Information), getStringRes(R.string.login_info_setting_save_info), Runnable() {
                 run(){
-                    NaLog.log("기존 도메인 = ${NAProperties.getShared().gwDomain}")
+                    NaLog.log("기존 도메인 = ${NAProperties.shared.gwDomain}")
                     NaLog.log("신규 도메인 = ${tempDomain}")
 
-                    if (NAProperties.getShared().fidoSelectInit != -1) {
-                        NAProperties.getShared().fidoSelectInit = 0
+                    if (NAProperties.shared.fidoSelectInit != -1) {
+                        NAProperties.shared.fidoSelectInit = 0
                     }
-                    NAProperties.getShared().password = ""
-                    NAProperties.getShared().gwLoginMethod = ""
+                    NAProperties.shared.password = ""
+                    NAProperties.shared.gwLoginMethod = ""
 
-                    NAProperties.getShared().autoLogin = false
-                    NAProperties.getShared().autoLoginFido = false
-                    NAProperties.getShared().saveLoginInfo()
+                    NAProperties.shared.autoLogin = false
+                    NAProperties.shared.autoLoginFido = false
+                    NAProperties.shared.saveLoginInfo()
 
                     savePropertyData()
 
-                    CommonFun.restartApp(getParantVC(), true);
+                    CommonFun.restartApp(parantVC, true);
 
                 }//run
             }, false)
 
         }//if
         else {
-            getParantVC().showAlertMessage(getStringRes(R.string.Information), getStringRes(R.string.login_info_setting_save_input_error), null, false)
+            parantVC.showAlertMessage(getStringRes(R.string.Information), getStringRes(R.string.login_info_setting_save_input_error), null, false)
         }
 
     }//clickSaveBtn
@@ -514,16 +514,16 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
             //로그인 화면 또는 MainWebviewFragment로 이동
             this.parentFragmentManager.popBackStack()
             if (propertyDataStore.nativeLoginYN) {
-                if (NAMainViewManager.findChildView("NALoginView") == null) {
+                if (NAMainViewManager.findChildView<NAView>("NALoginView") == null) {
                     //로긴 뷰에 리로드 해주기.
                     val loginView = NALoginView.newInstance(false, -1, null)
-                    (getParantVC() as MainFragmentActivity).setOnKeyBackPressedListener(loginView)
+                    (parantVC as MainFragmentActivity).setOnKeyBackPressedListener(loginView)
                     NAMainViewManager.addChildView(loginView)
                 }
             } else {
-                if (NAMainViewManager.findChildView("MainWebviewFragment") == null) {
+                if (NAMainViewManager.findChildView<NAView>("MainWebviewFragment") == null) {
                     val mainWebviewFragment = MainWebviewFragment.newInstance()
-                    (getParantVC() as MainFragmentActivity).setOnKeyBackPressedListener(
+                    (parantVC as MainFragmentActivity).setOnKeyBackPressedListener(
                         mainWebviewFragment
                     )
                     NAMainViewManager.addChildView(mainWebviewFragment)

@@ -38,7 +38,7 @@ import com.cyvotec.naonpasslib.fido.FidoLoginInfo
 import com.cyvotec.naonpasslib.fido.NAAppPassManager
 import com.cyvotec.naonpasslib.fido.common.DeviceUtil
 import com.cyvotec.naonpasslib.fido.gson.response.RespAuthenticator
-import com.cyvotec.oneui.common.DisplayUtil
+import kr.co.cyvotec.util.DisplayUtil
 import com.cyvotec.oneui.common.isValidURL
 import com.cyvotec.oneui.components.CEditText
 import com.cyvotec.oneui.components.NAView
@@ -63,9 +63,9 @@ import com.cyvotec.oneui.push.NAFcmPushData
 import java.util.ArrayList
 import java.util.HashSet
 
-import kr.co.cyvotec.network.filedownload.FileDownloadItem
-import kr.co.cyvotec.network.filedownload.FileDownloadManager
-import kr.co.cyvotec.network.filedownload.OnFileDownloadListener
+import com.cyvotec.oneui.filedownload.FileDownloadItem
+import com.cyvotec.oneui.filedownload.FileDownloadManager
+import com.cyvotec.oneui.filedownload.OnFileDownloadListener
 import kr.co.cyvotec.util.SHA1Encoder
 import kr.co.cyvotec.util.Util
 
@@ -105,24 +105,18 @@ class NALoginView : NAView(), View.OnClickListener,
 	private var userInputPwd : Boolean = true// 사용자가 입력한 로그인 비밀번호
 	private fun checkNetwork() {
 		NaLog.log(2, "checkNetwork")
-		val isconnected = AppLauncher.isConnected(getParantVC())
+		val isconnected = AppLauncher.isConnected(parantVC)
 		if (!isconnected) {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes(R.string.network_error),
-				Runnable { getParantVC().finish() },
+				Runnable { parantVC.finish() },
 				false
 			)
 			NaLog.log(2, "Network Not Connected")
 		} else {
-			getParantVC().getHandler().run {
-				postDelayed({
-					updateAffiliateComboBox(false)
-					if (loginId.text.toString().isEmpty()) {
-						setLoginMainViewLayout(LoginMainViewType.login)
-					}
-					requestGetAffiliateList()
-				}, 1000)
+			parantVC.handler.run {
+				postDelayed(NALoginViewCheckNetworkInlinedRunLambda1(this, this@NALoginView), 1000)
 			}
 		}
 	}
@@ -132,7 +126,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		// 자동로그인을 취소한 경우
 		if(isNowAutoLoginProcess == true) {
 			NaLog.log("자동 로그인 취소 isNowAutoLoginProcess == true")
-			getParantVC().closeProgressView()
+			parantVC.closeProgressView()
 			showKeyboarAndrequestFocus()
 			return
 		}
@@ -183,7 +177,7 @@ class NALoginView : NAView(), View.OnClickListener,
 
 		var fidoAuthYN = NAProperties.shared.fidoAuthYN
 		var fidoSelectInit = NAProperties.shared.fidoSelectInit
-		var isAvailableFido = NAMainViewManager.getParantVC().naAppPassManager.isFidoAvaliable()
+		var isAvailableFido = NAMainViewManager.parantVC.naAppPassManager.isFidoAvaliable()
 		var isAutoLoginFido = NAProperties.shared.autoLoginFido
 
 		val fcmPushData = NADataStore.shared.fcmPushData
@@ -212,13 +206,13 @@ class NALoginView : NAView(), View.OnClickListener,
 			NaLog.log("생체인증 자동 로그인...")
 
 			if (isFAU) {
-				NAMainViewManager.getParantVC().fidoPCAuthPushCheck(this.fcmPushData!!) { result, deviceInfo ->
-					NAMainViewManager.getParantVC().set_callbackResult(null)
+				NAMainViewManager.parantVC.fidoPCAuthPushCheck(this.fcmPushData!!) { result, deviceInfo ->
+					NAMainViewManager.parantVC._callbackResult = null
 					NaLog.log("fidoPCAuthPushCheck() result = $result")
 					when (result) {
 						FidoCallbackResult.pcAuthSuccess -> {
 							setLoginMainViewLayout(LoginMainViewType.launcher)
-							getParantVC().showProgressView()
+							parantVC.showProgressView()
 
 							val userCompanyURL = NAProperties.shared.userCompanyURL
 							val gwDomain = NAProperties.shared.gwDomain
@@ -273,28 +267,28 @@ class NALoginView : NAView(), View.OnClickListener,
 
 		// 휴일 정보 요청 후 알림 타이머 설정
 		NotificationServiceManager.requestHoliday(Runnable {
-			NotificationServiceManager.setSettingTimer(getParantVC().getApplicationContext())
+			NotificationServiceManager.setSettingTimer(parantVC.getApplicationContext())
 		})
 
 		NAProperties.shared.isLogin = true
 		NAProperties.shared.autoLoginFido = NAProperties.shared.gwLoginMethod.isNotEmpty()
 
-		getParantVC().closeProgressView()
+		parantVC.closeProgressView()
 
 		hideKeyboardAll()
 
 		try {
 			//remove login Page
-			getParantVC().removeChildView(viewTag)
+			parantVC.removeChildView(viewTag)
 			var viewController = MainWebviewFragment.newInstance()
 			// 키백버튼 콜백 설정
-			(getParantVC() as MainFragmentActivity).setOnKeyBackPressedListener(viewController as NAMainViewController.onKeyBackPressedListener)
-			getParantVC().addChildView(viewController)
+			(parantVC as MainFragmentActivity).setOnKeyBackPressedListener(viewController as NAMainViewController.onKeyBackPressedListener)
+			parantVC.addChildView(viewController)
 
 			NAProperties.shared.saveLoginInfo()
 		} catch (ex: Exception) {
 			NaLog.log(ex.toString())
-			getParantVC().finish()
+			parantVC.finish()
 		}
 	}
 
@@ -308,7 +302,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			LoginMainViewType.login -> {
 				loginFormRoot.visibility = View.VISIBLE
 				loginLauncherRoot.visibility = View.GONE
-				getParantVC().closeProgressView()
+				parantVC.closeProgressView()
 			}
 			else -> {}
 		}
@@ -356,21 +350,21 @@ class NALoginView : NAView(), View.OnClickListener,
 
 	private fun loginSettingsButtonClick() {
 		NaLog.log("loginSettingsButtonClick()")
-		getParantVC().closeProgressView()
+		parantVC.closeProgressView()
 
 		hideKeyboardAll() // 모든 키보드 내리기
 		NAMainViewManager.addChildView(NALoginSettingView.newInstance())
 	}
 
 	private fun loginButtonClick(): Boolean {
-		if (!PermisionsCheck.login(getParantVC())) {
+		if (!PermisionsCheck.login(parantVC)) {
 			return false
 		}
 		var _domain = NAProperties.shared.gwDomain
 		if (_domain.isNotEmpty() && isValidURL(_domain)) {
 			var _id = loginId.text.toString()
 			if (_id.isEmpty()) {
-				getParantVC().showAlertMessage(
+				parantVC.showAlertMessage(
 					getStringRes(R.string.Information),
 					getStringRes(R.string.Login_InputId)
 				)
@@ -379,7 +373,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			}
 			var _pw = loginPw.text.toString()
 			if (_pw.isEmpty()) {
-				getParantVC().showAlertMessage(
+				parantVC.showAlertMessage(
 					getStringRes(R.string.Information),
 					getStringRes(R.string.Login_InputPw)
 				)
@@ -387,7 +381,7 @@ class NALoginView : NAView(), View.OnClickListener,
 				return false
 			}
 			userInputPwd = true
-			getParantVC().showProgressView()
+			parantVC.showProgressView()
 
 			var pw = loginPw.text.toString()
 			if(pw.length < 30) {
@@ -401,7 +395,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			)
 			return true
 		} else {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes(R.string.Login_InputURL),
 				Runnable { loginSettingsButtonClick() },
@@ -425,12 +419,12 @@ class NALoginView : NAView(), View.OnClickListener,
 	}
 
 	private fun gwLoginMethodButtonClick() {
-		if(getParantVC().getProgressVisible() == View.VISIBLE) return
+		if(parantVC.getProgressVisible() == View.VISIBLE) return
 		hideKeyboardAll()
 
 		// 팝업화면
 		val view = NALoginMethodPopup.newInstance(this)
-		getParantVC().addChildView(view)
+		parantVC.addChildView(view)
 	}
 
 	private fun onClickUserIdTextField(edit: CEditText, hasFocus: Boolean): Boolean {
@@ -464,10 +458,10 @@ class NALoginView : NAView(), View.OnClickListener,
 
 	override fun closedPopup() {
 		NaLog.log("closedPopup()")
-		getParantVC().closeProgressView()
+		parantVC.closeProgressView()
 
-		(NAMainViewManager.getShared().findChildView("NALoginMethodPopup") as NALoginMethodPopup?)?.let {
-			NAMainViewManager.getShared().removeChildView(it)
+		(NAMainViewManager.shared.findChildView("NALoginMethodPopup") as NALoginMethodPopup?)?.let {
+			NAMainViewManager.shared.removeChildView(it)
 		}
 	}
 
@@ -514,27 +508,27 @@ class NALoginView : NAView(), View.OnClickListener,
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.content_login, container, false)
-		loginAffiliates = view.findViewById(R.id.login_affiliates)
-		loginId = view.findViewById(R.id.login_id)
-		loginPw = view.findViewById(R.id.login_pw)
-		loginBtn = view.findViewById(R.id.login_btn)
-		autologinBtn = view.findViewById(R.id.login_autologin_checkbox)
-		autologinText = view.findViewById(R.id.login_autologin_text)
-		loginSetting = view.findViewById(R.id.login_setting)
-		loginLauncherRoot = view.findViewById(R.id.login_launcher_root)
-		launcherCenterLogo = view.findViewById(R.id.launcher_center_logo)
-		launcherCopyright = view.findViewById(R.id.launcher_copyright)
-		loginLogo = view.findViewById(R.id.login_logo)
-		loginFidoSelectText = view.findViewById(R.id.login_fido_select_text)
-		loginFidoArrow = view.findViewById(R.id.login_fido_arrow)
-		loginFormRoot = view.findViewById(R.id.LLLoginFormMain)
-		autologinRoot = view.findViewById(R.id.login_autologin_root)
-		loginFidoSelectRoot = view.findViewById(R.id.login_fido_select_root)
-		loginAuthGroup = view.findViewById(R.id.login_auth_group)
-		loginFidoAuthGroup = view.findViewById(R.id.login_fido_auth_group)
-		loginFidoAuthImage = view.findViewById(R.id.login_fido_auth_image)
-		loginFidoAuthText = view.findViewById(R.id.login_fido_auth_text)
-		appVersion = view.findViewById(R.id.login_app_version)
+		loginAffiliates = view.findViewById(R.id.login_affiliates)!!
+		loginId = view.findViewById(R.id.login_id)!!
+		loginPw = view.findViewById(R.id.login_pw)!!
+		loginBtn = view.findViewById(R.id.login_btn)!!
+		autologinBtn = view.findViewById(R.id.login_autologin_checkbox)!!
+		autologinText = view.findViewById(R.id.login_autologin_text)!!
+		loginSetting = view.findViewById(R.id.login_setting)!!
+		loginLauncherRoot = view.findViewById(R.id.login_launcher_root)!!
+		launcherCenterLogo = view.findViewById(R.id.launcher_center_logo)!!
+		launcherCopyright = view.findViewById(R.id.launcher_copyright)!!
+		loginLogo = view.findViewById(R.id.login_logo)!!
+		loginFidoSelectText = view.findViewById(R.id.login_fido_select_text)!!
+		loginFidoArrow = view.findViewById(R.id.login_fido_arrow)!!
+		loginFormRoot = view.findViewById(R.id.LLLoginFormMain)!!
+		autologinRoot = view.findViewById(R.id.login_autologin_root)!!
+		loginFidoSelectRoot = view.findViewById(R.id.login_fido_select_root)!!
+		loginAuthGroup = view.findViewById(R.id.login_auth_group)!!
+		loginFidoAuthGroup = view.findViewById(R.id.login_fido_auth_group)!!
+		loginFidoAuthImage = view.findViewById(R.id.login_fido_auth_image)!!
+		loginFidoAuthText = view.findViewById(R.id.login_fido_auth_text)!!
+		appVersion = view.findViewById(R.id.login_app_version)!!
 		return view
 	}
 
@@ -546,7 +540,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		if (requestCode == PermisionsCheck.REQUESTCODE_LOGIN) {
 			for(i in permissions.indices) {
 				if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-					getParantVC().finish()
+					parantVC.finish()
 					return
 				}
 			}
@@ -556,7 +550,7 @@ class NALoginView : NAView(), View.OnClickListener,
 	}
 
 	override fun onBackPressed( ) {
-		getParantVC().finish()
+		parantVC.finish()
 	}
 
 	lateinit var autologinBtn: Button // 자동로그인 버튼(체크박스)
@@ -567,7 +561,7 @@ class NALoginView : NAView(), View.OnClickListener,
 	lateinit var loginPw: CEditText // 로그인 패스워드 입력
 	lateinit var loginSetting: ImageView // 로그인 설정
 
-	private var isNowAutoLoginProcess = false
+	var isNowAutoLoginProcess = false
 
 	// 등록된 인증장치의 AAID 목록
 	private var allowedAAID = arrayListOf<String>()
@@ -591,9 +585,9 @@ class NALoginView : NAView(), View.OnClickListener,
 		}
 
 		// Data 초기화
-		NAProperties.shared.gwIpBlocking = false
-		NAProperties.shared.secuCertUseYn = false
-		NAProperties.shared.isSessionExfired = false
+		NAProperties.shared.isGwIpBlocking = false
+		NAProperties.shared.isSecuCertUseYn = false
+		NAProperties.shared.sessionExfired = false
 		NAProperties.shared.isLogin = false
 		NAProperties.shared.secuCertURL = ""
 		NAProperties.shared.JSESSOINID = ""
@@ -603,9 +597,9 @@ class NALoginView : NAView(), View.OnClickListener,
 		val buttonColorSelect: Int = getParentResources().getColor(R.color.skin_btn_unselect_color)
 		val buttonColorUnSelect: Int = getParentResources().getColor(R.color.skin_color_00)
 
-		val defaultPadding = DisplayUtil.convertDiptoPix(getParantVC(), 8)
-		val definePadding = DisplayUtil.convertDiptoPix(getParantVC(), 22)
-		val defaultSize = DisplayUtil.getDefaultTextSize(getParantVC())
+		val defaultPadding = DisplayUtil.convertDiptoPix(parantVC, 8)
+		val definePadding = DisplayUtil.convertDiptoPix(parantVC, 22)
+		val defaultSize = DisplayUtil.getDefaultTextSize(parantVC)
 
 		//TextView
 		loginAffiliates.setPadding(defaultPadding, 0, definePadding, 0)
@@ -717,14 +711,14 @@ class NALoginView : NAView(), View.OnClickListener,
 
 			if (logoutMessage.isNotEmpty()) {
 				CommonFun.showAlertMessage(
-					getParantVC() as Activity,
+					parantVC as Activity,
 					getStringRes(R.string.Information),
 					logoutMessage
 				)
 			}
 		}
 		// 단말 권한 체크
-		if (PermisionsCheck.login(getParantVC() as Activity)) {
+		if (PermisionsCheck.login(parantVC as Activity)) {
 			checkNetwork()
 		}
 	}
@@ -778,7 +772,7 @@ class NALoginView : NAView(), View.OnClickListener,
 				val key = it.next()!!.toString()
 				val imageInfo = imageInfoList.get(key)
 				if (imageInfo != null) {
-					val filePath = ConstDefine.getMobileImagePath() + "/" + imageInfo.fileName
+					val filePath = ConstDefine.mobileImagePath + "/" + imageInfo.fileName
 					updateDownloadMobileImage(filePath, imageInfo.useCode)
 				}
 			}
@@ -827,7 +821,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		}
 	}
 
-	private fun updateAffiliateComboBox( isShowAffiliateComboBox: Boolean ) {
+	fun updateAffiliateComboBox( isShowAffiliateComboBox: Boolean ) {
 		NaLog.log( "updateAffiliateComboBox " + isShowAffiliateComboBox )
 		// 보여줄 상태 : 수신된 데이터 동시 체크
 		var dataList = NADataStore.shared.departmentList;
@@ -887,7 +881,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			NAProperties.shared.userPushPort = department.pushPort
 			NAProperties.shared.secuCertCheckYn = department.secuCertCheckYn
 
-			loginAffiliates.text = department.getAdditionText();
+			loginAffiliates.text = department.additionText;
 		}
 	}
 
@@ -951,7 +945,7 @@ class NALoginView : NAView(), View.OnClickListener,
 				updateAffiliatesName(NAProperties.shared.deptId)
 
 				if (!TextUtils.isEmpty(NAProperties.shared.gwDomain)) {
-					NAMainViewManager.getParantVC().fidoInit()
+					NAMainViewManager.parantVC.fidoInit()
 				}
 				requestGetAuthenticator() {
 					if (it.isEmpty()) {
@@ -982,9 +976,9 @@ class NALoginView : NAView(), View.OnClickListener,
 		val authLayoutParams = loginFidoAuthGroup.getLayoutParams()
 
 		// 버전 표시 영역 높이까지 계산에 필요
-		val deviceSize = DisplayUtil.getDeviceSize(getParantVC())
+		val deviceSize = DisplayUtil.getDeviceSize(parantVC)
 		val deviceHeight = deviceSize.second
-		var statusbarHeight = DisplayUtil.getStatusbarHeight(getParantVC())
+		var statusbarHeight = DisplayUtil.getStatusbarHeight(parantVC)
 		val vH = appVersion.height
 
 		// post에 안 넣으면 height가 0으로 나옴
@@ -1006,7 +1000,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		}
 	}
 
-	override fun selectLoginMethod(authInfo: Map<String, Any?>) {
+	override fun selectLoginMethod(authInfo: Map<String, Any>) {
 		NaLog.log("selectLoginMethod() authInfo = $authInfo")
 
 		closedPopup()
@@ -1071,10 +1065,10 @@ class NALoginView : NAView(), View.OnClickListener,
 			}
 
 			NaLog.log(2, "getJobList 요청")
-			getParantVC().showProgressView()
+			parantVC.showProgressView()
 			NAHttpOpenAPIManager.shared.getJobList( id, NAProperties.shared.gwDomain, companyListDelegate );
 		} else {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes(R.string.error_connection_message),
 				Runnable { loginSettingsButtonClick() },
@@ -1084,7 +1078,7 @@ class NALoginView : NAView(), View.OnClickListener,
 	}
 
 	fun checkAuthenticator() {
-		if (!NAMainViewManager.getParantVC().naAppPassManager.isFidoAvaliable()) {
+		if (!NAMainViewManager.parantVC.naAppPassManager.isFidoAvaliable()) {
 			processAutoLogin()
 		} else {
 			val callback = { list: ArrayList<String> ->
@@ -1103,18 +1097,18 @@ class NALoginView : NAView(), View.OnClickListener,
 
 		authenticatorInfo.empId = NAProperties.shared.empId
 		authenticatorInfo.reqType = "APP"
-		authenticatorInfo.deviceID = DeviceUtil.getDeviceId( getParantVC() );
+		authenticatorInfo.deviceID = DeviceUtil.getDeviceId( parantVC );
 		authenticatorInfo.lang = NAProperties.shared.currLanguage
 
-		NAMainViewManager.getParantVC().naAppPassManager.getRegisteredAuthenticators(
+		NAMainViewManager.parantVC.naAppPassManager.getRegisteredAuthenticators(
 			authenticatorInfo,
 			object : NAAppPassManager.NAAppPassAuthenticatorResult {
 					override fun success(result: String, deviceInfo: List<RespAuthenticator>, aaid: List<String>) {
-						NAMainViewManager.getParantVC().setAuthenticators(deviceInfo)
+						NAMainViewManager.parantVC.authenticators = deviceInfo
 
 						var list = arrayListOf<String>()
 
-						NAMainViewManager.getParantVC().authenticators.forEach {
+						NAMainViewManager.parantVC.authenticators.forEach {
 							list.add(it.aaID)
 						}
 						allowedAAID = list
@@ -1126,7 +1120,7 @@ class NALoginView : NAView(), View.OnClickListener,
 						result: String,
 						responseInfo: com.cyvotec.naonpasslib.fido.http.ResponseInfo
 					) {
-						getParantVC().closeProgressView()
+						parantVC.closeProgressView()
 						successWork(arrayListOf<String>())
 					}
 			}
@@ -1142,21 +1136,21 @@ class NALoginView : NAView(), View.OnClickListener,
 		authInfo.deptId = NAProperties.shared.deptId
 		authInfo.empId = NAProperties.shared.empId
 		authInfo.reqType = "APP"
-		authInfo.deviceID = DeviceUtil.getDeviceId( getParantVC() );
-		authInfo.createFacetID(getParantVC())
+		authInfo.deviceID = DeviceUtil.getDeviceId( parantVC );
+		authInfo.createFacetID(parantVC)
 		authInfo.lang = NAProperties.shared.currLanguage;
 		authInfo.allowedAuthenticators = authenticators
 
 		authInfo.loginInfo = NAProperties.shared.toFidoLoginInfo()
 
-		NAMainViewManager.getParantVC().naAppPassManager.authentication(getParantVC() as Activity, authInfo,
+		NAMainViewManager.parantVC.naAppPassManager.authentication(parantVC as Activity, authInfo,
 			object : NAAppPassManager.NAAppPassResult {
 				override fun success(result: String, deviceInfo: com.cyvotec.naonpasslib.fido.http.ResponseInfo) {
 					val userCompanyURL = NAProperties.shared.userCompanyURL
 					val domain = NAProperties.shared.gwDomain
-					val keyID = NAMainViewManager.getParantVC().naAppPassManager.getAuthenticatorInfo().keyID
+					val keyID = NAMainViewManager.parantVC.naAppPassManager.authenticatorInfo.keyID
 					setLoginMainViewLayout(LoginMainViewType.launcher)
-					getParantVC().showProgressView()
+					parantVC.showProgressView()
 					NAHttpOpenAPIManager.shared.loginFido(userCompanyURL, domain, deviceInfo.token, keyID, loginFidoDelegate)
 				}
 				override fun fail(result: String, deviceInfo: com.cyvotec.naonpasslib.fido.http.ResponseInfo) {
@@ -1188,23 +1182,23 @@ class NALoginView : NAView(), View.OnClickListener,
 		authenticatorInfo.userID = NAProperties.shared.userId;
 		authenticatorInfo.empId = NAProperties.shared.empId
 		authenticatorInfo.reqType = "APP"
-		authenticatorInfo.deviceID = DeviceUtil.getDeviceId( getParantVC() );
+		authenticatorInfo.deviceID = DeviceUtil.getDeviceId( parantVC );
 		authenticatorInfo.lang = NAProperties.shared.currLanguage
 		authenticatorInfo.loginInfo = NAProperties.shared.toFidoLoginInfo()
 
-		NAMainViewManager.getParantVC().naAppPassManager.getRegisteredAuthenticators(
+		NAMainViewManager.parantVC.naAppPassManager.getRegisteredAuthenticators(
 			authenticatorInfo,
 			object : NAAppPassManager.NAAppPassAuthenticatorResult {
 				override fun success(result: String, deviceInfo: List<RespAuthenticator>, aaid: List<String>) {
-					getParantVC().closeProgressView()
+					parantVC.closeProgressView()
 
-					NAMainViewManager.getParantVC().setAuthenticators(deviceInfo)
+					NAMainViewManager.parantVC.authenticators = deviceInfo
 
 					var lastSelectedID = NAProperties.shared.gwLoginMethod
 
 					var list = arrayListOf<String>()
 
-					NAMainViewManager.getParantVC().authenticators.forEach {
+					NAMainViewManager.parantVC.authenticators.forEach {
 						list.add(it.aaID)
 					}
 					allowedAAID = list
@@ -1248,7 +1242,7 @@ class NALoginView : NAView(), View.OnClickListener,
 				}
 				override fun fail(result: String, deviceInfo: com.cyvotec.naonpasslib.fido.http.ResponseInfo) {
 					setLoginMainViewLayout(LoginMainViewType.login)
-					getParantVC().showAlertMessage(
+					parantVC.showAlertMessage(
 						getStringRes(R.string.Information),
 						(getStringRes(R.string.error_default_server_message) + "(result : 500)").trimIndent())
 				}
@@ -1269,17 +1263,17 @@ class NALoginView : NAView(), View.OnClickListener,
 			resultMsg = getStringRes( R.string.error_default_server_message )
 		}
 		if (resultCode == "-1" || resultCode == "-13") {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes( R.string.error_not_found_loginreqpage )
 			)
 		} else if (resultCode == "-14") {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes( R.string.login_error_incorrect_idorpass )
 			)
 		} else if (resultCode == "02") {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes( R.string.login_error_not_groupware_user)
 			)
@@ -1288,30 +1282,30 @@ class NALoginView : NAView(), View.OnClickListener,
 		} else if(resultCode == "1004" ) { // 패스워드 만료
 			showPasswordExfiredAlertDialog(resultMsg)
 		} else if(resultCode == "81" ) {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				resultMsg
 			)
 		} else if(resultCode == "82" ) {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				resultMsg
 			)
 		} else if( responseInfo.statusCode == 1502 ) { // 접속 에러
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes( R.string.error_connection_message ),
 				Runnable { loginSettingsButtonClick() },
 				false
 			)
 		} else if( responseInfo.statusCode == 1501 ) { // 도메인 에러
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes( R.string.domain_error ),
 				Runnable { loginSettingsButtonClick() }
 			)
 		} else if( responseInfo.statusCode >= 500 ) { //서버에러
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				getStringRes( R.string.server_error )
 			)
@@ -1327,13 +1321,13 @@ class NALoginView : NAView(), View.OnClickListener,
 
 			loginId.editText?.requestFocus()
 
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				(resultMsg)
 			)
 
 		} else {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				resultMsg
 			)
@@ -1392,10 +1386,10 @@ class NALoginView : NAView(), View.OnClickListener,
 		}
 		isAffiliatesListCheck = true
 
-		NAMainViewManager.getParantVC().fidoInit()
+		NAMainViewManager.parantVC.fidoInit()
 
 		var companyurl = NAProperties.shared.userCompanyURL
-		var size = DisplayUtil.getScreenSize(getParantVC())
+		var size = DisplayUtil.getScreenSize(parantVC)
 
 		// 모바일이미지 요청
 		NAHttpOpenAPIManager.shared.getMobileImageInfo( companyurl, size, logoDelegate  )
@@ -1419,7 +1413,7 @@ class NALoginView : NAView(), View.OnClickListener,
 
 		// 로그인 아이디가 있으면 메시지 표시
 		if (loginId.editText.length() > 0) {
-			getParantVC().showAlertMessage(
+			parantVC.showAlertMessage(
 				getStringRes(R.string.Information),
 				message
 			)
@@ -1449,23 +1443,11 @@ class NALoginView : NAView(), View.OnClickListener,
 				NAProperties.shared.gwDomain,
 				NAProperties.shared.userId,
 				NAProperties.shared.deptId,
-				object: SimpleHttpOpenAPIDelegate() {
-					override fun onSuccess(responseInfo: ResponseInfo) {
-						if (NAProperties.shared.secuCertUseYn) {
-							showOTPPage()
-						} else {
-							responseSuccessLogin()
-						}
-					}
-
-					override fun onError(responseInfo: ResponseInfo) {
-						responseErrorSecuCertConfig(responseInfo)
-					}
-				}
+				NALoginViewCheckM2ndAuthClosure(this)
 			)
 		} else {
-			NAProperties.shared.gwIpBlocking = false
-			NAProperties.shared.secuCertUseYn = false
+			NAProperties.shared.isGwIpBlocking = false
+			NAProperties.shared.isSecuCertUseYn = false
 			NAProperties.shared.secuCertURL = ""
 
 			responseSuccessLogin()
@@ -1489,9 +1471,9 @@ class NALoginView : NAView(), View.OnClickListener,
 			}
 
 			// 생체인증 등록 상태 확인 후 처리
-			NAMainViewManager.getParantVC().fidoLoginRegisterCheck { result, deviceInfo ->
+			NAMainViewManager.parantVC.fidoLoginRegisterCheck { result, deviceInfo ->
 				NaLog.log("fidoLoginRegisterCheck response() it = $result")
-				NAMainViewManager.getParantVC().set_callbackResult(null)
+				NAMainViewManager.parantVC._callbackResult = null
 
 				when(result) {
 					FidoCallbackResult.cancelPopupOkBtnAndGotoMain, FidoCallbackResult.notRegPersonalEmailAndGotoMain-> {
@@ -1503,7 +1485,7 @@ class NALoginView : NAView(), View.OnClickListener,
 					}
 					FidoCallbackResult.regSuccessAndLogin -> {
 						setLoginMainViewLayout(LoginMainViewType.launcher)
-						getParantVC().showProgressView()
+						parantVC.showProgressView()
 						val userCompanyURL = NAProperties.shared.userCompanyURL
 						val domain = NAProperties.shared.gwDomain
 						val token = deviceInfo?.get("token")?:""
@@ -1524,7 +1506,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		} catch(ex: Exception) {
 			NaLog.log(">>> " + ex)
 		}
-		getParantVC().closeProgressView()
+		parantVC.closeProgressView()
 	}
 
 	private fun responseSuccessLoginFido() {
@@ -1541,7 +1523,7 @@ class NALoginView : NAView(), View.OnClickListener,
 
 			goToMain()
 		} catch (ex: Exception) {
-			getParantVC().closeProgressView()
+			parantVC.closeProgressView()
 			NaLog.log(">>> " + ex);
 		}
 	}
@@ -1560,7 +1542,7 @@ class NALoginView : NAView(), View.OnClickListener,
 				val value = imageInfoList.get(key)
 				if (value != null) {
 					NaLog.log("imageInfo = ${value}")
-					val filePath = ConstDefine.getMobileImagePath() + "/" + value.fileName
+					val filePath = ConstDefine.mobileImagePath + "/" + value.fileName
 					NaLog.log("filePath = ${filePath}")
 					var isFiledownload = false
 					if (Util.IsFileExist(null, filePath)) {
@@ -1592,7 +1574,7 @@ class NALoginView : NAView(), View.OnClickListener,
 						item.fileUrl = value.url;
 						item.extention = value.getFileExtention(fileName);
 
-						item.fileDownloadPath = ConstDefine.getMobileImagePath();
+						item.fileDownloadPath = ConstDefine.mobileImagePath;
 						downloadList.add(item);
 						NaLog.log("downloadList = ${downloadList}")
 					} else {
@@ -1653,7 +1635,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		if (resultMsg == null || resultMsg.equals("")) {
 			resultMsg = getStringRes( R.string.error_default_server_message )
 		}
-		getParantVC().showAlertMessage(
+		parantVC.showAlertMessage(
 			getStringRes(R.string.Information),
 			(resultMsg)
 		)
@@ -1680,9 +1662,9 @@ class NALoginView : NAView(), View.OnClickListener,
 	fun showOTPPage() {
 		NaLog.log("showOTPPage()");
 
-		val intent = Intent(getParantVC(), M2ndAuthActivity::class.java);
-		getParantVC().startActivityForResult(intent, 60003);
-		getParantVC().overridePendingTransition(
+		val intent = Intent(parantVC, M2ndAuthActivity::class.java);
+		parantVC.startActivityForResult(intent, 60003);
+		parantVC.overridePendingTransition(
 			R.anim.push_up_in,
 			R.anim.push_up_out
 		)
@@ -1691,7 +1673,7 @@ class NALoginView : NAView(), View.OnClickListener,
 	// 로그인 입력 정보와 사용자 저장정보를 초기화한다.
 	fun initLoginData(){
 
-		getParantVC().closeProgressView()
+		parantVC.closeProgressView()
 
 		hideKeyboardAll()
 
@@ -1737,19 +1719,19 @@ class NALoginView : NAView(), View.OnClickListener,
 		NAProperties.shared.autoLogin = false
 	}
 
-	override fun onFragmentActivityResume(intent: Intent?) {
+	override fun onFragmentActivityResume(intent: Intent) {
 	}
 
 
 	private fun showPasswordExfiredAlertDialog(msg: String) {
-		getParantVC().showAlertMessage(
+		parantVC.showAlertMessage(
 			getStringRes(R.string.Information),
 			(if(msg == "") getStringRes(R.string.login_exfired_password) else msg),
 			Runnable {
 				// 비밀번호 변경 요청
-				val intent = Intent( getParantVC(), PasswordExpActivity::class.java);
-				getParantVC().startActivityForResult(intent, 60004)
-				getParantVC().overridePendingTransition(
+				val intent = Intent( parantVC, PasswordExpActivity::class.java);
+				parantVC.startActivityForResult(intent, 60004)
+				parantVC.overridePendingTransition(
 					R.anim.push_up_in,
 					R.anim.push_up_out
 				)

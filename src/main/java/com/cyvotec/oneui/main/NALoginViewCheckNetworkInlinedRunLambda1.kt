@@ -14,7 +14,7 @@ internal class NALoginViewCheckNetworkInlinedRunLambda1(private val handler: Han
 
         val fidoSelectInit = NAProperties.shared.fidoSelectInit
         val isFidoAuthYN = NAProperties.shared.fidoAuthYN
-        val pinFIDOavailable = NAMainViewManager.parantVC.naAppPassManager.isFidoAvaliable
+        val pinFIDOavailable = NAMainViewManager.parantVC.naAppPassManager.isFidoAvaliable()
 
         if (!NAProperties.shared.autoLogin && !(fidoSelectInit == 1 && pinFIDOavailable && isFidoAuthYN)) {
             NaLog.log("자동로그인이나 생체인증 설정이 되지않았다면 로그인화면 표시")

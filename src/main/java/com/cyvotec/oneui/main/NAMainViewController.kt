@@ -68,7 +68,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
-import kr.co.cyvotec.network.filedownload.FileDownloadItem
+import com.cyvotec.oneui.filedownload.FileDownloadItem
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -104,9 +104,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
 
     override val job: Job = Job()
 
-    override var coroutineExceptionHandler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        throwable.printStackTrace()
-    }
+    override var coroutineExceptionHandler: CoroutineExceptionHandler = NAMainViewControllerSpecialInlinedCoroutineExceptionHandlerClosure(CoroutineExceptionHandler)
     override val coroutineContext: CoroutineContext = Dispatchers.Main + job + coroutineExceptionHandler
 
     override fun releaseCoroutine() {
@@ -138,31 +136,31 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         }
 
         // 웹디버깅 설정
-        val config = NAProperties.getShared()
-        WebView.setWebContentsDebuggingEnabled(config.isDevMode())
+        val config = NAProperties.shared
+        WebView.setWebContentsDebuggingEnabled(config.isDevMode)
 
         // 다운로드 경로 확인
-        val downloadDir = File(ConstDefine.getDownloadRoot())
+        val downloadDir = File(ConstDefine.downloadRoot)
         if (!downloadDir.exists()) {
             downloadDir.mkdir()
         }
 
-        val mobileImagePath = File(ConstDefine.getMobileImagePath())
+        val mobileImagePath = File(ConstDefine.mobileImagePath)
         if (!mobileImagePath.exists()) {
             mobileImagePath.mkdir()
         }
 
         // 클립보드 이미지 저장되는 다운로드 경로 확인
-        val clipdataDin = File(ClipDataManager.getShared().getDownloadRoot())
+        val clipdataDin = File(ClipDataManager.shared.downloadRoot)
         if (!clipdataDin.exists()) {
             clipdataDin.mkdir()
         }
 
         // 개발모드 일때는 5M 용량을 최대로 정한다.
         config.let{
-            if (it.isDevMode()) {
+            if (it.isDevMode) {
                 try {
-                    val logFile = File(ConstDefine.getDownloadRoot(), "mobile_log_android.txt")
+                    val logFile = File(ConstDefine.downloadRoot, "mobile_log_android.txt")
 
                     NaLog.log("logFile = $logFile")
 
@@ -183,7 +181,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
 
         activity = this@NAMainViewController
         NAMainViewManager.setParantViewController(this@NAMainViewController)
-        ClipDataManager.getShared().setClipShare(false)
+        ClipDataManager.shared.isClipShare = false
 
         // 서버푸쉬 모드로 설정한다.
         val config = PropertyDataStore.NC()
@@ -198,8 +196,8 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         // 웹뷰 UserAgent 설정
         val web = WebView(this)
         val settings = web.settings
-        val customUA = settings.userAgentString + ";" + ConstDefine.getAppUserAgent()
-        ConstDefine.setWebviewUserAgent(customUA)
+        val customUA = settings.userAgentString + ";" + ConstDefine.AppUserAgent
+        ConstDefine.webviewUserAgent = customUA
 
         setContentView(R.layout.fragment_main_activity)
 
@@ -216,13 +214,13 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                 NaLog.log("onCreate customData 전달...")
                 val nadata = NAPushManager.parsePushData(customData)
                 nadata.isNotiClicked = true
-                NADataStore.getShared().setFcmPushData(nadata)
+                NADataStore.shared.fcmPushData = nadata
             }
         }
 
         // 파일공유
-        ShareFileManager.getShared().cr = contentResolver
-        ShareFileManager.getShared().getShareData(getIntent(), this)
+        ShareFileManager.shared.cr = contentResolver
+        ShareFileManager.shared.getShareData(getIntent(), this)
 
         DataStore.getLangaugeList().loadLanguageInfo()
 
@@ -233,10 +231,10 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         }
 
         if(isClip) {
-            ShareFileManager.getShared().isShare = false
-            ClipDataManager.getShared().setClipShare(true)
+            ShareFileManager.shared.isShare = false
+            ClipDataManager.shared.isClipShare = true
         } else {
-            ClipDataManager.getShared().setClipShare(false)
+            ClipDataManager.shared.isClipShare = false
         }
 
         addChildView(IntroFragment.newInstance())
@@ -279,7 +277,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         val config = PropertyDataStore.NC()
 
         NaLog.log("nativeLoginYN = " + config.getNativeLoginYN())
-        NaLog.log("autoLogin = " + NAProperties.getShared().autoLogin)
+        NaLog.log("autoLogin = " + NAProperties.shared.autoLogin)
 
         if (intent != null) {
             val customData = intent.getStringExtra("customData")
@@ -291,7 +289,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                     val nadata = NAPushManager.parsePushData(customData)
                     nadata.isNotiClicked = true
 
-                    if (nadata.customData.isFAU) {
+                    if (nadata.customData.isFAU()) {
                         intent.putExtra("customData", "")
                     }
 
@@ -300,7 +298,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
             }
         }
 
-        ShareFileManager.getShared().getShareData(intent, this)
+        ShareFileManager.shared.getShareData(intent, this)
         setIntent(intent)
     }
 
@@ -427,7 +425,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
             }
         } else if (requestCode == 60002) {
             NaLog.log("파일 공유 업로드 완료 처리")
-            val shared = ShareFileManager.getShared()
+            val shared = ShareFileManager.shared
             if (Activity.RESULT_OK == resultCode && data != null && data.extras != null) {
                 val manager = NAMainViewManager.findChildView("MainWebviewFragment") as MainWebviewFragment?
 
@@ -537,7 +535,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                 passwordNextChange();
             }
         } else if (requestCode == PermisionsCheck.REQUESTCODE_OVERLAY) {
-            if (!NAProperties.getShared().requestShortcut && !NAProperties.getShared().autoLogin && !(NAProperties.getShared().autoLoginFido && NAProperties.getShared().fidoSelectInit == 1)) {
+            if (!NAProperties.shared.requestShortcut && !NAProperties.shared.autoLogin && !(NAProperties.shared.autoLoginFido && NAProperties.shared.fidoSelectInit == 1)) {
                 createShortcut()
             }
 
@@ -599,15 +597,15 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         val propertyDataStore = PropertyDataStore.NC()
         val companyUrl = propertyDataStore.getCompanyURL()
 
-        Handler().postDelayed(CheckDomainRunnable(this, companyUrl), 1000)
+        Handler().postDelayed(NAMainViewControllerCheckDomainClosure(this, companyUrl), 1000)
     }
 
     fun createShortcut() {
         this.showAlertMessage(getString(com.cyvotec.gwwebmsgr.R.string.Information), getString(com.cyvotec.gwwebmsgr.R.string.clip_shortcut_create_infomation), {
             ClipDataManager.createShortcut(this)
-        }, CreateShortcutCancel, false)
+        }, NAMainViewControllerCreateShortcutClosure2, false)
 
-        NAProperties.getShared().requestShortcut = true
+        NAProperties.shared.requestShortcut = true
     }
 
     internal fun goToMain() {
@@ -617,7 +615,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         // Intro 화면을 닫는다.
         val introCtl = NAMainViewManager.findChildView("IntroFragment") as IntroFragment?
         if (introCtl != null) {
-            removeChildView(introCtl.getViewTag())
+            removeChildView(introCtl.viewTag)
         }
 
         val p = PropertyDataStore.NC()
@@ -648,14 +646,14 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         NaLog.log("fcmPushData = \n${fcmPushData}")
         runOnUiThread(object : Runnable {
             override fun run() {
-                if (fcmPushData.customData.isFAU) {
-                    NADataStore.getShared().setFcmPushData(null)
+                if (fcmPushData.customData.isFAU()) {
+                    NADataStore.shared.fcmPushData = null
 
                     // 네이티브 로그인일 경우에는 로그인화면에서 생체인증 알림 처리 위해 인텐트 전달
                     val config = PropertyDataStore.NC()
-                    if (config.getNativeLoginYN() && NAMainViewManager.findChildView("MainWebviewFragment") == null) {
+                    if (config.getNativeLoginYN() && NAMainViewManager.findChildView<NAView>("MainWebviewFragment") == null) {
                         NaLog.log("로그인 화면에서 생체인증 알림 처리")
-                        NAMainViewManager.getShared().removeAllView()
+                        NAMainViewManager.shared.removeAllView()
                         val intent = Intent(this@NAMainViewController,  MainFragmentActivity::class.java)
 
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -665,7 +663,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                         this@NAMainViewController.startActivity(intent)
                         this@NAMainViewController.overridePendingTransition(0, 0)
                     } else {
-                        fidoPCAuthPushCheck(fcmPushData, FidoPcAuthPushCallback)
+                        fidoPCAuthPushCheck(fcmPushData, PcAuthLoginCallback)
                     }
                 }
             }
@@ -675,13 +673,13 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
     fun shareMsgReceived() {
         NaLog.log("shareMsgReceived()")
 
-        if (!NAProperties.isLogin()) {
+        if (!NAProperties.isLogin) {
             NaLog.log("로그인 상태가 아니므로 파일 공유를 취소한다.")
             return
         }
 
-        ShareFileManager.getShared().isShare = false
-        if (NAProperties.getShared().shareUrl.isEmpty()) {
+        ShareFileManager.shared.isShare = false
+        if (NAProperties.shared.shareUrl.isEmpty()) {
             NaLog.log("공유 url이 없으므로 파일 공유를 취소한다.")
             return
         }
@@ -705,8 +703,8 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         }
 
         val cmpId = data.cmpId
-        if (cmpId != NAProperties.getShared().cmpId) {
-            val findDepartment = NADataStore.getShared().findDepartmentWithCmpId(cmpId)
+        if (cmpId != NAProperties.shared.cmpId) {
+            val findDepartment = NADataStore.shared.findDepartmentWithCmpId(cmpId)
             if (findDepartment != null) {
                 showFidoPcAuthAlert(findDepartment.cmpName)
                 _callbackResult?.let {
@@ -717,16 +715,16 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         }
 
         val authenticatorInfo = AuthenticatorInfo().apply {
-            userID  = NAProperties.getShared().userId
-            empId   = NAProperties.getShared().empId
-            deptId  = NAProperties.getShared().deptId
+            userID  = NAProperties.shared.userId
+            empId   = NAProperties.shared.empId
+            deptId  = NAProperties.shared.deptId
             reqType = "PC"
             deviceID = DeviceUtil.getDeviceId(applicationContext)
-            lang     = NAProperties.getShared().currLanguage
-            loginInfo = NAProperties.getShared().toFidoLoginInfo()
+            lang     = NAProperties.shared.currLanguage
+            loginInfo = NAProperties.shared.toFidoLoginInfo()
         }
 
-        naAppPassManager.getRegisteredAuthenticators(authenticatorInfo, FidoAuthenticatorCallback(this, data, authenticatorInfo))
+        naAppPassManager.getRegisteredAuthenticators(authenticatorInfo, PcAuthAuthenticatorResult(this, data, authenticatorInfo))
     }
 
     fun requestFidoPCAuth(fidoData: NAFidoAuthBody, authenticators: ArrayList<String>) {
@@ -750,15 +748,15 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         }
 
         val authenticatorInfo = AuthenticatorInfo().apply{
-            userID = NAProperties.getShared().userId
-            deptId = NAProperties.getShared().deptId
-            empId = NAProperties.getShared().empId
+            userID = NAProperties.shared.userId
+            deptId = NAProperties.shared.deptId
+            empId = NAProperties.shared.empId
             reqType = "PC"
             deviceID = DeviceUtil.getDeviceId(applicationContext)
             createFacetID(applicationContext)
             this.token = token
             this.appID = appId
-            lang = NAProperties.getShared().currLanguage
+            lang = NAProperties.shared.currLanguage
             allowedAuthenticators = authenticators
         }
 
@@ -774,13 +772,13 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         if (code == "0") {
             processFidoRegister(_selectedAAID)
         } else if (_fidoStatus == FidoStatus.login) {
-            if (NAProperties.getShared().bioCertRegRequiredYN) {
+            if (NAProperties.shared.bioCertRegRequiredYN) {
                 _callbackResult?.let {
                     it(FidoCallbackResult.regRequriedCancelAndKeepLogin, null)
                 }
             } else {
                 showFidoAuthCancelAlertDialog(Runnable {
-                            NAProperties.getShared().fidoSelectInit = 0
+                            NAProperties.shared.fidoSelectInit = 0
                             _callbackResult?.let {
                             it(FidoCallbackResult.cancelPopupOkBtnAndGotoMain, null)
                         }
@@ -799,22 +797,22 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
 
     fun fidoInit() {
         NaLog.log("fidoInit()")
-        naAppPassManager.setComanyURL(NAProperties.getShared().userCompanyURL)
-        naAppPassManager.setSsl(NAProperties.getShared().userSslSupport)
+        naAppPassManager.comanyURL = NAProperties.shared.userCompanyURL
+        naAppPassManager.isSsl = NAProperties.shared.userSslSupport
 
-        if (NAProperties.getShared().sslSupport) {
-            naAppPassManager.setPort(NAProperties.getShared().userSslPort)
+        if (NAProperties.shared.sslSupport) {
+            naAppPassManager.port = NAProperties.shared.userSslPort
         } else {
-            naAppPassManager.setPort("")
+            naAppPassManager.port = ""
         }
 
         // 메일메신저의 경우 GWMSGR 앱 코드 사용
-        naAppPassManager.setAppCode("GWMSGR")
-        naAppPassManager.setLang(NAProperties.getShared().currLanguage)
+        naAppPassManager.appCode = "GWMSGR"
+        naAppPassManager.lang = NAProperties.shared.currLanguage
 
-        naAppPassManager.setVersion(FIDO_VERSION.DOMAIN)
+        naAppPassManager.version = FIDO_VERSION.DOMAIN
 
-        naAppPassManager.setLog(true)
+        naAppPassManager.log = true
     }
 
     fun fidoLoginRegisterCheck(completion: (FidoCallbackResult, Map<String, String>?) -> Unit) {
@@ -824,9 +822,9 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         _fidoStatus = FidoStatus.login
         _callbackResult = completion
 
-        val fidoUseYN = NAProperties.getShared().fidoAuthYN
+        val fidoUseYN = NAProperties.shared.fidoAuthYN
         val fidoAvaliable = naAppPassManager.isFidoAvaliable()
-        val bioCertRegRequiredYN = NAProperties.getShared().bioCertRegRequiredYN
+        val bioCertRegRequiredYN = NAProperties.shared.bioCertRegRequiredYN
         if (!fidoUseYN || !fidoAvaliable) {
             _callbackResult?.let {
                 it(FidoCallbackResult.checkDoneAndGotoMain, null)
@@ -837,7 +835,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         if (bioCertRegRequiredYN) { // 생체인증 등록 필수인 경우
             NaLog.log("생체인증 등록 필수인 경우 프로세스")
             getRegisteredAuthenticators(delegate = object: NAAppPassAuthenticatorResult {
-                override fun success(resultCode: String, authenticator: MutableList<out RespAuthenticator>, serverAAID: MutableList<String>) {
+                override fun success(resultCode: String, authenticator: List<RespAuthenticator>, serverAAID: List<String>) {
                     if (authenticator.isEmpty()) { // 등록된 생체인증이 없는 경우
                         gotoFidoRegRequiredProcess()
                     } else { // 등록된 생체인증이 있는 경우
@@ -857,7 +855,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         } else { // 생체인증 등록 필수가 아닌 경우
             NaLog.log("생체인증 등록 필수가 아닌 경우 프로세스")
 
-            if (NAProperties.getShared().fidoSelectInit == -1) {// 생체인증 사용, 미사용 선택을 한번도 하지 않은 경우
+            if (NAProperties.shared.fidoSelectInit == -1) {// 생체인증 사용, 미사용 선택을 한번도 하지 않은 경우
                 gotoFidoRegProcess()
             } else {
                 // 로그인 처리 완료하고 메인화면으로
@@ -875,9 +873,9 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         _fidoStatus = FidoStatus.settings
         _callbackResult = completion
 
-        if (NAProperties.getShared().meCertRequiredYN) {
-            if (!NAProperties.getShared().userAuthYN) { // 생체정보 사용동의서 동의가 안되어 있을때
-                showFidoAuthUseAlertDialog(FidoSettingRegisterPositive, FidoSettingRegisterNegative)
+        if (NAProperties.shared.meCertRequiredYN) {
+            if (!NAProperties.shared.userAuthYN) { // 생체정보 사용동의서 동의가 안되어 있을때
+                showFidoAuthUseAlertDialog(NAMainViewControllerFidoSettingRegisterCheckClosure, NAMainViewControllerFidoSettingRegisterCheckClosure2)
             } else {
                 gotoFidoPersonalAuthPage()
             }
@@ -902,7 +900,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         NaLog.log("gotoFidoRegRequiredProcess()")
         FidoManager.showPassDialog(this, this.getString(
             R.string.fido_reg_require_message
-        ), R.string.No, R.string.Yes, GotoFidoRegRequiredRunnable(this), Runnable {
+        ), R.string.No, R.string.Yes, NAMainViewControllerGotoFidoRegRequiredProcessClosure(this), Runnable {
             _callbackResult?.let {
                 it(FidoCallbackResult.regRequriedCancelAndKeepLogin, null)
             }
@@ -919,29 +917,29 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         NaLog.log("gotoFidoRegProcess()")
         FidoManager.showPassDialog(this, this.getString(
             R.string.fido_init_alert
-        ), R.string.No, R.string.Yes, FidoRegProcessPositive(this), FidoRegProcessNegative(this))
+        ), R.string.No, R.string.Yes, NAMainViewControllerGotoFidoRegProcessClosure(this), NAMainViewControllerGotoFidoRegProcessClosure2(this))
     }
 
     fun processFidoRegister(selectedAAID: String = "") {
         NaLog.log("processFidoRegister")
         val data = AuthenticatorInfo().apply {
             aaID     = selectedAAID
-            userID   = NAProperties.getShared().userId
-            deptId   = NAProperties.getShared().deptId
-            empId    = NAProperties.getShared().empId
+            userID   = NAProperties.shared.userId
+            deptId   = NAProperties.shared.deptId
+            empId    = NAProperties.shared.empId
             reqType  = "APP"
             deviceID = DeviceUtil.getDeviceId(this@NAMainViewController)
             createFacetID(this@NAMainViewController)
-            lang     = NAProperties.getShared().currLanguage
-            loginInfo = NAProperties.getShared().toFidoLoginInfo()
+            lang     = NAProperties.shared.currLanguage
+            loginInfo = NAProperties.shared.toFidoLoginInfo()
         }
 
-        naAppPassManager.register(this, data, FidoRegisterResult(this, data))
+        naAppPassManager.register(this, data, NAMainViewControllerProcessFidoRegisterClosure(this, data))
     }
 
     fun getRegisteredAuthenticators(
-        userId: String = NAProperties.getShared().userId,
-        empId: String  = NAProperties.getShared().empId,
+        userId: String = NAProperties.shared.userId,
+        empId: String  = NAProperties.shared.empId,
         delegate: NAAppPassAuthenticatorResult
     ) {
         val data = AuthenticatorInfo().apply {
@@ -949,22 +947,22 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
             this.empId  = empId
             this.reqType = "APP"
             this.deviceID = DeviceUtil.getDeviceId(applicationContext)
-            this.lang    = NAProperties.getShared().currLanguage
+            this.lang    = NAProperties.shared.currLanguage
         }
         naAppPassManager.getRegisteredAuthenticators(data, delegate)
     }
 
     fun reqChangeDepartment(deptId: String) {
         if (deptId.isNotEmpty()) {
-            val findDepartment = NADataStore.getShared().findDepartment(deptId)
+            val findDepartment = NADataStore.shared.findDepartment(deptId)
             if (findDepartment != null) {
-                NAProperties.getShared().deptId   = findDepartment.deptId
-                NAProperties.getShared().cmpId    = findDepartment.cmpId
-                NAProperties.getShared().deptName = findDepartment.deptName
-                NAProperties.getShared().empId    = findDepartment.empId
-                NAProperties.getShared().cmpName  = findDepartment.cmpName
+                NAProperties.shared.deptId   = findDepartment.deptId
+                NAProperties.shared.cmpId    = findDepartment.cmpId
+                NAProperties.shared.deptName = findDepartment.deptName
+                NAProperties.shared.empId    = findDepartment.empId
+                NAProperties.shared.cmpName  = findDepartment.cmpName
 
-                NAProperties.getShared().saveLoginInfo()
+                NAProperties.shared.saveLoginInfo()
             }
         }
     }
@@ -985,11 +983,11 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
 
             if (resultCode == "0") {
                 if (Authorization.isNotEmpty()) {
-                    NAProperties.getShared().Authorization = Authorization;
+                    NAProperties.shared.authorization = Authorization;
                 }
 
                 if (xAuthToken.isNotEmpty()) {
-                    NAProperties.getShared().XAuthToken = xAuthToken
+                    NAProperties.shared.xAuthToken = xAuthToken
                 }
 
                 val loginView =
@@ -1020,21 +1018,21 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
             loginCtl.setLoginMainViewLayout(LoginMainViewType.launcher)
         }
 
-        val fidoSelectInit = NAProperties.getShared().fidoSelectInit
+        val fidoSelectInit = NAProperties.shared.fidoSelectInit
         NaLog.log("fidoSelectInit = $fidoSelectInit")
 
         // 서버에 로그인신청
         if ( fidoSelectInit == 1) {
-            NAHttpOpenAPIManager.getShared().signLogOn(
-                NAProperties.getShared().gwDomain,
-                NADataStore.getCertifyToken() ?: "",
-                loginCtl?.getLoginFidoDelegate() as NAHttpOpenAPIDelegate?
+            NAHttpOpenAPIManager.shared.signLogOn(
+                NAProperties.shared.gwDomain,
+                NADataStore.certifyToken ?: "",
+                loginCtl?.loginFidoDelegate as NAHttpOpenAPIDelegate?
             )
         } else {
-            NAHttpOpenAPIManager.getShared().signLogOn(
-                NAProperties.getShared().gwDomain,
-                NADataStore.getCertifyToken() ?: "",
-                loginCtl?.getLoginDelegate() as NAHttpOpenAPIDelegate?
+            NAHttpOpenAPIManager.shared.signLogOn(
+                NAProperties.shared.gwDomain,
+                NADataStore.certifyToken ?: "",
+                loginCtl?.loginDelegate as NAHttpOpenAPIDelegate?
             )
         }
     }
@@ -1054,7 +1052,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         dialog = builder.build()
         dialog!!.show()
 
-        dialog!!.setButtonListener(0, EmailAlertButtonListener(dialog, positiveR))
+        dialog!!.setButtonListener(0, EmailAlertClickListener(dialog, positiveR))
     }
 
     fun showEmailAlert(runnable: Runnable) {
@@ -1067,7 +1065,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
     fun showFidoAuthUseAlertDialog(positiveR: Runnable?, negativeR: Runnable?) {
         var message: String = ""
         if (_fidoStatus == FidoStatus.login) {
-            if (NAProperties.getShared().bioCertRegRequiredYN) { // 생체인증 등록 필수인 경우
+            if (NAProperties.shared.bioCertRegRequiredYN) { // 생체인증 등록 필수인 경우
                 message = getString(R.string.fido_error_email_reg)
             } else {
                 message = getString(R.string.fido_error_email_reg) +
@@ -1105,8 +1103,8 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         dialog = builder.build()
         dialog!!.show()
 
-        dialog!!.setButtonListener(0, PcRegNegativeListener(dialog, negativeR))
-        dialog!!.setButtonListener(1, PcRegPositiveListener(dialog, positiveR))
+        dialog!!.setButtonListener(0, PcRegAlertNegativeClickListener(dialog, negativeR))
+        dialog!!.setButtonListener(1, PcRegAlertPositiveClickListener(dialog, positiveR))
     }
 
     fun showFidoPcAuthAlert(companyName: String?) {
@@ -1125,7 +1123,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         dialog = builder.build()
         dialog!!.show()
 
-        dialog!!.setButtonListener(0, FidoPcAuthAlertListener(dialog))
+        dialog!!.setButtonListener(0, FidoPcAuthAlertClickListener(dialog))
     }
 
     // AppCare 완료후 결과 Callback
@@ -1192,7 +1190,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         alertdlg.setTitle(activity.getString(R.string.Information))
         alertdlg.setMessage(activity.getString(R.string.app_update))
 
-        alertdlg.setPositiveButton(activity.getString(R.string.Yes), VersionUpdateListener(this, activity, url))
+        alertdlg.setPositiveButton(activity.getString(R.string.Yes), UpdateDialogClickListener(this, activity, url))
 
         alertdlg.setNegativeButton(activity.getString(R.string.No), DialogInterface.OnClickListener { dialog, which ->
             mProgressDialog = null
@@ -1231,7 +1229,7 @@ private class FidoAuthenticatorCallback(
     private val fidoAuthBody: NAFidoAuthBody,
     private val info: AuthenticatorInfo
 ) : NAAppPassAuthenticatorResult {
-    override fun success(resultCode: String, authenticator: MutableList<out RespAuthenticator>, serverAAID: MutableList<String>) {
+    override fun success(resultCode: String, authenticator: List<RespAuthenticator>, serverAAID: List<String>) {
         controller.authenticators = authenticator
         if (authenticator.isEmpty()) {
             controller.showPcRegAlert(controller, Runnable {
@@ -1277,7 +1275,7 @@ private object FidoSettingRegisterNegative : Runnable {
 // 생체인증 등록 진행
 private class GotoFidoRegRequiredRunnable(private val controller: NAMainViewController) : Runnable {
     override fun run() {
-        if (NAProperties.getShared().meCertRequiredYN) {
+        if (NAProperties.shared.meCertRequiredYN) {
             controller.gotoFidoPersonalAuthPage()
         } else {
             controller.processFidoRegister()
@@ -1288,7 +1286,7 @@ private class GotoFidoRegRequiredRunnable(private val controller: NAMainViewCont
 // 생체인증 사용 선택
 private class FidoRegProcessPositive(private val controller: NAMainViewController) : Runnable {
     override fun run() {
-        if (NAProperties.getShared().meCertRequiredYN) {
+        if (NAProperties.shared.meCertRequiredYN) {
             controller.gotoFidoPersonalAuthPage()
         } else {
             controller.processFidoRegister()
@@ -1299,7 +1297,7 @@ private class FidoRegProcessPositive(private val controller: NAMainViewControlle
 // 생체인증 미사용 선택
 private class FidoRegProcessNegative(private val controller: NAMainViewController) : Runnable {
     override fun run() {
-        NAProperties.getShared().fidoSelectInit = 0
+        NAProperties.shared.fidoSelectInit = 0
         controller._callbackResult?.let {
             it(FidoCallbackResult.checkDoneAndGotoMain, null)
         }

@@ -24,11 +24,11 @@ internal class NAMainViewControllerCheckDomainClosure(private val controller: NA
             val referer = ConstDefine.getDomain("")
             NAHttpOpenAPIManager.getMsgrServerInfo(domain!!, referer, object : SimpleHttpOpenAPIDelegate() {
                 override fun onSuccess(responseInfo: ResponseInfo) {
-                    if (!NAProperties.shared.getRequestShortcut() && !NAProperties.shared.getAutoLogin() && !(NAProperties.shared.getAutoLoginFido() && NAProperties.shared.getFidoSelectInit() == 1)) {
+                    if (!NAProperties.shared.requestShortcut && !NAProperties.shared.autoLogin && !(NAProperties.shared.autoLoginFido && NAProperties.shared.fidoSelectInit == 1)) {
                         controller.createShortcut()
                     }
                     controller.goToMain()
-                    NAProperties.shared.setRequestOverlayPermission(true)
+                    NAProperties.shared.requestOverlayPermission = true
                 }
 
                 override fun onError(responseInfo: ResponseInfo) {

@@ -7,9 +7,9 @@ import com.cyvotec.oneui.datastore.NAProperties
 internal class NAMainViewControllerGotoFidoRegProcessClosure(private val controller: NAMainViewController) : Runnable {
     override fun run() {
         NaLog.log("UILogin requestEmailAuth()")
-        val userAuthStatus = NAProperties.shared.getUserAuthYN()
-        val isMeCertRequired = NAProperties.shared.getMeCertRequiredYN()
-        val isBioCertRequired = NAProperties.shared.getBioCertRegRequiredYN()
+        val userAuthStatus = NAProperties.shared.userAuthYN
+        val isMeCertRequired = NAProperties.shared.meCertRequiredYN
+        val isBioCertRequired = NAProperties.shared.bioCertRegRequiredYN
         if (isMeCertRequired) {
             if (!userAuthStatus) {
                 // fido 등록 시 이메일 요청

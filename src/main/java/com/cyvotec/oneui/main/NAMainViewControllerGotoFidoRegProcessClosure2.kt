@@ -7,7 +7,7 @@ internal class NAMainViewControllerGotoFidoRegProcessClosure2(private val contro
     override fun run() {
         //fido등록 중지 알림창
         controller.showFidoAuthCancelAlertDialog(Runnable {
-            NAProperties.shared.setFidoSelectInit(0)
+            NAProperties.shared.fidoSelectInit = 0
             controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupOkBtnAndGotoMain, null)
         }
         ) { controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupCancelBtnAndGotoMain, null) }

@@ -5,9 +5,9 @@ import com.cyvotec.oneui.datastore.NAProperties
 
 internal class NAMainViewControllerGotoFidoRegRequiredProcessClosure(private val controller: NAMainViewController) : Runnable {
     override fun run() {
-        val isMeCertRequired = NAProperties.shared.getMeCertRequiredYN()
+        val isMeCertRequired = NAProperties.shared.meCertRequiredYN
         if (isMeCertRequired) {
-            val userAuthStatus = NAProperties.shared.getUserAuthYN()
+            val userAuthStatus = NAProperties.shared.userAuthYN
             if (!userAuthStatus) {
                 // fido 등록 시 이메일 요청
                 controller.showEmailAlert(Runnable { controller._callbackResult?.invoke(FidoCallbackResult.notRegPersonalEmailAndGotoMain, null) })

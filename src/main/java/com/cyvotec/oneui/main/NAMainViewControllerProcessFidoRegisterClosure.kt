@@ -17,11 +17,11 @@ class NAMainViewControllerProcessFidoRegisterClosure internal constructor(privat
             return
         }
         val allowedAuthenticators = ArrayList<String>()
-        allowedAuthenticators.add(authenticatorInfo.getAaID())
-        authenticatorInfo.setAllowedAuthenticators(allowedAuthenticators)
+        allowedAuthenticators.add(authenticatorInfo.aaID)
+        authenticatorInfo.allowedAuthenticators = allowedAuthenticators
         val authenticators = ArrayList<RespAuthenticator>()
-        authenticators.add(RespAuthenticator(authenticatorInfo.getKeyID(), authenticatorInfo.getAaID()))
-        controller.setAuthenticators(authenticators)
+        authenticators.add(RespAuthenticator(authenticatorInfo.keyID, authenticatorInfo.aaID))
+        controller.authenticators = authenticators
         if (controller._isFidoPCAuthStatus) {
             NaLog.log("PC인증>인증장치없음>본인인증>생체인증등록 완료하고 PC인증 요청")
             val data = controller._fcmPushData
@@ -29,8 +29,8 @@ class NAMainViewControllerProcessFidoRegisterClosure internal constructor(privat
         } else {
             controller.naAppPassManager.authentication(controller as Activity, authenticatorInfo, object : NAAppPassManager.NAAppPassResult {
                 override fun success(s1: String, responseInfo1: ResponseInfo) {
-                    NAProperties.shared.setFidoSelectInit(1)
-                    NAProperties.shared.setGwLoginMethod(controller.naAppPassManager.authenticatorInfo.aaID)
+                    NAProperties.shared.fidoSelectInit = 1
+                    NAProperties.shared.gwLoginMethod = controller.naAppPassManager.authenticatorInfo.aaID
                     val keyID = controller.naAppPassManager.authenticatorInfo.keyID
                     val resultData = LinkedHashMap<String, String>()
                     val token: String = responseInfo1.token
@@ -42,12 +42,12 @@ class NAMainViewControllerProcessFidoRegisterClosure internal constructor(privat
                 override fun fail(s1: String, responseInfo1: ResponseInfo) {
                     controller._isFidoPCAuthStatus = false
                     if (controller._fidoStatus === FidoStatus.login) {
-                        controller.naAppPassManager.deleteLocalData(authenticatorInfo.getUserID(), authenticatorInfo.getEmpId(), arrayListOf(authenticatorInfo.getAaID()))
-                        if (NAProperties.shared.getBioCertRegRequiredYN()) {
+                        controller.naAppPassManager.deleteLocalData(authenticatorInfo.userID, authenticatorInfo.empId, arrayListOf(authenticatorInfo.aaID))
+                        if (NAProperties.shared.bioCertRegRequiredYN) {
                             controller._callbackResult?.invoke(FidoCallbackResult.error, null)
                         } else {
                             controller.showFidoAuthCancelAlertDialog(Runnable {
-                                NAProperties.shared.setFidoSelectInit(0)
+                                NAProperties.shared.fidoSelectInit = 0
                                 controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupOkBtnAndGotoMain, null)
                             }
                             ) { controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupCancelBtnAndGotoMain, null) }
@@ -63,11 +63,11 @@ class NAMainViewControllerProcessFidoRegisterClosure internal constructor(privat
     override fun fail(s: String, responseInfo: ResponseInfo) {
         controller._isFidoPCAuthStatus = false
         if (controller._fidoStatus === FidoStatus.login) {
-            if (NAProperties.shared.getBioCertRegRequiredYN()) {
+            if (NAProperties.shared.bioCertRegRequiredYN) {
                 controller._callbackResult?.invoke(FidoCallbackResult.error, null)
             } else {
                 controller.showFidoAuthCancelAlertDialog(Runnable {
-                    NAProperties.shared.setFidoSelectInit(0)
+                    NAProperties.shared.fidoSelectInit = 0
                     controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupOkBtnAndGotoMain, null)
                 }
                 ) { controller._callbackResult?.invoke(FidoCallbackResult.cancelPopupCancelBtnAndGotoMain, null) }

@@ -106,16 +106,16 @@ object NAMainViewManager {
 
     @JvmStatic
     fun showProgressView() {
-        parantVC.progressBar.visibility = View.VISIBLE
+        parantVC.progressBar!!.visibility = View.VISIBLE
     }
 
     @JvmStatic
     fun closeProgressView() {
-        parantVC.progressBar.visibility = View.GONE
+        parantVC.progressBar!!.visibility = View.GONE
     }
 
     fun getProgressVisible(): Int {
-        return parantVC.progressBar.visibility
+        return parantVC.progressBar!!.visibility
     }
 
     fun getBackStack() {

@@ -47,9 +47,9 @@ class PcAuthAuthenticatorResult(
             }
 
             this.authenticatorInfo.createFacetID(controller.applicationContext)
-            this.authenticatorInfo.setToken(token ?: throw NullPointerException())
-            this.authenticatorInfo.setAppID(appID ?: throw NullPointerException())
-            this.authenticatorInfo.setAllowedAuthenticators(authenticatorAAIDList)
+            this.authenticatorInfo.token = token ?: throw NullPointerException()
+            this.authenticatorInfo.appID = appID ?: throw NullPointerException()
+            this.authenticatorInfo.allowedAuthenticators = authenticatorAAIDList
 
             controller.naAppPassManager.authenticationForPC(controller as Activity, authenticatorInfo, PcAuthPassResult(this))
         }

@@ -8,11 +8,11 @@ object PcAuthLoginCallback : (FidoCallbackResult, Map<String, String>?) -> Unit{
     override fun invoke(result: FidoCallbackResult, authInfo: Map<String, String>?) {
         if(result == FidoCallbackResult.pcAuthSuccess) {
             NAHttpOpenAPIManager.shared.loginFido(
-                url = NAProperties.shared.userCompanyURL,
-                gwDomain = NAProperties.shared.gwDomain,
-                token = authInfo?.get("token") ?: "",
-                keyID = authInfo?.get("keyID") ?: "",
-                listener = null)
+                domain = NAProperties.shared.userCompanyURL,
+                host = NAProperties.shared.gwDomain,
+                fidoAuthJWT = authInfo?.get("token") ?: "",
+                fidoAuthKeyID = authInfo?.get("keyID") ?: "",
+                delegate = null)
         }
     }
 }

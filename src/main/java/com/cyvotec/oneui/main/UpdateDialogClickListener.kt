@@ -2,9 +2,9 @@ package com.cyvotec.oneui.main
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.cyvotec.gwwebmsgr.filedownload.NewFileDownloadManager
+import com.cyvotec.oneui.filedownload.NewFileDownloadManager
 import com.cyvotec.oneui.datastore.ConstDefine
-import kr.co.cyvotec.network.filedownload.FileDownloadItem
+import com.cyvotec.oneui.filedownload.FileDownloadItem
 import kr.co.cyvotec.util.Util
 
 class UpdateDialogClickListener (val controller: NAMainViewController, val activity: Activity, private val url: String): DialogInterface.OnClickListener{

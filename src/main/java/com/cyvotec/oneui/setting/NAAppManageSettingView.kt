@@ -54,7 +54,7 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             val prefix = s.toString()
-            NAProperties.getShared().logfilePrefixName = prefix
+            NAProperties.shared.logfilePrefixName = prefix
             settingList.find { it.itemID == R.id.app_manage_setting_file_prefix }?.value = prefix
         }
     }
@@ -65,8 +65,8 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View {
         val root = inflater.inflate(R.layout.content_setting_list, container, false)
 
-        navgationBar = root.findViewById(R.id.setting_navigation_bar)
-        listView = root.findViewById(R.id.setting_listview)
+        navgationBar = root.findViewById(R.id.setting_navigation_bar)!!
+        listView = root.findViewById(R.id.setting_listview)!!
 
         return root
     }
@@ -75,8 +75,8 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
         super.initializeView()
         blockTouch()
 
-        navgationBar.title = getStringRes(R.string.app_manage_setting_title)
-        navgationBar.leftButton = NANavigationBarButton(null, R.drawable.icon_back)
+        navgationBar.setTitle(getStringRes(R.string.app_manage_setting_title))
+        navgationBar.leftButton = NANavigationBarButton("", R.drawable.icon_back)
         navgationBar.rightButton = NANavigationBarButton()
         navgationBar.delegate = this
         navgationBar.invalidate()
@@ -112,8 +112,8 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
             R.id.app_manage_setting_develop_mode -> {
                 settingList.find { it.itemID == R.id.app_manage_setting_develop_mode }?.let{
                     it.checked = !it.checked
-                    NAProperties.getShared().logWriteMode = it.checked
-                    NAProperties.getShared().isDevMode = it.checked
+                    NAProperties.shared.logWriteMode = it.checked
+                    NAProperties.shared.isDevMode = it.checked
                     updateUI()
                 }
             }
@@ -137,16 +137,16 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
                         R.id.app_manage_setting_log_all -> {
                             it.checked = !it.checked
                             // 31 enables every log kind
-                            NAProperties.getShared().logWriteKind = if(it.checked) 31 else 0
+                            NAProperties.shared.logWriteKind = if(it.checked) 31 else 0
                             updateUI()
                             settingAdapter.notifyDataSetChanged()
                         }
 
                         else -> {
-                            val logLevel = NAProperties.getShared().logWriteKind
+                            val logLevel = NAProperties.shared.logWriteKind
                             val logMode = NaLog.LOGMODES[it.selectedData as Int]
                             it.checked = !it.checked
-                            NAProperties.getShared().logWriteKind = logLevel xor logMode
+                            NAProperties.shared.logWriteKind = logLevel xor logMode
                             updateUI()
                             settingAdapter.notifyDataSetChanged()
                         }
@@ -185,7 +185,7 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
                 }
 
                 if(devModeCount >= 10){
-                    NAProperties.getShared().isDevMode = true
+                    NAProperties.shared.isDevMode = true
                     Toast.makeText(parantVC, "개발자모드가 활성화 되었습니다.", Toast.LENGTH_LONG).show()
                 }
 
@@ -202,8 +202,8 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
         a_builder.setTitle(getStringRes(R.string.Config_ClearCashe))
         a_builder.setMessage(getStringRes(R.string.setting_delete_contents_database_saved_cash))
         NaLog.log(parantVC.cacheDir.toString())
-        NaLog.log(ConstDefine.getDownloadRoot().toString())
-        NaLog.log(ConstDefine.getImageCacheDirectory().toString())
+        NaLog.log(ConstDefine.downloadRoot.toString())
+        NaLog.log(ConstDefine.imageCacheDirectory.toString())
         a_builder.setPositiveButton(getStringRes(R.string.Yes), NAAppManageSettingViewRemoveCacheClosure(this))
         a_builder.setNegativeButton(getStringRes(R.string.No), null)
 
@@ -242,8 +242,8 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
     }
 
     override fun updateUI() {
-        val development = NAProperties.getShared().isDevMode
-        val logging = NAProperties.getShared().logWriteMode
+        val development = NAProperties.shared.isDevMode
+        val logging = NAProperties.shared.logWriteMode
 
         settingList.clear()
 
@@ -254,13 +254,13 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
         if(development){
             settingList.add(NASettingListItem(R.id.app_manage_setting_develop_mode, SettingItemType.checkBox, title=getStringRes(R.string.Config_DevMode), checked = logging))
         }else{
-            settingList.add(NASettingListItem(R.id.app_manage_setting_develop_mode_disable, SettingItemType.default, title=getStringRes(R.string.Config_DevMode)))
+            settingList.add(NASettingListItem(R.id.app_manage_setting_develop_mode_disable, SettingItemType.default_, title=getStringRes(R.string.Config_DevMode)))
         }
 
         if(logging){
-            settingList.add(NASettingListItem(R.id.app_manage_setting_file_prefix, SettingItemType.textFiled, title=getStringRes(R.string.devmode_log_file_prefix), value = NAProperties.getShared().logfilePrefixName, textWatcher = prefixTextWatcher))
+            settingList.add(NASettingListItem(R.id.app_manage_setting_file_prefix, SettingItemType.textFiled, title=getStringRes(R.string.devmode_log_file_prefix), value = NAProperties.shared.logfilePrefixName, obj = prefixTextWatcher))
 
-            val logLevel = NAProperties.getShared().logWriteKind
+            val logLevel = NAProperties.shared.logWriteKind
             val isAllCheck = (logLevel == 31)
             settingList.add(NASettingListItem(R.id.app_manage_setting_log_all, SettingItemType.checkBox, title=getStringRes(R.string.devmode_log_all), checked = isAllCheck, selectedData = 0))
 
@@ -275,7 +275,7 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
             settingList.add(NASettingListItem(R.id.app_manage_setting_log_share, SettingItemType.button, title=getStringRes(R.string.devmode_log_share), value = getStringRes(R.string.devmode_log_go_share)))
             settingList.add(NASettingListItem(R.id.app_manage_setting_token_share, SettingItemType.button, title=getStringRes(R.string.devmode_push_token_title), value = getStringRes(R.string.devmode_log_go_share)))
 
-            settingList.add(NASettingListItem(R.id.app_manage_setting_log_file_path, SettingItemType.default, title=getStringRes(R.string.devmode_log_file_path), value = ConstDefine.getDownloadRoot()))
+            settingList.add(NASettingListItem(R.id.app_manage_setting_log_file_path, SettingItemType.default_, title=getStringRes(R.string.devmode_log_file_path), value = ConstDefine.downloadRoot))
         }
 
         settingAdapter.notifyDataSetChanged()

@@ -24,15 +24,15 @@ internal class NAAppManageSettingViewRemoveClipbaordDataInlinedApplyLambda1
     override fun onClick(dialog:DialogInterface, which:Int) {
 
         CoroutineScope(Dispatchers.IO).launch {
-            if (ClipDataManager.getDownloadRoot().isNotEmpty()) {
-                var dTargetFile = File(ClipDataManager.getDownloadRoot())
+            if (ClipDataManager.downloadRoot.isNotEmpty()) {
+                var dTargetFile = File(ClipDataManager.downloadRoot)
                 if (dTargetFile.exists()) {
                     // 다운로드 폴더 삭제
                     dTargetFile.deleteRecursively()
                 }
             }
             // 클립보드 DB 데이터 삭제
-            NaonGwApplication.getInstance()?.getRepository()?.deleteAll(settingView.parantVC as Context)
+            NaonGwApplication.instance?.repository?.deleteAll(settingView.parantVC as Context)
 
             withContext(Dispatchers.Main) {
                 CommonFun.showToastLongCenter((settingView.parantVC as Context), settingView.getStringRes(R.string.clip_init_success))

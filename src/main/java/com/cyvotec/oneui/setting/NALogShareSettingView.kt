@@ -46,11 +46,11 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v: View = inflater.inflate(R.layout.content_setting_log_share, container, false)
 
-        navgationBar        = v.findViewById(R.id.setting_navigation_bar)
-        logView             = v.findViewById(R.id.tv_share_log_data)
-        logPathView         = v.findViewById(R.id.tv_share_log_file_path)
-        shareLogFile        = v.findViewById(R.id.bt_share_log_file)
-        deleteLogFile       = v.findViewById(R.id.bt_share_log_file_delete)
+        navgationBar        = v.findViewById(R.id.setting_navigation_bar)!!
+        logView             = v.findViewById(R.id.tv_share_log_data)!!
+        logPathView         = v.findViewById(R.id.tv_share_log_file_path)!!
+        shareLogFile        = v.findViewById(R.id.bt_share_log_file)!!
+        deleteLogFile       = v.findViewById(R.id.bt_share_log_file_delete)!!
 
         return v
     }
@@ -61,8 +61,8 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
         blockTouch()
 
         navgationBar.setTitle(getStringRes(R.string.devmode_share_file_title))
-        navgationBar.setLeftButton(NANavigationBarButton(icon = R.drawable.icon_back))
-        navgationBar.setRightButton(NANavigationBarButton())
+        navgationBar.leftButton = NANavigationBarButton(icon = R.drawable.icon_back)
+        navgationBar.rightButton = NANavigationBarButton()
         navgationBar.delegate = this
         navgationBar.invalidate()
 
@@ -79,7 +79,7 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
 
 
     override fun didSelectNavigationBarItem(selectedIndex: Int) {
-        getParantVC().onBackPressed()
+        parantVC.onBackPressed()
     }
 
     override fun onClick(v: View?) {
@@ -149,7 +149,7 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
 
                 fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
-                            getParantVC() as Context,
+                            parantVC as Context,
                             "com.cyvotec.gwwebmsgr.provider",
                             file);
                 } else {
@@ -166,7 +166,7 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
                 }
 
             } else {
-                Toast.makeText(this.getParantVC() as Context, "로그파일이 존재하지 않습니다!", Toast.LENGTH_LONG).show()
+                Toast.makeText(this.parantVC as Context, "로그파일이 존재하지 않습니다!", Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
             NaLog.log(e.toString())
@@ -179,7 +179,7 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
         showAlert("로그파일을 삭제하시겠습니까?", true, Runnable() {
             if (logfile.exists()) {
                 if (!logfile.delete())
-                    Toast.makeText(this.getParantVC() as Context, "파일 삭제가 취소되었습니다.", Toast.LENGTH_LONG).show()
+                    Toast.makeText(this.parantVC as Context, "파일 삭제가 취소되었습니다.", Toast.LENGTH_LONG).show()
 
                 logView.setText(loadItemsFromFile(logfile))
             }
@@ -189,7 +189,7 @@ class NALogShareSettingView : NAView(), NANavigationBarDelegate, View.OnClickLis
 
     private fun showAlert(message: String?, hasCancelButton: Boolean, runOnOK: Runnable?) {
         var alertDialog =
-            NewAlertDialogBuilder(getParantVC() as Context)
+            NewAlertDialogBuilder(parantVC as Context)
                 .setMessage(message)
                 .setPositiveButton(R.string.Yes, DialogInterface.OnClickListener { dialog, i ->
                     if (null != runOnOK) {
