@@ -2,7 +2,7 @@
  * Stand-in for com.google.firebase:firebase-messaging's RemoteMessage (it comes out with
  * FirebaseMessagingService, see there): an FCM message and its data, built with
  * new RemoteMessage.Builder(to).addData(key, value).build() as with the real library.
- * Only the members the app calls (getData) and the Builder that builds one.
+ * Only the members the app calls (getData, getMessageId, getSentTime) and the Builder that builds one.
  */
 package com.google.firebase.messaging;
 
@@ -12,9 +12,20 @@ import java.util.Map;
 
 public final class RemoteMessage {
     private final Map<String, String> data;
+    private final String messageId;
+    private final long sentTime = System.currentTimeMillis();
 
-    private RemoteMessage(Map<String, String> data) {
+    private RemoteMessage(Map<String, String> data, String messageId) {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
+        this.messageId = messageId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public long getSentTime() {
+        return sentTime;
     }
 
     public Map<String, String> getData() {
@@ -23,6 +34,7 @@ public final class RemoteMessage {
 
     public static class Builder {
         private final Map<String, String> data = new HashMap<>();
+        private String messageId;
 
         /** @param to the address the message is sent to (e.g. "sender@fcm.googleapis.com"); not kept here */
         public Builder(String to) {
@@ -39,8 +51,13 @@ public final class RemoteMessage {
             return this;
         }
 
+        public Builder setMessageId(String messageId) {
+            this.messageId = messageId;
+            return this;
+        }
+
         public RemoteMessage build() {
-            return new RemoteMessage(data);
+            return new RemoteMessage(data, messageId);
         }
     }
 }
