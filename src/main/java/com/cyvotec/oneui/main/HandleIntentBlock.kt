@@ -24,8 +24,8 @@ suspend fun NAClipViewController.handleIntentBlock() {
     var validation = intent?.getBooleanExtra("validation", false) ?: false
     NaLog.log("validation =  " + validation)
     //클립보드 공유 on/off 에 따른 처리
-    if(ClipDataManager.getShared().getSupportClipShare()) {
-        if(NAProperties.shared.getAuthorization().isEmpty()) {
+    if(ClipDataManager.shared.getSupportClipShare()) {
+        if(NAProperties.shared.authorization.isEmpty()) {
             NaLog.log("토큰이 유효하지 않습니다.")
             CommonFun.showAlertMessage(this@handleIntentBlock, getString(R.string.Information), getString(R.string.clip_support_error),
                 Runnable {

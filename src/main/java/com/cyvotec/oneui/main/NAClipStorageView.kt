@@ -48,46 +48,46 @@ class NAClipStorageView : NAView(), NANavigationBarDelegate {
   }
   
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View? {
-    val ctx = ContextThemeWrapper(getParantVC(), R.style.AppTheme)
+    val ctx = ContextThemeWrapper(parantVC, R.style.AppTheme)
     val cloneInflater = inflater.cloneInContext(ctx)
 
     val view =  cloneInflater.inflate(R.layout.content_clip_storage, container, false)
   
-    navigationBar = view.findViewById(R.id.clip_navigation_bar)
-    recyclerView = view.findViewById(R.id.recyclerView)
-    emptyView = view.findViewById(R.id.clip_empty_image)
+    navigationBar = view.findViewById(R.id.clip_navigation_bar)!!
+    recyclerView = view.findViewById(R.id.recyclerView)!!
+    emptyView = view.findViewById(R.id.clip_empty_image)!!
     return view
   }
   
   override fun initializeView() {
     super.initializeView()
   
-    NAProperties.getShared()
-    NaLog.log("saveMaxLen = ${NAProperties.getSaveMaxLen()}")
-    NaLog.log( "topFiexedMaxLen = ${NAProperties.getTopFiexedMaxLen()}")
-    NaLog.log( "uploadMaxSize = ${NAProperties.getUploadMaxSize()}" )
-    NaLog.log( "limitExtentions = ${NAProperties.getLimitExtentions()}" )
+    NAProperties.shared
+    NaLog.log("saveMaxLen = ${NAProperties.saveMaxLen}")
+    NaLog.log( "topFiexedMaxLen = ${NAProperties.topFiexedMaxLen}")
+    NaLog.log( "uploadMaxSize = ${NAProperties.uploadMaxSize}" )
+    NaLog.log( "limitExtentions = ${NAProperties.limitExtentions}" )
   
     // touch block
     blockTouch()
   
     // mode 설정
     // clip mode off
-    ClipDataManager.getShared()
-    ClipDataManager.setClipShare(false)
+    ClipDataManager.shared
+    ClipDataManager.isClipShare = false
     
     // navigation
     navigationBar.setTitle( getStringRes(R.string.clip_storage_title) )
-    navigationBar.setLeftButton(NANavigationBarButton(null, R.drawable.fido_bt_close))
-    navigationBar.setRightButton(NANavigationBarButton())
+    navigationBar.leftButton = NANavigationBarButton("", R.drawable.fido_bt_close)
+    navigationBar.rightButton = NANavigationBarButton()
     navigationBar.delegate = this as NANavigationBarDelegate
     navigationBar.setRightBtnVisibility(View.GONE)
     navigationBar.invalidate()
   
   
-    val adapter = HistoryAdapter(getParantVC())
+    val adapter = HistoryAdapter(parantVC)
     recyclerView.adapter = adapter
-    recyclerView.layoutManager = LinearLayoutManager(getParantVC())
+    recyclerView.layoutManager = LinearLayoutManager(parantVC)
   
     viewModel.allHistorys.observe(this) { words ->
 

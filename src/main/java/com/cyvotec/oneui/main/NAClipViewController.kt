@@ -38,6 +38,7 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         NaLog.log("NAClipViewController onNewIntent()")
         if (intent?.action != "android.intent.action.CLIP") {
             handleIntent()
@@ -70,18 +71,7 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
     }
 
     fun handleIntent() = launch {
-        if (checkContent() != true) {
-            return@launch
-        }
-        saveLocal()
-        val result2 = upload()
-        if (result2) {
-            infomationBarDialog?.dismiss()
-
-            val fragment = NAClipStorageView()
-            addChildView(fragment)
-
-        }
+        handleIntentBlock()
     }
 
     private var updateData: MutableLiveData<Pair<Long, Long>>? = null
@@ -114,10 +104,10 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
     suspend fun saveLocal() {
         if (intent.type == "text/plain") {
             val text = intent?.getStringExtra(Intent.EXTRA_TEXT) ?: ""
-            NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = UUID.randomUUID().toString(), date = System.currentTimeMillis(), text = text, mimeType = "text/plain", state = HState.LOCAL.ordinal))
+            NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = UUID.randomUUID().toString(), time = System.currentTimeMillis(), text = text, contentType = "text/plain", state = HState.LOCAL.ordinal))
         } else if (intent.type == "text/html") {
             val html = intent?.getStringExtra(Intent.EXTRA_HTML_TEXT) ?: ""
-            NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = UUID.randomUUID().toString(), date = System.currentTimeMillis(), html = html, mimeType = "text/html", state = HState.LOCAL.ordinal))
+            NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = UUID.randomUUID().toString(), time = System.currentTimeMillis(), html = html, contentType = "text/html", state = HState.LOCAL.ordinal))
         } else {
             val uri = intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?: Uri.EMPTY
             try {
@@ -129,7 +119,7 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
                     return
                 }
 
-                NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = UUID.randomUUID().toString(), date = System.currentTimeMillis(), uri = (data.newUri?.toString() ?: FileUtil.getFileUri(this, data.file!!).toString()), filePath = (data.file?.path ?: ""), fileSize = (data.file?.length() ?: 0L), fileName = (data.file?.name ?: ""), mimeType = mimeType, state = HState.LOCAL.ordinal))
+                NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = UUID.randomUUID().toString(), time = System.currentTimeMillis(), uri = (data.newUri?.toString() ?: FileUtil.getFileUri(this, data.file!!).toString()), path = (data.file?.path ?: ""), size = (data.file?.length() ?: 0L), filename = (data.file?.name ?: ""), contentType = mimeType, state = HState.LOCAL.ordinal))
             } catch (e: Exception) {
                 NaLog.log("uploadData Exception \n$e")
                 e.cause?.let {
@@ -160,7 +150,7 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
             updateData = MutableLiveData()
             updateData?.observe(this, { (a, b) ->
                 val progress = (a.toFloat() / b * 100)
-                infomationBarDialog?.progress = progress.toInt()
+                infomationBarDialog?.setProgress(progress.toInt())
             })
             return uploadFile(this, authorization, uri, object : CountingSinkRequestBody.Listener {
                 override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {
@@ -172,16 +162,16 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
 
     suspend fun saveData(context: Context, uri: Uri, dir: String, requestData: RequestData) {
         withContext(Dispatchers.IO) {
-            saveToDirectory(context, uri, dir, requestData)
+            saveDataBlock(context, uri, dir, requestData)
         }
     }
 
-    suspend fun uploadFile(context: Context, token: String?, uri: Uri, updateListener: CountingSinkRequestBody.Listener?): Boolean {
+    suspend fun uploadFile(context: Context, token: String, uri: Uri, updateListener: CountingSinkRequestBody.Listener?): Boolean {
         NaLog.log("uploadData()")
         try {
             val mimeType = context.contentResolver.getType(uri) ?: ""
             val uuid = MDMInfoManager.getDeviceUUID(context)
-            val data = RequestData(token = token, uuid = uuid, mimeType = mimeType)
+            val data = RequestData(token = token, deviceUuid = uuid, mimeType = mimeType)
 
             val dir = ClipDataManager.downloadRoot
             saveData(context, uri, dir, data)
@@ -196,7 +186,7 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
                 NaLog.log("업로드 실패...")
                 return false
             }
-            NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = data.uuid, date = System.currentTimeMillis(), uri = (data.newUri?.toString() ?: FileUtil.getFileUri(context, data.file!!).toString()), filePath = (data.file?.path ?: ""), fileSize = (data.file?.length() ?: 0L), fileName = (data.file?.name ?: ""), mimeType = mimeType, state = HState.UPLOAD.ordinal))
+            NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = data.uuid, time = System.currentTimeMillis(), uri = (data.newUri?.toString() ?: FileUtil.getFileUri(context, data.file!!).toString()), path = (data.file?.path ?: ""), size = (data.file?.length() ?: 0L), filename = (data.file?.name ?: ""), contentType = mimeType, state = HState.UPLOAD.ordinal))
             return true
         } catch (e: Exception) {
             NaLog.log("uploadData Exception \n$e")
@@ -210,33 +200,33 @@ class NAClipViewController : NAViewController(), NAFileSendRecvStatusViewDelegat
         }
     }
 
-    suspend fun uploadText(context: Context, token: String?, text: String): Boolean {
+    suspend fun uploadText(context: Context, token: String, text: String): Boolean {
         NaLog.log("uploadText()")
         val uuid = MDMInfoManager.getDeviceUUID(context)
-        val data = RequestData(token = token, uuid = uuid, text = text, mimeType = "text/plain")
+        val data = RequestData(token = token, deviceUuid = uuid, string = text, mimeType = "text/plain")
         uploadFile(data)
         if (!data.success) {
             return false
         }
-        NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = data.uuid, date = System.currentTimeMillis(), text = text, mimeType = data.mimeType, state = HState.UPLOAD.ordinal))
+        NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = data.uuid, time = System.currentTimeMillis(), text = text, contentType = data.mimeType, state = HState.UPLOAD.ordinal))
         return true
     }
 
-    suspend fun uploadHtml(context: Context, token: String?, html: String): Boolean {
+    suspend fun uploadHtml(context: Context, token: String, html: String): Boolean {
         NaLog.log("uploadHtml()")
         val uuid = MDMInfoManager.getDeviceUUID(context)
-        val data = RequestData(token = token, uuid = uuid, html = html, mimeType = "text/html")
+        val data = RequestData(token = token, deviceUuid = uuid, html = html, mimeType = "text/html")
         uploadFile(data)
         if (!data.success) {
             return false
         }
-        NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = data.uuid, date = System.currentTimeMillis(), html = html, mimeType = data.mimeType, state = HState.UPLOAD.ordinal))
+        NaonGwApplication.instance?.repository?.insert(applicationContext, History(uuid = data.uuid, time = System.currentTimeMillis(), html = html, contentType = data.mimeType, state = HState.UPLOAD.ordinal))
         return true
     }
 
     suspend fun uploadFile(requestData: RequestData, listener: CountingSinkRequestBody.Listener? = null) {
         withContext(Dispatchers.IO) {
-            sendRequest(requestData, listener)
+            uploadFileBlock(requestData, listener)
         }
     }
 

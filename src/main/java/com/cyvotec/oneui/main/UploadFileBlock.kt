@@ -16,7 +16,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 //GW 에 파일 업로드한다.
-internal fun uploadFileBlock(dataList: RequestData, listener: CountingSinkRequestBody.Listener) {
+internal fun uploadFileBlock(dataList: RequestData, listener: CountingSinkRequestBody.Listener?) {
     var multiBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
     if(dataList.string.length > 0) {
@@ -35,7 +35,7 @@ internal fun uploadFileBlock(dataList: RequestData, listener: CountingSinkReques
     val request: Request = Request.Builder()
         .url(ConstDefine.getDomain() + ConstDefine.OPA_CLIPBOARD_UPLOAD)
         .post(multiBuilder.build())
-        .header("User-Agent", ConstDefine.getWebviewUserAgent())
+        .header("User-Agent", ConstDefine.webviewUserAgent)
         .header("Connection", "keep-alive")
         .header("Cache-Control", "no-cache")
         .header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
@@ -43,7 +43,7 @@ internal fun uploadFileBlock(dataList: RequestData, listener: CountingSinkReques
         .header("deviceUuid", dataList.deviceUuid)
         .build()
 
-    val client = when(NAProperties.shared.isDevMode()) {
+    val client = when(NAProperties.shared.isDevMode) {
         true -> LogHttpClient.logHttpClient()
         else -> OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)

@@ -106,7 +106,7 @@ class ClipRepository(private val historyDao: HistoryDao, var saveMaxLen : Int) {
         }
     }
 
-    suspend fun getUuidList() : MutableList<HistoryUuid> {
+    suspend fun getUuidList() : List<HistoryUuid> {
         return withContext(Dispatchers.IO) {
             return@withContext historyDao.getUuidList()
         }

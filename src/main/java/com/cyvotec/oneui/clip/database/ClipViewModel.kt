@@ -20,6 +20,6 @@ class ClipViewModel(private val repository: ClipRepository) : ViewModel() {
     }
 
     fun delete(context: Context, vararg history: History): Job = viewModelScope.launch(Dispatchers.IO) {
-        repository.delete(context, *history)
+        repository.delete(context, arrayOf(*history))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 class HistoryAdapterHistoryViewHolderBindClosure5(private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnClickListener {
     override fun onClick(view: View) {
         adapter.launch {
-            ClipDataManager.downladClip(adapter.context.applicationContext, history.uuid, NAProperties.getShared().authorization)
+            ClipDataManager.downladClip(adapter.context.applicationContext, history.uuid, NAProperties.shared.authorization)
         }
     }
 }

@@ -14,7 +14,7 @@ class HistoryAdapterHistoryViewHolderBindClosure7(private val adapter: HistoryAd
         }
 
         // Uploading requires a signed-in session
-        if (NAProperties.getShared().authorization.isEmpty()) {
+        if (NAProperties.shared.authorization.isEmpty()) {
             CommonFun.showAlertMessage(
                 adapter.context as Activity,
                 adapter.context.getString(R.string.Information),

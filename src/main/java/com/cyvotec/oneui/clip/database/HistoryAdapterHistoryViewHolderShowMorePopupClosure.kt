@@ -25,12 +25,12 @@ internal class HistoryAdapterHistoryViewHolderShowMorePopupClosure(private val h
                 holder.openFile(context, history)
             }
             1 -> {
-                holder.adapter.launch(block = HistoryAdapterHistoryViewHolderShowMorePopupClosure1x1(this))
+                holder.adapter.launch(block = HistoryAdapterHistoryViewHolderShowMorePopupClosure1x1(holder.adapter, holder, context, history))
             }
             2 -> {
                 holder.adapter.launch {
                     try {
-                        NaonGwApplication.getInstance()?.repository?.delete(context, arrayOf<History>(history))
+                        NaonGwApplication.instance?.repository?.delete(context, arrayOf<History>(history))
                     } catch (e: Exception) {
                         NaLog.log("파일 삭제 오류")
                         NaLog.log(e.toString())
@@ -45,7 +45,7 @@ internal class HistoryAdapterHistoryViewHolderShowMorePopupClosure(private val h
                             // 고정(pinned)되지 않은 항목만 삭제
                             list = list.filter { !it.pinned }
                             if (list.isNotEmpty()) {
-                                NaonGwApplication.getInstance()?.repository?.delete(context, list.toTypedArray())
+                                NaonGwApplication.instance?.repository?.delete(context, list.toTypedArray())
                             }
                         }
                     } catch (e: Exception) {

@@ -16,13 +16,13 @@ class HistoryAdapterHistoryViewHolderShowMorePopupClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         if (history.pinned) {
             history.pinned = false
-            NaonGwApplication.instance?.repository?.update(history)
+            NaonGwApplication.instance?.repository?.update(arrayOf(history))
         } else {
             val pinnedCount = adapter.historyLists?.count { it.pinned } ?: 0
 
             // Falls back to 3 pinned items when no limit is configured
-            val topFiexedMaxLen = if (NAProperties.getShared().topFiexedMaxLen > 0) {
-                NAProperties.getShared().topFiexedMaxLen
+            val topFiexedMaxLen = if (NAProperties.shared.topFiexedMaxLen > 0) {
+                NAProperties.shared.topFiexedMaxLen
             } else {
                 3
             }
@@ -35,7 +35,7 @@ class HistoryAdapterHistoryViewHolderShowMorePopupClosure1x1(
             }
 
             history.pinned = true
-            NaonGwApplication.instance?.repository?.update(history)
+            NaonGwApplication.instance?.repository?.update(arrayOf(history))
         }
     }
 }

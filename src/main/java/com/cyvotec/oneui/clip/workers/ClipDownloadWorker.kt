@@ -34,8 +34,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
             showMessage(
                 appContext,
                 appContext.getString(R.string.clip_support_error),
-                isOneUiEnabled = true,
-                toastMessage = false
+                stop = true,
+                success = false
             )
             return Result.failure()
         } else if (history != null) {
@@ -49,8 +49,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
         showMessage(
             appContext,
             appContext.getString(R.string.clip_download_start),
-            isOneUiEnabled = false,
-            toastMessage = true
+            stop = false,
+            success = true
         )
 
         val downloadInfo = requestDownloadInfo(uuid, token)
@@ -61,8 +61,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
             showMessage(
                 appContext,
                 appContext.getString(R.string.clip_download_error),
-                isOneUiEnabled = true,
-                toastMessage = false
+                stop = true,
+                success = false
             )
             return Result.failure()
         } else if (downloadInfo.infoClip.url.isNotEmpty()) {
@@ -76,8 +76,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
                 showMessage(
                     appContext,
                     appContext.getString(R.string.clip_data_extension_error),
-                    isOneUiEnabled = true,
-                    toastMessage = false
+                    stop = true,
+                    success = false
                 )
                 return Result.failure()
             }
@@ -102,8 +102,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
                     showMessage(
                         appContext,
                         appContext.getString(R.string.clip_download_error),
-                        isOneUiEnabled = true,
-                        toastMessage = false
+                        stop = true,
+                        success = false
                     )
                     return Result.failure()
                 }
@@ -130,8 +130,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
                 showMessage(
                     appContext,
                     appContext.getString(R.string.clip_download_error),
-                    isOneUiEnabled = true,
-                    toastMessage = false
+                    stop = true,
+                    success = false
                 )
                 return Result.failure()
             }
@@ -225,8 +225,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
                 showMessage(
                     ctx,
                     ctx.getString(R.string.clip_download_error),
-                    isOneUiEnabled = true,
-                    toastMessage = false
+                    stop = true,
+                    success = false
                 )
                 return@withContext
             }
@@ -255,8 +255,8 @@ class ClipDownloadWorker(context: Context, params: WorkerParameters) :
             showMessage(
                 ctx,
                 ctx.getString(R.string.clip_download_complete),
-                isOneUiEnabled = true,
-                toastMessage = true
+                stop = true,
+                success = true
             )
         }
     }

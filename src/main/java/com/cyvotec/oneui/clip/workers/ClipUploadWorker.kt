@@ -66,12 +66,12 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
             }
 
             val uidentifier = MDMInfoManager.getDeviceUUID(context)
-            val requestData = RequestData(token, uidentifier, null, null, null, null, mtype)
+            val requestData = RequestData(token, uidentifier, "", "", null, null, mtype)
             if (!bHistory) {
                 requestData.newUri = uri
                 requestData.file = File(path)
             } else {
-                val downloadRoot = ClipDataManager.getDownloadRoot()
+                val downloadRoot = ClipDataManager.downloadRoot
                 saveData(context, uri, downloadRoot, requestData)
             }
             if (requestData.file == null) {
@@ -89,12 +89,12 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
             if (bHistory || uuid.isEmpty()) {
                 if (bHistory) {
                     // 업로드된 데이터 히스토리에 저장
-                    NaonGwApplication.getInstance()?.repository?.let {
+                    NaonGwApplication.instance?.repository?.let {
                         val history = History(
                             requestData.uuid,
                             System.currentTimeMillis(),
-                            null,
-                            null,
+                            "",
+                            "",
                             requestData.newUri?.toString() ?: FileUtil.getFileUri(context, requestData.file!!).toString(),
                             requestData.file?.name ?: "",
                             requestData.file?.path ?: "",
@@ -106,7 +106,7 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
                     }
                 }
             } else {
-                NaonGwApplication.getInstance()?.repository?.update(uuid, requestData.uuid, HState.UPLOAD.ordinal)
+                NaonGwApplication.instance?.repository?.update(uuid, requestData.uuid, HState.UPLOAD.ordinal)
             }
         } catch (e: Exception) {
             NaLog.log("uploadData Exception \n" + e)
@@ -122,7 +122,7 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
     suspend fun uploadText(context: Context, token: String, text: String, uuid: String, bHistory: Boolean) {
         NaLog.log("uploadText()")
         val uidentifier = MDMInfoManager.getDeviceUUID(context)
-        val requestData = RequestData(token, uidentifier, text, null, null, null, "text/plain")
+        val requestData = RequestData(token, uidentifier, text, "", null, null, "text/plain")
         uploadFile(requestData)
 
         if (!requestData.success) {
@@ -131,15 +131,15 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
         if (bHistory || uuid.isEmpty()) {
             if (bHistory) {
                 // 업로드된 데이터 히스토리에 저장
-                NaonGwApplication.getInstance()?.repository?.let {
+                NaonGwApplication.instance?.repository?.let {
                     val history = History(
                         requestData.uuid,
                         System.currentTimeMillis(),
                         text,
-                        null,
-                        null,
-                        null,
-                        null,
+                        "",
+                        "",
+                        "",
+                        "",
                         requestData.mimeType,
                         0L,
                         HState.UPLOAD.ordinal
@@ -148,14 +148,14 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
                 }
             }
         } else {
-            NaonGwApplication.getInstance()?.repository?.update(uuid, requestData.uuid, HState.UPLOAD.ordinal)
+            NaonGwApplication.instance?.repository?.update(uuid, requestData.uuid, HState.UPLOAD.ordinal)
         }
     }
 
     suspend fun uploadHtml(context: Context, token: String, html: String, uuid: String, bHistory: Boolean) {
         NaLog.log("uploadHtml()")
         val uidentifier = MDMInfoManager.getDeviceUUID(context)
-        val requestData = RequestData(token, uidentifier, null, html, null, null, "text/html")
+        val requestData = RequestData(token, uidentifier, "", html, null, null, "text/html")
         uploadFile(requestData)
 
         if (!requestData.success) {
@@ -164,15 +164,15 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
         if (bHistory || uuid.isEmpty()) {
             if (bHistory) {
                 // 업로드된 데이터 히스토리에 저장
-                NaonGwApplication.getInstance()?.repository?.let {
+                NaonGwApplication.instance?.repository?.let {
                     val history = History(
                         requestData.uuid,
                         System.currentTimeMillis(),
-                        null,
+                        "",
                         html,
-                        null,
-                        null,
-                        null,
+                        "",
+                        "",
+                        "",
                         requestData.mimeType,
                         0L,
                         HState.UPLOAD.ordinal
@@ -181,7 +181,7 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
                 }
             }
         } else {
-            NaonGwApplication.getInstance()?.repository?.update(uuid, requestData.uuid, HState.UPLOAD.ordinal)
+            NaonGwApplication.instance?.repository?.update(uuid, requestData.uuid, HState.UPLOAD.ordinal)
         }
     }
 

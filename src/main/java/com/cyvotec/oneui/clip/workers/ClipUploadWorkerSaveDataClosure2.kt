@@ -12,8 +12,8 @@ import kotlinx.coroutines.CoroutineScope
 /** Copies the content behind [uri] into [dir] and stores the result in [requestData]. */
 internal class ClipUploadWorkerSaveDataClosure2(
     private val context: Context,
-    private val uri: Uri?,
-    private val dir: String?,
+    private val uri: Uri,
+    private val dir: String,
     private val requestData: RequestData
 ) : suspend (CoroutineScope) -> Unit {
 

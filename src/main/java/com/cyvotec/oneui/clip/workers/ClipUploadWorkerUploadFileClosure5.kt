@@ -20,7 +20,7 @@ import okhttp3.RequestBody
 /** Uploads the clip in [requestData], reporting file progress to [listener]. */
 internal class ClipUploadWorkerUploadFileClosure5(
     private val requestData: RequestData,
-    private val listener: CountingSinkRequestBody.Listener
+    private val listener: CountingSinkRequestBody.Listener?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
