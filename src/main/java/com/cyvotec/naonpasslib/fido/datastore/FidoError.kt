@@ -32,6 +32,11 @@ enum class FidoError(private var code : Int, var codeText: String,  var errorMes
     }
 
     companion object {
+        val OX0000 = SUCCESS
+        val OX1100 = ALLOWED_AUTHENTICATOR_MISMATCH
+        val OX9998 = SERVER_CONNECTION_FAILED
+        val OX9999 = AUTH_ERROR_OCCURRED
+
         fun parse(code : String) : FidoError {
             NAFidoLog.log("parse code = $code")
 
