@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cyvotec.naonpasslib.BR;
+import com.cyvotec.gwwebmsgr.BR;
 import com.cyvotec.naonpasslib.R;
 
 public class ContentRegPatternBindingImpl extends ContentRegPatternBinding {
