@@ -16,7 +16,7 @@ import com.cyvotec.naonpasslib.fido.viewmodel.PagerViewModel
 
 class NAAppPassActivity : AppCompatActivity() {
 
-    private val passManager: NAAppPassManager  by lazy {
+    internal val passManager: NAAppPassManager  by lazy {
         NAAppPassManager.getInstance(this)
     }
 
@@ -33,17 +33,17 @@ class NAAppPassActivity : AppCompatActivity() {
     internal val handler: Handler = Handler(NAAppPassActivityHandlerClosure(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        updateConfiguration(this, passManager.getLang())
+        updateConfiguration(passManager.lang)
 
         super.onCreate(savedInstanceState)
 
         NAFidoLog.logT("--------------------NAAppPassActivity onCreate()--------------------")
 
         setContentView(R.layout.activity_apppass)
-        passManager.setHandler(handler)
-        viewModel.setHandler(handler)
+        passManager.handler = handler
+        viewModel.handler = handler
 
-        progressBar = findViewById(R.id.main_progressBar)
+        progressBar = findViewById(R.id.main_progressBar)!!
 
         action = intent.action ?: ""
 

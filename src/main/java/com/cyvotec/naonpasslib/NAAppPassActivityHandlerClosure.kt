@@ -8,7 +8,7 @@ import com.cyvotec.naonpasslib.fido.datastore.FIDO_ACTION
 import com.cyvotec.naonpasslib.fido.datastore.FIDO_AUTHENTICATOR
 import com.cyvotec.naonpasslib.fido.datastore.FidoError
 
-internal class NAAppPassActivityHandlerClosure(private val activity: NAAppPassActivity) : Handler.Callback {
+internal class NAAppPassActivityHandlerClosure(internal val activity: NAAppPassActivity) : Handler.Callback {
 
     override fun handleMessage(msg: Message): Boolean {
         NAFidoLog.logT("HANDLER MSG = $msg")
@@ -84,7 +84,7 @@ internal class NAAppPassActivityHandlerClosure(private val activity: NAAppPassAc
                     }
                     else {
                         activity.viewModel.allowedAuthenticators.value = activity.passManager.authenticatorInfo.allowedAuthenticators
-                        activity.currentFragment?.update()
+                        activity.getCurrentFragment()?.update()
                     }
                     activity.closeProgressView()
                 }
@@ -96,7 +96,7 @@ internal class NAAppPassActivityHandlerClosure(private val activity: NAAppPassAc
                     activity.viewModel.authenticator.value = msg.obj as FIDO_AUTHENTICATOR
                 }
                 activity.viewModel.type.value = 0
-                val currentFragment = activity.currentFragment
+                val currentFragment = activity.getCurrentFragment()
                 val name = currentFragment?.name ?: ""
                 when(name) {
                     "FingerprintFragment", "PinFragment", "PatternFragment" -> currentFragment?.update()
@@ -126,7 +126,7 @@ internal class NAAppPassActivityHandlerClosure(private val activity: NAAppPassAc
                 }
                 activity.viewModel.confirmData.value = activity.passManager.authenticatorInfo.confirmData
                 activity.viewModel.authenticator.value = FIDO_AUTHENTICATOR.parse(aaID)
-                val currentFragment = activity.currentFragment
+                val currentFragment = activity.getCurrentFragment()
                 val name = currentFragment?.name ?: ""
                 when(name) {
                     "FingerprintFragment", "PinFragment", "PatternFragment" -> currentFragment?.update()

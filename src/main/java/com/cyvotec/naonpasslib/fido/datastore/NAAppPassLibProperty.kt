@@ -15,7 +15,7 @@ object NAAppPassLibProperty {
         return result
     }
 
-    fun getPropertyStringSet(context: Context, name: String, key: String): Set<String> {
+    fun getPropertyStringSet(context: Context, name: String, key: String): MutableSet<String> {
         var result: Set<String>?
         val prefs: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
@@ -24,7 +24,7 @@ object NAAppPassLibProperty {
         if (result == null) {
             result = LinkedHashSet()
         }
-        return result
+        return LinkedHashSet(result)
     }
 
     @JvmStatic

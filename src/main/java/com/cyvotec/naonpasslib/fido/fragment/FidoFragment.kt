@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 
 import com.cyvotec.naonpasslib.NAAppPassActivity
 import com.cyvotec.naonpasslib.fido.NAAppPassManager
@@ -23,15 +24,15 @@ open class FidoFragment(val name: String = "") : Fragment() {
         NAFidoLog.logT("onAttach ${this.javaClass.name}")
         passManager = NAAppPassManager.getInstance(context)
         viewModel = (context as NAAppPassActivity).viewModel
-        navController = context.navController
+        navController = NavHostFragment.findNavController(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         activity?.also {
-            updateConfiguration(it, passManager.getLang())
+            it.updateConfiguration(passManager.lang)
         }
-        forceFullScreen(this)
+        forceFullScreen()
     }
 
     override fun onDetach() {

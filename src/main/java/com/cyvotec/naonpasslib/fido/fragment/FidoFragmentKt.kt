@@ -107,7 +107,7 @@ internal fun FidoFragment.check(startWork:() -> Unit, endWork:() -> Unit, type: 
                     0 -> {
                         passManager.authenticatorInfo.aaID = str
                         passManager.authenticatorInfo.confirmData = authenticator.data
-                        val aaid = passManager.userAAIDKey
+                        val aaid = passManager.getUserAAIDKey()
                         passManager.deleteCertificate(aaid)
                         passManager.createCertificate(aaid)
                         passManager.registerResponse(
@@ -119,7 +119,7 @@ internal fun FidoFragment.check(startWork:() -> Unit, endWork:() -> Unit, type: 
                                     NAFidoLog.log(">>> 로컬 저장 결과 = $result")
                                     endWork()
                                     viewModel.type.setValue(type)
-                                    viewModel.setAutoClose(false)
+                                    viewModel.autoClose = false
                                     viewModel.handler.sendEmptyMessage(16)
                                 }
 
@@ -143,7 +143,7 @@ internal fun FidoFragment.check(startWork:() -> Unit, endWork:() -> Unit, type: 
                                     NAFidoLog.log("authenticationResponse() success")
                                     endWork()
                                     viewModel.type.setValue(type)
-                                    viewModel.setAutoClose(false)
+                                    viewModel.autoClose = false
                                     viewModel.handler.sendEmptyMessage(16)
                                 }
 
@@ -167,8 +167,8 @@ internal fun FidoFragment.check(startWork:() -> Unit, endWork:() -> Unit, type: 
                                     passManager.deRegister(object : NAAppPassManager.NAAppPassResult {
                                         override fun success(resultCode: String, responseInfo: ResponseInfo) {
                                             endWork()
-                                            passManager.deleteCertificate(passManager.userAAIDKey)
-                                            passManager.getSaveMethod()
+                                            passManager.deleteCertificate(passManager.getUserAAIDKey())
+                                            passManager.saveMethod
                                                 .deleteSEEDData(
                                                     passManager.context,
                                                     passManager.comanyURL,

@@ -104,8 +104,7 @@ class FingerprintFragment : FidoFragment("FingerprintFragment") {
                 })
                 dialog.setButtonListener(1, object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        showErrorAlert(
-                                this@FingerprintFragment,
+                        this@FingerprintFragment.showErrorAlert(
                                 viewModel.type.value,
                                 FIDO_AUTHENTICATOR.FINGERPRINT,
                                 FidoError.FP_NOT_ENROLL,
@@ -121,13 +120,12 @@ class FingerprintFragment : FidoFragment("FingerprintFragment") {
                     val jsonObject = JSONObject().apply {
                         put("clientId", "fido")
                     }
-                    fingerprintAuth.execute(FingerprintAuth.CommandAction.ENCRYPT, jsonObject, object : FingerprintAuthDelegate() {
+                    fingerprintAuth.execute(FingerprintAuth.CommandAction.ENCRYPT, jsonObject, object : FingerprintAuthDelegate {
                         override fun success(jsuccess: JSONObject) {
                             NAFidoLog.log(">>> success()")
                             NAFidoLog.log(">>> jsuccess = $jsuccess")
                             if (fingerprintAuth.mAction == FingerprintAuth.CommandAction.ENCRYPT) {
-                                check(
-                                        this@FingerprintFragment,
+                                this@FingerprintFragment.check(
                                         ::showProgress,
                                         ::hideProgress,
                                         viewModel.type.value ?: 0,
@@ -139,8 +137,7 @@ class FingerprintFragment : FidoFragment("FingerprintFragment") {
                         override fun error(errorCode: Int, errorMsg: String?) {
                             NAFidoLog.log(">>> errorCode = $errorCode, error = $errorMsg")
                             val error = FidoError.parse(errorCode.toString())
-                            showErrorAlert(
-                                    this@FingerprintFragment,
+                            this@FingerprintFragment.showErrorAlert(
                                     this@FingerprintFragment.viewModel.type.value,
                                     FIDO_AUTHENTICATOR.FINGERPRINT,
                                     error,
@@ -150,8 +147,7 @@ class FingerprintFragment : FidoFragment("FingerprintFragment") {
                     })
                 } catch (e: JSONException) {
                     NAFidoLog.log(">>> $e")
-                    showErrorAlert(
-                            this@FingerprintFragment,
+                    this@FingerprintFragment.showErrorAlert(
                             viewModel.type.value,
                             FIDO_AUTHENTICATOR.FINGERPRINT,
                             FidoError.OX9999,
@@ -162,7 +158,6 @@ class FingerprintFragment : FidoFragment("FingerprintFragment") {
             else -> {
                 NAFidoLog.log(">>> TYPE_NOT_SUPPORTED")
                 showErrorAlert(
-                        this,
                         viewModel.type.value,
                         FIDO_AUTHENTICATOR.FINGERPRINT,
                         FidoError.FP_NOT_SUPPORTED,

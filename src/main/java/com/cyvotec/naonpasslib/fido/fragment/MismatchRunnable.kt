@@ -15,14 +15,13 @@ internal class MismatchRunnable(private val passwordCheck: PasswordCheckRunnable
         this.passwordCheck.fragment.waiting = false
         // PIN 인증 실패 횟수 초과 시 PIN 인증 화면 종료
         if (this.passwordCheck.fragment.count >= this.passwordCheck.fragment.AUTH_CHECKCOUNT) {
-            val regPinForeground = getBindingOf(
+            val regPinForeground = (
                 this.passwordCheck.fragment
-            ).regPinForeground
+            ).binding.regPinForeground
             regPinForeground.visibility = View.GONE
-            val pinTopClose = getBindingOf(this.passwordCheck.fragment).pinTopClose
+            val pinTopClose = this.passwordCheck.fragment.binding.pinTopClose
             pinTopClose.visibility = View.GONE
-            showErrorAlert(
-                this.passwordCheck.fragment,
+            this.passwordCheck.fragment.showErrorAlert(
                 this.passwordCheck.fragment.viewModel.type.value,
                 FIDO_AUTHENTICATOR.PASSCODE,
                 FidoError.PIN_AUTH_COUNT,

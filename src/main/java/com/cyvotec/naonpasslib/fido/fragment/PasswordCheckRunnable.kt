@@ -12,14 +12,14 @@ internal class PasswordCheckRunnable(internal val fragment: PinFragment) : Runna
         if (password1.isNotEmpty() && (password1 == password2)) {
             val authenticator = FIDO_AUTHENTICATOR.PASSCODE
             val hashedPasswordString = FidoCertificate.hash(password2)
-            authenticator.setData(hashedPasswordString)
+            authenticator.data = hashedPasswordString
 
             this.fragment.viewModel.handler.postDelayed(AuthRunnable(this, authenticator), 1000)
         } else {
 
             val txt = "${this.fragment.getString(R.string.fido_pin_mismatch_password_message2)}\n(${this.fragment.getString(R.string.fido_error_count)} ${this.fragment.count + 1}/${this.fragment.AUTH_CHECKCOUNT})"
             this.fragment.count++
-            getMMessageOf(this.fragment).text = txt
+            this.fragment.mMessage.text = txt
 
             this.fragment.shakePasswordImage(MismatchRunnable(this))
         }

@@ -150,7 +150,6 @@ class PatternFragment : FidoFragment("PatternFragment") {
         binding.regPatternForeground.visibility = View.GONE
         binding.patternTopClose.visibility = View.GONE
         showErrorAlert(
-            this,
             viewModel.type.value,
             FIDO_AUTHENTICATOR.PATTERN,
             FidoError.USER_CANCEL,

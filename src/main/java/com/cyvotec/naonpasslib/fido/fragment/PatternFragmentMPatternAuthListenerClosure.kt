@@ -37,7 +37,7 @@ class PatternFragmentMPatternAuthListenerClosure(val fragment: PatternFragment):
             if (fragment.confirmData == FidoCertificate.hash(fragment.patternData!!)) {
                 fragment.waiting = true
                 fragment.viewModel.handler.postDelayed({
-                    check(fragment, PatternFragmentMPatternAuthListenerOnCompleteClosure1x2x1(fragment), fragment::hideProgress, fragment.viewModel.type.value?:0, FIDO_AUTHENTICATOR.PATTERN)
+                    fragment.check(PatternFragmentMPatternAuthListenerOnCompleteClosure1x2x1(fragment), fragment::hideProgress, fragment.viewModel.type.value?:0, FIDO_AUTHENTICATOR.PATTERN)
                     fragment.waiting = false
                 }, 1000)
             } else {
@@ -51,7 +51,7 @@ class PatternFragmentMPatternAuthListenerClosure(val fragment: PatternFragment):
                     fragment.binding.regPatternForeground.visibility = View.GONE
                     fragment.binding.patternTopClose.visibility = View.GONE
 
-                    showErrorAlert(fragment, fragment.viewModel.type.value, FIDO_AUTHENTICATOR.PATTERN, FidoError.PATTERN_AUTH_COUNT, fragment.viewModel.handler)
+                    fragment.showErrorAlert(fragment.viewModel.type.value, FIDO_AUTHENTICATOR.PATTERN, FidoError.PATTERN_AUTH_COUNT, fragment.viewModel.handler)
                     fragment.mPatternLockView.clearPattern()
                     fragment.waiting = false
 

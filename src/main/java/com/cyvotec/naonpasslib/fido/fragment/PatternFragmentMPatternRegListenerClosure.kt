@@ -57,7 +57,7 @@ class PatternFragmentMPatternRegListenerClosure(val fragment: PatternFragment): 
                 val authenticator = FIDO_AUTHENTICATOR.PATTERN
                 authenticator.data = FidoCertificate.hash(pattern_string)
                 fragment.viewModel.handler.postDelayed({
-                    check(fragment, fragment::showProgress, fragment::hideProgress, 0, authenticator)
+                    fragment.check(fragment::showProgress, fragment::hideProgress, 0, authenticator)
 
                     fragment.waiting = false
                 }, 1000)
@@ -74,7 +74,7 @@ class PatternFragmentMPatternRegListenerClosure(val fragment: PatternFragment): 
                     fragment.binding.regPatternForeground.visibility = View.GONE
                     fragment.binding.patternTopClose.visibility = View.GONE
 
-                    showErrorAlert(fragment, fragment.viewModel.type.value, FIDO_AUTHENTICATOR.PATTERN, FidoError.PATTERN_AUTH_COUNT, fragment.viewModel.handler)
+                    fragment.showErrorAlert(fragment.viewModel.type.value, FIDO_AUTHENTICATOR.PATTERN, FidoError.PATTERN_AUTH_COUNT, fragment.viewModel.handler)
                     fragment.mPatternLockView.clearPattern()
                     fragment.waiting = false
 

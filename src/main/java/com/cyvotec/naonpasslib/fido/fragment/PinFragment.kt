@@ -26,26 +26,26 @@ class PinFragment : FidoFragment("PinFragment") {
     val AUTH_CHECKCOUNT = 5
     private val PASSWORD_COUNT = 6
 
-    private var count: Int = 0      // 비밀번호 확인 시 재시도 횟수 5번으로 제한 함
-    private var waiting: Boolean = false     //애니메이션 중 요청되는 입력 요청을 방지하기 위함
+    internal var count: Int = 0      // 비밀번호 확인 시 재시도 횟수 5번으로 제한 함
+    internal var waiting: Boolean = false     //애니메이션 중 요청되는 입력 요청을 방지하기 위함
 
     private val mPasswordImage = arrayOfNulls<ImageView>(PASSWORD_COUNT) // 비밀번호 PASSWORD_COUNT개 이미지
     private val mDialImage = arrayOfNulls<ImageView>(12) // 비밀번호 다이얼 이미지
 
     private lateinit var mTilte: TextView
-    private lateinit var mMessage: TextView
-    private lateinit var binding: ContentRegPinBinding
+    internal lateinit var mMessage: TextView
+    internal lateinit var binding: ContentRegPinBinding
 
     //키 패드 눌렀을 때의 값
-    private var mPassword1 = StringBuilder()
+    internal var mPassword1 = StringBuilder()
 
     //비밀번호 다시 확인시 눌렀을 때의 값
-    private var mPassword2 = StringBuilder()
+    internal var mPassword2 = StringBuilder()
     private val handler = Handler()
 
     private var confirmData = "" // 저장된 비밀번호 해시 값. 입력한 비밀번호의 해시와 같은 경우에만 인증 진행.
 
-    private var lockMode: Mode = Mode.INIT1
+    internal var lockMode: Mode = Mode.INIT1
 
     enum class Mode {
         INIT1,  // 비밀번호 등록(1)
@@ -170,8 +170,7 @@ class PinFragment : FidoFragment("PinFragment") {
                                     if (count >= AUTH_CHECKCOUNT) {
                                         binding.regPinForeground.visibility = View.GONE
                                         binding.pinTopClose.visibility = View.GONE
-                                        showErrorAlert(
-                                            this@PinFragment,
+                                        this@PinFragment.showErrorAlert(
                                             viewModel.type.value,
                                             FIDO_AUTHENTICATOR.PASSCODE,
                                             FidoError.PIN_AUTH_COUNT,
@@ -224,6 +223,7 @@ class PinFragment : FidoFragment("PinFragment") {
                     handler.postDelayed({
                         // 두 번 입력한 비밀번호가 같은지 확인
                         if (mPassword1.toString() == mPassword2.toString()) {
+                            FIDO_AUTHENTICATOR.PASSCODE.data = FidoCertificate.hash(mPassword2.toString())
                             check(
                                 this@PinFragment::showProgress,
                                 this@PinFragment::hideProgress,
@@ -358,7 +358,7 @@ class PinFragment : FidoFragment("PinFragment") {
     fun onCancel(view: View) {
         binding.regPinForeground.visibility = View.GONE
         binding.pinTopClose.visibility = View.GONE
-        showErrorAlert(this, viewModel.type.value, FIDO_AUTHENTICATOR.PASSCODE, FidoError.USER_CANCEL, viewModel.handler)
+        showErrorAlert(viewModel.type.value, FIDO_AUTHENTICATOR.PASSCODE, FidoError.USER_CANCEL, viewModel.handler)
     }
 
     fun showProgress() {

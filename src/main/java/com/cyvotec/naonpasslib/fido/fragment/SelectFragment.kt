@@ -77,9 +77,9 @@ class SelectFragment : FidoFragment("SelectFragment") {
             val count = authenticators.size
             for(i in 0 until count){
                 val authenticator = FIDO_AUTHENTICATOR.parse(authenticators[i])
-                (view.findViewById<Button>(R.id.fido_select_auth0 + i)).setText(authenticator.nameRes)
-                (view.findViewById<Button>(R.id.fido_select_auth0 + i)).setCompoundDrawablesWithIntrinsicBounds(0, authenticator.iconRes, 0, 0)
-                (view.findViewById<View>(R.id.fido_select_auth0 + i)).tag = authenticator
+                (view.findViewById<Button>(R.id.fido_select_auth0 + i))?.setText(authenticator.nameRes)
+                (view.findViewById<Button>(R.id.fido_select_auth0 + i))?.setCompoundDrawablesWithIntrinsicBounds(0, authenticator.iconRes, 0, 0)
+                (view.findViewById<View>(R.id.fido_select_auth0 + i))?.tag = authenticator
             }
             // 사용하지 않는 버튼 숨김
             for(i in count until 10){

@@ -13,7 +13,7 @@ import com.cyvotec.naonpasslib.fido.gson.response.ResponseDeReg
 import com.cyvotec.naonpasslib.fido.gson.response.ResponseFacetIDs
 import com.cyvotec.naonpasslib.fido.gson.response.ResponseRegAndAuth
 import com.cyvotec.naonpasslib.fido.gson.response.ResponseRegResp
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Response as OkHttpResponse
 import org.json.JSONArray
 import org.json.JSONException
@@ -22,8 +22,8 @@ import org.json.JSONObject
 class NAFidoHttpOpenAPIManager {
 
     companion object {
-        val JSON = MediaType.parse("application/json; charset=utf-8");
-        val FORM = MediaType.parse("application/x-www-form-urlencoded");
+        val JSON = "application/json; charset=utf-8".toMediaType();
+        val FORM = "application/x-www-form-urlencoded".toMediaType();
     }
 
     private lateinit var mBaseResponse: BaseResponse
@@ -86,11 +86,11 @@ class NAFidoHttpOpenAPIManager {
                 val requestObject = arg[1]
                 val response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                mResponseInfo.statusCode = response.code()
-                log(">>> response.code() = " + response.code())
+                mResponseInfo.statusCode = response.code
+                log(">>> response.code() = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     val responseParam = Gson().fromJson(responseString, ResponseRegAndAuth::class.java)
                     mBaseResponse = responseParam
 
@@ -134,11 +134,11 @@ class NAFidoHttpOpenAPIManager {
 
                 var response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                mResponseInfo.statusCode = response.code()
-                log(">>> response.code = " + response.code())
+                mResponseInfo.statusCode = response.code
+                log(">>> response.code = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     val responseData: ResponseFacetIDs = Gson().fromJson(responseString, ResponseFacetIDs::class.java)
                     mBaseResponse = responseData
 
@@ -211,11 +211,11 @@ class NAFidoHttpOpenAPIManager {
 
                 var response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                owner.mResponseInfo.statusCode = response.code()
-                log(">>> response.code = " + response.code())
+                owner.mResponseInfo.statusCode = response.code
+                log(">>> response.code = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     owner.mBaseResponse = Gson().fromJson(responseString, ResponseRegResp::class.java)
                     owner.mResponseInfo.resultCode = (owner.mBaseResponse as ResponseRegResp).result
                     owner.mResponseInfo.resultMsg = (owner.mBaseResponse as ResponseRegResp).resultMsg
@@ -258,11 +258,11 @@ class NAFidoHttpOpenAPIManager {
 
                 var response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                mResponseInfo.statusCode = response.code()
-                log(">>> response.code = " + response.code())
+                mResponseInfo.statusCode = response.code
+                log(">>> response.code = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     val responseParam = Gson().fromJson(responseString, ResponseRegAndAuth::class.java)
                     mBaseResponse = responseParam
 
@@ -306,11 +306,11 @@ class NAFidoHttpOpenAPIManager {
 
                 var response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                owner.mResponseInfo.statusCode = response.code()
-                log(">>> response.code = " + response.code())
+                owner.mResponseInfo.statusCode = response.code
+                log(">>> response.code = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     owner.mBaseResponse = Gson().fromJson(responseString, ResponseAuthResp::class.java)
                     owner.mResponseInfo.resultCode = (owner.mBaseResponse as ResponseAuthResp).result
                     owner.mResponseInfo.resultMsg = (owner.mBaseResponse as ResponseAuthResp).resultMsg
@@ -355,11 +355,11 @@ class NAFidoHttpOpenAPIManager {
 
                 var response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                owner.mResponseInfo.statusCode = response.code()
-                log(">>> response.code = " + response.code())
+                owner.mResponseInfo.statusCode = response.code
+                log(">>> response.code = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     owner.mBaseResponse = Gson().fromJson(responseString, ResponseDeReg::class.java)
                     owner.mResponseInfo.resultCode = (owner.mBaseResponse as ResponseDeReg).result
                     owner.mResponseInfo.resultMsg = (owner.mBaseResponse as ResponseDeReg).resultMsg
@@ -402,11 +402,11 @@ class NAFidoHttpOpenAPIManager {
 
                 var response: OkHttpResponse = post(requestUrl, JSON, requestObject)
 
-                owner.mResponseInfo.statusCode = response.code()
-                log(">>> response.code = " + response.code())
+                owner.mResponseInfo.statusCode = response.code
+                log(">>> response.code = " + response.code)
 
-                if (response.code() == 200) {
-                    responseString = response.body()?.string()
+                if (response.code == 200) {
+                    responseString = response.body?.string()
                     val responseData: BaseResponse = Gson().fromJson(responseString, BaseResponse::class.java)
                     owner.mBaseResponse = responseData
 
@@ -425,8 +425,8 @@ class NAFidoHttpOpenAPIManager {
                         fidoAAIDs = responseJsonParam.getJSONArray("fidoAAIDs")
                     }
 
-                    owner.mResponseInfo.resultCode = getJsonStringData(responseJsonParam, "result")
-                    owner.mResponseInfo.resultMsg = getJsonStringData(responseJsonParam, "resultMsg")
+                    owner.mResponseInfo.resultCode = responseJsonParam.getJsonStringData("result")
+                    owner.mResponseInfo.resultMsg = responseJsonParam.getJsonStringData("resultMsg")
 
                     for (i in 0 until authenticators.length()) {
                         val json_object = authenticators.get(i) as JSONObject
@@ -479,12 +479,12 @@ class NAFidoHttpOpenAPIManager {
         val responseJsonParam = JSONObject(responseString)
 
         // 결과값 추출
-        responseInfo.resultCode = getJsonStringData(responseJsonParam, "result")
-        responseInfo.resultMsg = getJsonStringData(responseJsonParam, "resultMsg")
-        responseInfo.appID = getJsonStringData(responseJsonParam, "appID")
-        responseInfo.token = getJsonStringData(responseJsonParam, "token")
+        responseInfo.resultCode = responseJsonParam.getJsonStringData("result")
+        responseInfo.resultMsg = responseJsonParam.getJsonStringData("resultMsg")
+        responseInfo.appID = responseJsonParam.getJsonStringData("appID")
+        responseInfo.token = responseJsonParam.getJsonStringData("token")
 
-        responseInfo.loginIdType = getJsonStringData(responseJsonParam, "loginIdType")
+        responseInfo.loginIdType = responseJsonParam.getJsonStringData("loginIdType")
 
         // 정책값 추출
         if (!responseJsonParam.isNull("policy")) {
