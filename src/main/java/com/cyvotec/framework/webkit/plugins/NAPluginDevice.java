@@ -8,7 +8,7 @@ import com.cyvotec.framework.webkit.NAWebViewEngine;
 import com.cyvotec.framework.webkit.NAWebviewPlugin;
 import com.cyvotec.gwwebmsgr.common.MDMInfoManager;
 
-import kr.co.cyvotec.util.DeviceUtil;
+import com.cyvotec.naonpasslib.fido.common.DeviceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,8 +59,8 @@ public class NAPluginDevice extends NAWebviewPlugin {
 
     private void getDeviceInfo(NACallbackContext callbackContext) {
         try {
-            String modelName = DeviceUtil.GetModelName();
-            String platformVer = DeviceUtil.GetFirmwareVersion();
+            String modelName = DeviceUtil.getDeviceModel();
+            String platformVer = DeviceUtil.getReleaseVersion();
 
             String uuid = MDMInfoManager.getDeviceUUID(webViewEngine.activity);
 

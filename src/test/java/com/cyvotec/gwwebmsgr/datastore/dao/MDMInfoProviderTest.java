@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J13: another app reads the MDM record through the provider the manifest registers on BuildConfig.MDM_AUTHORITY. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaonGwApplication is on build-exclude.txt until its gaps are filled
 public class MDMInfoProviderTest {
 
     @Test
