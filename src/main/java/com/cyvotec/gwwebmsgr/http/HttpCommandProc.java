@@ -125,6 +125,7 @@ public class HttpCommandProc {
                     responseString = response.body().string();
                     NAJsonParser.parserAffiliatesDeptList(responseString, responseInfo, DataStore.getAffiliatesDeptList().getAffiliatesDeptList());
                     if (NAHttpDefine.SUCCESS.equals(responseInfo.resultCode)) {
+                        PropertyDataStore.NC().setAffiliatelistJson(responseString); // read back by NAPluginMDM when the server cannot answer
                         return SUCCESS;
                     }
                 } else {

@@ -1,0 +1,152 @@
+package com.cyvotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.cyvotec.framework.webkit.NAJavaScriptInterface;
+import com.cyvotec.framework.webkit.plugins.file.FileUploadInfo;
+import com.cyvotec.framework.webkit.plugins.inappbrowser.NAInAppBrowserActivity;
+import com.cyvotec.gwwebmsgr.R;
+import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
+import com.cyvotec.host.Host;
+import com.cyvotec.oneui.upload.NAFileUploadViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import stub.StubServer;
+
+/** J12: the page's InAppBrowser plugin, the in-app browser it starts (footer, its own JS interface) and the system browser. */
+@RunWith(RobolectricTestRunner.class)
+public class J12InAppBrowserTest {
+    MainFragmentActivity main;
+    WebView web;
+    Intent opened;
+
+    @Before
+    public void start() throws Exception {
+        Host.startServer();
+        main = Host.launchToLogin();
+        web = Host.login(main, "hong", "hong1234");
+    }
+
+    @After
+    public void stop() {
+        Host.stopServer();
+    }
+
+    /** The page calls JSInterface.excute(...); returns the URL the app then loads into that web view. */
+    static String call(WebView web, String service, String action, String args) {
+        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excute(service, action, args, "7");
+        Host.settle(100);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The page calls a method of the browser's own JS interface, as the WebView's bridge does (by reflection). */
+    static void js(WebView web, String name, String... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.setAccessible(true);
+                m.invoke(bridge, (Object[]) args);
+                Host.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no @JavascriptInterface " + name);
+    }
+
+    NAInAppBrowserActivity openBrowser(String page) {
+        assertEquals("javascript:NAHybridApp.invokeSuccessCallback(7, []);", call(web, "InAppBrowser", "open", "[\"" + page + "\",\"_blank\"]"));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NAInAppBrowserActivity.class.getName(), started.intent.getComponent().getClassName());
+        opened = started.intent;
+        NAInAppBrowserActivity browser = Robolectric.buildActivity(NAInAppBrowserActivity.class, started.intent).setup().get();
+        assertEquals(page, shadowOf(browser.webView).getLastLoadedUrl());
+        return browser;
+    }
+
+    @Test
+    public void openInTheBrowserAndUseItsFooter() {
+        String page = StubServer.baseUrl() + "/ekp/moblview/board";
+        NAInAppBrowserActivity browser = openBrowser(page);
+        ShadowWebView shadow = shadowOf(browser.webView);
+        shadow.pushEntryToHistory(page); // the user follows a link on the page
+        shadow.pushEntryToHistory(page + "?article=2");
+
+        browser.findViewById(R.id.web_footer_btn_prev).performClick();
+        assertEquals(page, browser.webView.getUrl());
+        browser.findViewById(R.id.web_footer_btn_next).performClick();
+        assertEquals(page + "?article=2", browser.webView.getUrl());
+        browser.findViewById(R.id.web_footer_btn_reload).performClick();
+        assertEquals(1, shadow.getReloadInvocations());
+        browser.findViewById(R.id.web_footer_btn_home).performClick();
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+    }
+
+    @Test
+    public void systemTargetOpensTheDeviceBrowser() {
+        String page = StubServer.baseUrl() + "/ekp/moblview/notice";
+        assertEquals("javascript:NAHybridApp.invokeSuccessCallback(7, []);", call(web, "InAppBrowser", "openex", "[\"" + page + "\",\"_system\"]"));
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(page, view.getDataString());
+        assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not found method\"]);", call(web, "InAppBrowser", "show", "[\"" + page + "\",\"_blank\"]"));
+        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, []);", call(web, "InAppBrowser", "open", "[\"" + page + "\"]"));
+        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"[Browser] not found plugin!!\"]);", call(web, "Browser", "open", "[]"));
+    }
+
+    @Test
+    public void theBrowserPageUsesItsOwnInterface() throws Exception {
+        NAInAppBrowserActivity browser = openBrowser(StubServer.baseUrl() + "/ekp/moblview/mail");
+
+        // upload: the File plugin's picker, to the groupware upload on the browser's server
+        js(browser.webView, "upLoadFile", "mail", "F1");
+        ShadowActivity.IntentForResult upload = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(NAFileUploadViewController.class.getName(), upload.intent.getComponent().getClassName());
+        FileUploadInfo info = (FileUploadInfo) upload.intent.getSerializableExtra("fileUploadInfo");
+        assertEquals(StubServer.baseUrl() + "/ekp/service/file/moblAppsUpload", info.url);
+        assertEquals("mail", info.moduleName);
+        assertEquals("F1", info.folderID);
+
+        // an app that is not installed: its store page
+        js(browser.webView, "runUrlScheme", "intent://open#Intent;scheme=naongw;package=kr.co.cyvotec.naongw;end", "kr.co.cyvotec.naongw");
+        assertEquals("https://play.google.com/store/apps/details?id=kr.co.cyvotec.naongw", shadowOf(browser).getNextStartedActivity().getDataString());
+
+        // the groupware page logged out: the browser closes and the main page hears it
+        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excuteEventListener("addEventListener", "onWebLogout");
+        js(browser.webView, "webLogout");
+        assertTrue(browser.isFinishing());
+        shadowOf(main).receiveResult(opened, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertEquals("javascript:NAHybridApp.invokeEventListenerCallback('onWebLogout', [\"\"]);", shadowOf(web).getLastLoadedUrl());
+
+        // address book: opened in a second browser for a result, the picked users handed back to the page
+        browser = openBrowser(StubServer.baseUrl() + "/ekp/moblview/mail");
+        js(browser.webView, "openAdressbookPage", StubServer.baseUrl() + "/mocmm/orgSharePopup%3Fmode%3D1");
+        ShadowActivity.IntentForResult book = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(3010, book.requestCode);
+        assertEquals(StubServer.baseUrl() + "/mocmm/orgSharePopup?mode=1", book.intent.getStringExtra("url"));
+        NAInAppBrowserActivity picker = Robolectric.buildActivity(NAInAppBrowserActivity.class, book.intent).setup().get();
+        js(picker.webView, "adressbookAttachUsers", "to", "hong;kim");
+        assertTrue(picker.isFinishing());
+        shadowOf(browser).receiveResult(book.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("javascript:fnSetAddr(\"hong;kim\",\"to\")", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,76 @@
+package com.cyvotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.cyvotec.framework.webkit.NAJavaScriptInterface;
+import com.cyvotec.framework.webkit.plugins.fido.UIConfigFido;
+import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
+import com.cyvotec.gwwebmsgr.ui.UIConfigPush;
+import com.cyvotec.gwwebmsgr.ui.UIConfigPush702;
+import com.cyvotec.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J15: the page's Settings plugin opens the notification settings (by the push server's version) and the biometrics settings. */
+@RunWith(RobolectricTestRunner.class)
+public class J15SettingsTest {
+    MainFragmentActivity main;
+    WebView web;
+
+    @Before
+    public void start() throws Exception {
+        Host.startServer();
+        main = Host.launchToLogin();
+        web = Host.login(main, "hong", "hong1234");
+    }
+
+    @After
+    public void stop() {
+        Host.stopServer();
+    }
+
+    void call(String service, String action, String args) {
+        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excute(service, action, args, "7");
+        Host.settle(100);
+    }
+
+    /** Launches the activity the app started, as Android does, and returns it once its screen shows the title. */
+    Activity opened(Class<? extends Activity> type, String title) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, started).setup().get();
+        Host.waitFor(title, 5000, () -> Host.screen(screen).contains(title));
+        return screen;
+    }
+
+    @Test
+    public void settingsScreensOpen() {
+        call("Settings", "runPushMsgSettings", "[]"); // the server's push version is 702 (msgrInfo)
+        opened(UIConfigPush702.class, "알림 설정");
+        call("Settings", "runBioSettings", "[]");
+        opened(UIConfigFido.class, "생체인증 설정");
+    }
+
+    @Test
+    public void olderPushServerGetsTheOlderScreen() {
+        // the page hands over the user's servers: a push server older than 7.0.2
+        call("App", "setUserInfo", "[\"{\\\"userId\\\":\\\"hong\\\",\\\"cmpId\\\":\\\"NAON\\\",\\\"empId\\\":\\\"E1001\\\",\\\"deptId\\\":\\\"D100\\\","
+                + "\\\"langCode\\\":\\\"ko\\\",\\\"gwServerInfo\\\":{\\\"domain\\\":\\\"" + Host.server + "\\\"},"
+                + "\\\"pushServerInfo\\\":{\\\"domain\\\":\\\"" + Host.server + "\\\",\\\"mPushVer\\\":\\\"701\\\"}}\"]");
+        call("Settings", "runPushMsgSettings", "[]");
+        opened(UIConfigPush.class, "알림 설정");
+
+        call("Settings", "runAppSettings", "[]");
+        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not found method\"]);", shadowOf(web).getLastLoadedUrl());
+    }
+}
