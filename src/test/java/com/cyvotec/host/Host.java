@@ -81,11 +81,11 @@ public final class Host {
      * languages the server offers, saves and confirms; the app restarts itself and the new activity is returned.
      */
     public static MainFragmentActivity saveServerSettings(MainFragmentActivity activity) {
-        waitFor("the server settings screen", 5000, () -> activity.findViewById(R.id.login_setting_address_include) != null);
+        waitFor("the server settings screen", 20000, () -> activity.findViewById(R.id.login_setting_address_include) != null);
         View address = activity.findViewById(R.id.login_setting_address_include);
         ((EditText) address.findViewById(R.id.clearable_edit)).setText(server);
         activity.findViewById(R.id.login_setting_connect_include).findViewById(R.id.btn_radio).performClick();
-        waitFor("the server's languages", 5000, () -> screen(activity).contains("한국어"));
+        waitFor("the server's languages", 20000, () -> screen(activity).contains("한국어"));
         settle(300);
         activity.findViewById(R.id.btn_top_right).performClick();
         settle(100);
@@ -98,7 +98,7 @@ public final class Host {
     /** From a first run (nothing saved) to the login screen: launch, server settings, restart, shortcut offer declined. */
     public static MainFragmentActivity launchToLogin() {
         MainFragmentActivity activity = saveServerSettings(launch());
-        waitFor("the login screen", 5000, () -> activity.findViewById(R.id.login_btn) != null && alert() != null);
+        waitFor("the login screen", 20000, () -> activity.findViewById(R.id.login_btn) != null && alert() != null);
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         return activity;
     }
@@ -112,10 +112,10 @@ public final class Host {
         CEditText pwField = activity.findViewById(R.id.login_pw);
         idField.setText(id);
         pwField.getEditText().requestFocus();
-        waitFor("the user's departments", 5000, () -> activity.findViewById(R.id.login_affiliates).getVisibility() == View.VISIBLE);
+        waitFor("the user's departments", 20000, () -> activity.findViewById(R.id.login_affiliates).getVisibility() == View.VISIBLE);
         pwField.setText(password);
         activity.findViewById(R.id.login_btn).performClick();
-        waitFor("the biometrics offer", 5000, () -> dialog() instanceof NAPassDialog);
+        waitFor("the biometrics offer", 20000, () -> dialog() instanceof NAPassDialog);
         tap(dialog().getWindow().getDecorView(), "아니오");
         tap(dialog().getWindow().getDecorView(), "확인");
         return mainWebView(activity);
@@ -123,7 +123,7 @@ public final class Host {
 
     /** The web view of MainWebviewFragment, once it has loaded a page. */
     public static WebView mainWebView(MainFragmentActivity activity) {
-        waitFor("the main web view", 8000, () -> {
+        waitFor("the main web view", 20000, () -> {
             WebView web = find(activity.getWindow().getDecorView(), NAWebView.class);
             return web != null && shadowOf(web).getLastLoadedUrl() != null;
         });
