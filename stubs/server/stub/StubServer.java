@@ -235,6 +235,7 @@ public final class StubServer {
         ROUTES.put("/MobilePush/broadcast/login.do", r -> legacyPush(r, "login"));
         ROUTES.put("/MobilePush/broadcast/deny.do", r -> legacyPush(r, "deny"));
         ROUTES.put("/ekp/service/file/upload", StubServer::fileUpload);
+        ROUTES.put("/ekp/service/file/moblAppsUpload", StubServer::fileUpload); // the groupware upload URL the app builds (upLoadFile)
         ROUTES.put("/webmsgr/api/file/upload", StubServer::fileUpload);
         ROUTES.put("/ekp/moblview/openapi/IF_HAPP_010_changePassword", StubServer::changePasswordPage);
         ROUTES.put("/ekp/moblview/momdm/mdmMeCert", StubServer::meCertPage);

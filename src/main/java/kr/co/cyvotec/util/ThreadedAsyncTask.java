@@ -17,6 +17,10 @@ public abstract class ThreadedAsyncTask<Params, Progress, Result> extends AsyncT
     /** 작업 밖(업로드 리스너 등)에서 진행 상황(현재, 전체)을 알린다. */
     @SuppressWarnings("unchecked")
     public void publishProgress(Progress current, Progress total) {
-        super.publishProgress(current, total);
+        // an array of the values' own class: a Kotlin onProgressUpdate(vararg Int?) casts what it gets to Integer[]
+        Progress[] values = (Progress[]) java.lang.reflect.Array.newInstance(current.getClass(), 2);
+        values[0] = current;
+        values[1] = total;
+        super.publishProgress(values);
     }
 }
