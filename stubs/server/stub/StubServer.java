@@ -288,8 +288,10 @@ public final class StubServer {
             Company c = company(d.cmpId);
             depts.add(obj("secuCertCheckYn", d.secuCertCheckYn,
                     "gwServerInfo", obj("cmpId", d.cmpId, "cmpName", c.cmpName, "deptId", d.deptId, "deptName", d.deptName,
-                            "userId", u.id, "empId", d.empId, "mobileDomain", "127.0.0.1", "port", String.valueOf(port()),
-                            "isSSlSupport", "N", "themaColor", c.themaColor, "additionValue", d.additionValue, "additionText", d.additionText),
+                            // plain http: the port rides in the domains (the app adds a port of its own only for SSL or when
+                            // "port" is set); the third '|' field of additionValue is the groupware domain (parserJobList)
+                            "userId", u.id, "empId", d.empId, "mobileDomain", host(), "port", "",
+                            "isSSlSupport", "N", "themaColor", c.themaColor, "additionValue", d.cmpId + "|" + d.deptId + "|" + host(), "additionText", d.additionText),
                     "pushServerInfo", obj("domain", "127.0.0.1", "port", String.valueOf(port()), "isSSlSupport", "N"),
                     "bioInfo", d.bioInfo));
         }

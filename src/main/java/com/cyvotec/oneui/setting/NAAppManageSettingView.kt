@@ -250,6 +250,7 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
         settingList.add(NASettingListItem(R.id.app_manage_setting_cashe, SettingItemType.button, title=getStringRes(R.string.Config_ClearCashe)))
 
         settingList.add(NASettingListItem(R.id.app_manage_setting_clipboard, SettingItemType.button, title=getStringRes(R.string.clip_init)))
+        settingList.add(NASettingListItem(R.id.app_manage_setting_clipboard_shortcut, SettingItemType.button, title=getStringRes(R.string.app_manage_setting_clipboard_shortcut)))
 
         if(development){
             settingList.add(NASettingListItem(R.id.app_manage_setting_develop_mode, SettingItemType.checkBox, title=getStringRes(R.string.Config_DevMode), checked = logging))
