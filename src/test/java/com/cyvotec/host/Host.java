@@ -91,6 +91,9 @@ public final class Host {
         settle(100);
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         Intent restart = shadowOf(activity).getNextStartedActivity();
+        while (restart != null && restart.getComponent() == null) { // the permission dialog's intents come first
+            restart = shadowOf(activity).getNextStartedActivity();
+        }
         assertNotNull("the app did not restart", restart);
         return launch(restart);
     }
@@ -100,6 +103,8 @@ public final class Host {
         MainFragmentActivity activity = saveServerSettings(launch());
         waitFor("the login screen", 20000, () -> activity.findViewById(R.id.login_btn) != null && alert() != null);
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        // the login screen checks the network a second after it shows, then shows its form: a user types after that
+        waitFor("the login form", 20000, () -> activity.findViewById(R.id.LLLoginFormMain).getVisibility() == View.VISIBLE);
         return activity;
     }
 
