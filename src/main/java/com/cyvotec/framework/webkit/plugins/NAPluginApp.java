@@ -184,6 +184,7 @@ public class NAPluginApp extends NAWebviewPlugin {
 
             property.setUserCompanyURL(gwDomain);
             property.setUserCompanyMobileURL(gwMobileDomain);
+            DataStore.MobileDomain = gwMobileDomain;
             property.setUserSslSupport("true".equals(gwIsSSlSupport));
             property.setUserSslPort(gwPort);
 

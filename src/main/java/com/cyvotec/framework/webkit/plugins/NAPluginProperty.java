@@ -171,7 +171,7 @@ public class NAPluginProperty  extends NAWebviewPlugin {
 
         public String findProperty(String key, String defaultValue){
             SharedPreferences sharedPreferences = createSharedPreferences();
-            String temp = sharedPreferences.getString(key, defaultValue);
+            String temp = sharedPreferences.getString(key, null);
             String ret;
             if (temp == null || temp.length() == 0) {
                 ret = defaultValue;

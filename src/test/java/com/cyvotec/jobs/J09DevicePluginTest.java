@@ -1,0 +1,71 @@
+package com.cyvotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.cyvotec.framework.webkit.NAJavaScriptInterface;
+import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
+import com.cyvotec.host.Host;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9: the page reads the device's information and hides or shows the status bar through the Device plugin. */
+@RunWith(RobolectricTestRunner.class)
+public class J09DevicePluginTest {
+    private MainFragmentActivity activity;
+    private WebView web;
+    private NAJavaScriptInterface js;
+    private int id;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer();
+        activity = Host.launchToLogin();
+        web = Host.login(activity, "hong", "hong1234");
+        js = (NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopServer();
+    }
+
+    /** The page's call; returns the answer the web view was asked to load back, as "Success [...]" / "Error [...]". */
+    private String call(String service, String action, String args) {
+        js.excute(service, action, args, String.valueOf(++id));
+        Host.settle(50);
+        return shadowOf(web).getLastLoadedUrl().replace("javascript:NAHybridApp.invoke", "").replace("Callback(" + id + ", ", " ").replace(");", "");
+    }
+
+    private boolean fullScreen() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    @Test
+    public void deviceInfoAndStatusBar() throws Exception {
+        String answer = call("Device", "getDeviceInfo", "[]");
+        assertTrue(answer, answer.startsWith("Success "));
+        JSONObject info = new JSONObject(new JSONArray(answer.substring(8)).getString(0));
+        assertEquals(Build.MODEL, info.getString("modelName"));
+        assertEquals("Android", info.getString("platform"));
+        assertEquals(Build.VERSION.RELEASE, info.getString("platformVer"));
+        assertTrue(info.getString("uuid").matches("[0-9A-F]{64}"));
+
+        assertEquals("Success []", call("Device", "setStatusBarHidden", "[true]"));
+        assertTrue(fullScreen());
+        assertEquals("Success []", call("Device", "setStatusBarHidden", "[false]"));
+        assertTrue(!fullScreen());
+        assertEquals("Error []", call("Device", "setStatusBarHidden", "[]"));
+    }
+}
