@@ -290,7 +290,7 @@ public final class StubServer {
                     "gwServerInfo", obj("cmpId", d.cmpId, "cmpName", c.cmpName, "deptId", d.deptId, "deptName", d.deptName,
                             "userId", u.id, "empId", d.empId, "mobileDomain", "127.0.0.1", "port", String.valueOf(port()),
                             "isSSlSupport", "N", "themaColor", c.themaColor, "additionValue", d.additionValue, "additionText", d.additionText),
-                    "pushServerInfo", obj("domain", "127.0.0.1", "port", String.valueOf(port()), "isSSlSupport", "N"),
+                    "pushServerInfo", obj("domain", host(), "port", "", "isSSlSupport", "N"), // http: the port rides on the domain (the app adds port only for SSL)
                     "bioInfo", d.bioInfo));
         }
         return json(obj("code", "00", "text", "success", "data", obj("dept", depts)));
@@ -535,10 +535,15 @@ public final class StubServer {
         return json(o);
     }
 
-    /** IF_MPUSH_login (state "login") and IF_MPUSH_setMoblNotiInfo (state kept): keeps the device's token and settings */
+    /**
+     * IF_MPUSH_login (state "login") and IF_MPUSH_setMoblNotiInfo (state kept): keeps the device's token and settings;
+     * notification settings are taken only for a device the employee registered
+     */
     static Reply pushSave(Req r, String state) {
         if (findEmp(r.p("empId")) == null) return pushAnswer("9", "등록되지 않은 사원입니다.");
         if (r.p("fcmToken").isEmpty()) return pushAnswer("9", "fcmToken is missing");
+        Map<String, String> known = DEVICES.get(r.p("fcmToken"));
+        if (state == null && (known == null || !r.p("empId").equals(known.get("empId")))) return pushAnswer("9", "등록되지 않은 단말입니다.");
         Map<String, String> dev = DEVICES.computeIfAbsent(r.p("fcmToken"), k -> new ConcurrentHashMap<>());
         for (String k : new String[] {"empId", "fcmToken", "appKindCd", "platformTypCd", "platformVer", "modelName", "lang", "deviceStatus"}) {
             if (!r.p(k).isEmpty() && !r.p(k).equals("null")) dev.put(k, r.p(k));
@@ -546,15 +551,14 @@ public final class StubServer {
         dev.put("noticeKind", r.p("noticeKind").matches("\\d+") ? r.p("noticeKind") : dev.getOrDefault("noticeKind", String.valueOf(data.push.noticeKind)));
         dev.putIfAbsent("deviceStatus", data.push.deviceStatus);
         dev.put("api", "mpush");
-        if (state != null) dev.put("state", state);
-        dev.putIfAbsent("state", "login");
+        if (state != null) logState(dev, state, r.p("empId"));
         return pushAnswer("1", "success");
     }
 
     static Reply pushLogout(Req r) {
         Map<String, String> dev = DEVICES.get(r.p("fcmToken"));
         if (dev == null || !r.p("empId").equals(dev.get("empId"))) return pushAnswer("9", "등록되지 않은 단말입니다.");
-        dev.put("state", "logout");
+        logState(dev, "logout", r.p("empId"));
         return pushAnswer("1", "success");
     }
 
@@ -568,9 +572,20 @@ public final class StubServer {
                 if (!r.p(k).isEmpty()) dev.put(k, r.p(k));
             }
             dev.put("api", "legacy");
-            dev.put("state", state);
+            logState(dev, state, r.p("login_emp_id"));
         }
         return json(obj("version", data.messenger.get("mPushVer")));
+    }
+
+    /** the device's state, and its history ("log": "login:E1001 deny:E1001 ...") */
+    static void logState(Map<String, String> dev, String state, String empId) {
+        dev.put("state", state);
+        dev.merge("log", state + ":" + empId, (a, b) -> a + " " + b);
+    }
+
+    /** The push server's version (msgrInfo mPushVer, the legacy answers' version): 702 and later speak IF_MPUSH_*. */
+    public static void pushVersion(String version) {
+        data.messenger.put("mPushVer", version);
     }
 
     static Map<String, Object> state() {
