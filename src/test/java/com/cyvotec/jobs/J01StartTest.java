@@ -92,7 +92,7 @@ public class J01StartTest {
 
     @Test
     public void serverDownAtStartShowsTheErrorAndTheSettings() {
-        StartFlow.loginScreen().finish();
+        Host.launchToLogin().finish();
         Host.stopServer();
 
         MainFragmentActivity next = Host.launch();

@@ -65,7 +65,7 @@ public class J03LoginTest {
 
     @Test
     public void departmentLogoLoginThenAutoLoginOnTheNextStart() {
-        MainFragmentActivity activity = StartFlow.loginScreen();
+        MainFragmentActivity activity = Host.launchToLogin();
         StartFlow.typeLogin(activity, "hong", "hong1234", true);
 
         // the company's logo, fetched and cached
@@ -105,7 +105,7 @@ public class J03LoginTest {
 
     @Test
     public void wrongPasswordUnknownUserAndServerDownShowTheirMessages() {
-        MainFragmentActivity activity = StartFlow.loginScreen();
+        MainFragmentActivity activity = Host.launchToLogin();
         StartFlow.typeLogin(activity, "hong", "wrong", false);
         activity.findViewById(R.id.login_btn).performClick();
         Host.waitFor("the server's answer", 15000, () -> Host.alert() != null);

@@ -67,7 +67,7 @@ public class J04SecondFactorTest {
     }
 
     private static MainFragmentActivity loginAs(String id, String password) {
-        MainFragmentActivity activity = StartFlow.loginScreen();
+        MainFragmentActivity activity = Host.launchToLogin();
         StartFlow.typeLogin(activity, id, password, false);
         activity.findViewById(R.id.login_btn).performClick();
         return activity;

@@ -44,7 +44,7 @@ public class J05LogoutExitTest {
 
     @Test
     public void logoutEndsAutoLoginAndFinishExits() throws Exception {
-        MainFragmentActivity activity = StartFlow.loginScreen();
+        MainFragmentActivity activity = Host.launchToLogin();
         StartFlow.typeLogin(activity, "hong", "hong1234", true);
         WebView web = StartFlow.logIn(activity);
         File cached = new File(activity.getCacheDir(), "page.tmp");

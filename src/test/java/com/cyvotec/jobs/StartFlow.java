@@ -19,23 +19,6 @@ final class StartFlow {
     private StartFlow() {
     }
 
-    /**
-     * Host.launchToLogin with room for a slow first start: launch, server settings saved, restart, the offer of a
-     * clipboard shortcut declined, and the login form shown (a user does not type before it).
-     */
-    static MainFragmentActivity loginScreen() {
-        MainFragmentActivity first = Host.launch();
-        Host.waitFor("the server settings screen", 20000, () -> first.findViewById(R.id.login_setting_address_include) != null);
-        MainFragmentActivity activity = Host.saveServerSettings(first);
-        Host.waitFor("the login screen", 20000, () -> activity.findViewById(R.id.login_btn) != null);
-        if (Host.alert() != null) {
-            Host.answerAlert(android.content.DialogInterface.BUTTON_NEGATIVE);
-        }
-        // the login screen checks the network a second after it shows, then shows its form
-        Host.waitFor("the login form", 15000, () -> loginForm(activity));
-        return activity;
-    }
-
     /** On the login screen: ID, then the password field (the departments load), password, the auto-login box. */
     static void typeLogin(MainFragmentActivity activity, String id, String password, boolean autoLogin) {
         CEditText idField = activity.findViewById(R.id.login_id);
