@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvotec.framework.webkit.NAJavaScriptInterface;
 import com.cyvotec.framework.webkit.NAWebView;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.naonpasslib.fido.ui.NAPassDialog;
@@ -124,6 +125,16 @@ public final class Host {
         tap(dialog().getWindow().getDecorView(), "아니오");
         tap(dialog().getWindow().getDecorView(), "확인");
         return mainWebView(activity);
+    }
+
+    private static int callbackId;
+
+    /** The page calls JSInterface.excute(service, action, args, id); returns the answer loaded back, "Success [...]" / "Error [...]". */
+    public static String call(WebView web, String service, String action, String args) {
+        String id = String.valueOf(++callbackId);
+        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excute(service, action, args, id);
+        settle(50);
+        return shadowOf(web).getLastLoadedUrl().replace("javascript:NAHybridApp.invoke", "").replace("Callback(" + id + ", ", " ").replace(");", "");
     }
 
     /** The web view of MainWebviewFragment, once it has loaded a page. */

@@ -32,7 +32,6 @@ public class J07AppPluginTest {
     private MainFragmentActivity activity;
     private WebView web;
     private NAJavaScriptInterface js;
-    private int id;
 
     @Before
     public void setUp() throws Exception {
@@ -47,18 +46,11 @@ public class J07AppPluginTest {
         Host.stopServer();
     }
 
-    /** The page's call; returns the answer the web view was asked to load back, as "Success [...]" / "Error [...]". */
-    private String call(String service, String action, String args) {
-        js.excute(service, action, args, String.valueOf(++id));
-        Host.settle(50);
-        return shadowOf(web).getLastLoadedUrl().replace("javascript:NAHybridApp.invoke", "").replace("Callback(" + id + ", ", " ").replace(");", "");
-    }
-
     @Test
     public void appActions() throws Exception {
         PropertyDataStore p = PropertyDataStore.NC();
         assertTrue(DataStore.getAffiliatesDeptList().getAffiliatesDeptList().isEmpty());
-        call("App", "setUserInfo", "[" + org.json.JSONObject.quote("{\"userId\":\"hong\",\"cmpId\":\"NAON\",\"empId\":\"E1001\","
+        Host.call(web, "App", "setUserInfo", "[" + org.json.JSONObject.quote("{\"userId\":\"hong\",\"cmpId\":\"NAON\",\"empId\":\"E1001\","
                 + "\"deptId\":\"D100\",\"langCode\":\"ko\",\"themaColor\":\"#2B6CD4\",\"gwServerInfo\":{\"domain\":\"" + Host.server
                 + "\",\"mobileDomain\":\"" + Host.server + "\",\"port\":\"80\",\"isSSlSupport\":\"false\"},"
                 + "\"pushServerInfo\":{\"domain\":\"" + Host.server + "\",\"port\":\"80\",\"isSSlSupport\":\"false\",\"mPushVer\":\"702\"}}") + "]");
@@ -68,39 +60,39 @@ public class J07AppPluginTest {
         assertEquals(Host.server, DataStore.MobileDomain);
         Host.waitFor("the affiliates from the server", 5000, () -> DataStore.getAffiliatesDeptList().getAffiliatesDeptList().size() == 2);
 
-        assertEquals("Success []", call("App", "loginSuccess", "[]"));
+        assertEquals("Success []", Host.call(web, "App", "loginSuccess", "[]"));
         assertTrue(p.isLogin());
-        assertEquals("Success []", call("App", "loginFailed", "[\"-1\"]"));
-        assertEquals("Success []", call("App", "isNativeBioAuthSupport", "[]"));
+        assertEquals("Success []", Host.call(web, "App", "loginFailed", "[\"-1\"]"));
+        assertEquals("Success []", Host.call(web, "App", "isNativeBioAuthSupport", "[]"));
 
-        call("App", "sendWebToJsMessage", "[\"javascript:onMessage('hi')\"]");
+        Host.call(web, "App", "sendWebToJsMessage", "[\"javascript:onMessage('hi')\"]");
         assertEquals("javascript:onMessage('hi')", shadowOf(web).getLastLoadedUrl());
 
-        assertEquals("Success []", call("App", "setLangaugeAndReload", "[\"en\"]"));
+        assertEquals("Success []", Host.call(web, "App", "setLangaugeAndReload", "[\"en\"]"));
         assertEquals("en", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
         File cached = new File(activity.getCacheDir(), "page.tmp");
         assertTrue(cached.createNewFile());
         CookieManager.getInstance().setCookie(Host.server, "locale=ko");
-        assertEquals("Success []", call("App", "clearCache", "[0]"));
+        assertEquals("Success []", Host.call(web, "App", "clearCache", "[0]"));
         assertFalse(cached.exists());
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertNull(CookieManager.getInstance().getCookie(Host.server));
-        assertEquals("Error []", call("App", "clearCache", "[3]"));
+        assertEquals("Error []", Host.call(web, "App", "clearCache", "[3]"));
 
-        assertEquals("Success []", call("App", "passwordNextChange", "[]"));
+        assertEquals("Success []", Host.call(web, "App", "passwordNextChange", "[]"));
         assertEquals(6000, shadowOf(activity).getResultCode());
 
-        assertEquals("Success []", call("App", "gotoLoginSetting", "[]"));
+        assertEquals("Success []", Host.call(web, "App", "gotoLoginSetting", "[]"));
         Host.waitFor("the server settings screen", 3000, () -> Host.screen(activity).contains("회사 주소"));
     }
 
     /** What the bridge itself answers: an unknown plugin or action, and the page's event listeners. */
     @Test
     public void bridgeAnswers() {
-        assertEquals("Error [\"[Nope] not found plugin!!\"]", call("Nope", "run", "[]"));
-        assertEquals("Error [\"not found method\"]", call("App", "nope", "[]"));
+        assertEquals("Error [\"[Nope] not found plugin!!\"]", Host.call(web, "Nope", "run", "[]"));
+        assertEquals("Error [\"not found method\"]", Host.call(web, "App", "nope", "[]"));
 
         js.excuteEventListener("addEventListener", "onDeviceReady");
         Host.settle(50);
@@ -112,7 +104,7 @@ public class J07AppPluginTest {
         assertEquals("javascript:NAHybridApp.invokeEventListenerCallback('onPause', []);", shadowOf(web).getLastLoadedUrl());
         host.callActivityOnResume(activity);
         js.excuteEventListener("removeEventListener", "onPause");
-        call("Device", "getDeviceInfo", "[]");
+        Host.call(web, "Device", "getDeviceInfo", "[]");
         String before = shadowOf(web).getLastLoadedUrl();
         host.callActivityOnPause(activity);
         Host.settle(50);

@@ -2,13 +2,11 @@ package com.cyvotec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.cyvotec.framework.webkit.NAJavaScriptInterface;
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
 import com.cyvotec.host.Host;
 
@@ -25,27 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 public class J09DevicePluginTest {
     private MainFragmentActivity activity;
     private WebView web;
-    private NAJavaScriptInterface js;
-    private int id;
 
     @Before
     public void setUp() throws Exception {
         Host.startServer();
         activity = Host.launchToLogin();
         web = Host.login(activity, "hong", "hong1234");
-        js = (NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
     }
 
     @After
     public void tearDown() {
         Host.stopServer();
-    }
-
-    /** The page's call; returns the answer the web view was asked to load back, as "Success [...]" / "Error [...]". */
-    private String call(String service, String action, String args) {
-        js.excute(service, action, args, String.valueOf(++id));
-        Host.settle(50);
-        return shadowOf(web).getLastLoadedUrl().replace("javascript:NAHybridApp.invoke", "").replace("Callback(" + id + ", ", " ").replace(");", "");
     }
 
     private boolean fullScreen() {
@@ -54,7 +42,7 @@ public class J09DevicePluginTest {
 
     @Test
     public void deviceInfoAndStatusBar() throws Exception {
-        String answer = call("Device", "getDeviceInfo", "[]");
+        String answer = Host.call(web, "Device", "getDeviceInfo", "[]");
         assertTrue(answer, answer.startsWith("Success "));
         JSONObject info = new JSONObject(new JSONArray(answer.substring(8)).getString(0));
         assertEquals(Build.MODEL, info.getString("modelName"));
@@ -62,10 +50,10 @@ public class J09DevicePluginTest {
         assertEquals(Build.VERSION.RELEASE, info.getString("platformVer"));
         assertTrue(info.getString("uuid").matches("[0-9A-F]{64}"));
 
-        assertEquals("Success []", call("Device", "setStatusBarHidden", "[true]"));
+        assertEquals("Success []", Host.call(web, "Device", "setStatusBarHidden", "[true]"));
         assertTrue(fullScreen());
-        assertEquals("Success []", call("Device", "setStatusBarHidden", "[false]"));
+        assertEquals("Success []", Host.call(web, "Device", "setStatusBarHidden", "[false]"));
         assertTrue(!fullScreen());
-        assertEquals("Error []", call("Device", "setStatusBarHidden", "[]"));
+        assertEquals("Error []", Host.call(web, "Device", "setStatusBarHidden", "[]"));
     }
 }
