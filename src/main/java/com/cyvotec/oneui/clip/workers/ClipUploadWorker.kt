@@ -45,8 +45,10 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
             uploadText(appContext, token, string, uuid, bHistory)
         }
         NaLog.log("작업 [완료]....")
-        return Result.success()
+        return if (uploaded) Result.success() else Result.failure()
     }
+
+    private var uploaded = false
 
     suspend fun saveData(context: Context, uri: Uri, dir: String, requestData: RequestData) {
         withContext(Dispatchers.IO, ClipUploadWorkerSaveDataClosure2(context, uri, dir, requestData))
@@ -187,10 +189,12 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
 
     suspend fun uploadFile(requestData: RequestData, listener: CountingSinkRequestBody.Listener? = null) {
         withContext(Dispatchers.IO, ClipUploadWorkerUploadFileClosure5(requestData, listener))
+        uploaded = requestData.success
     }
 
     suspend fun uploadFile(requestData: RequestData, liveData: MutableLiveData<Float>) {
         withContext(Dispatchers.IO, ClipUploadWorkerUploadFileClosure7(requestData, liveData))
+        uploaded = requestData.success
     }
 
 }
