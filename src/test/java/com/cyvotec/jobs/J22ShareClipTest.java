@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.startup.InitializationProvider;
 
 import com.cyvotec.framework.webkit.NAJavaScriptInterface;
 import com.cyvotec.gwwebmsgr.R;
@@ -109,6 +110,16 @@ public class J22ShareClipTest {
         return controller;
     }
 
+    /** Android creates the manifest's providers at process start: androidx.startup's one initializes WorkManager. */
+    static void startProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvotec.gwwebmsgr.androidx-startup");
+    }
+
+    /** The title of the progress dialog last shown. */
+    static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_title)).getText().toString();
+    }
+
     /** The history rows (uuid, state) in the app's database. */
     static List<HistoryUuid> rows() {
         try {
@@ -136,8 +147,7 @@ public class J22ShareClipTest {
         assertEquals(before + 1, rows.size());
         assertTrue(rows.stream().anyMatch(r -> r.getUuid().equals(stored.uuid)));
         assertArrayEquals(data, Files.readAllBytes(new File(ClipDataManager.INSTANCE.getDownloadRoot(), "report.pdf").toPath()));
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_title);
-        assertEquals("클립보드 공유 완료", title.getText().toString());
+        assertEquals("클립보드 공유 완료", dialogTitle());
     }
 
     @Test

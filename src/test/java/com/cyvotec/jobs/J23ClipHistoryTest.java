@@ -1,5 +1,6 @@
 package com.cyvotec.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** J23: the clipboard storage (NAClipStorageView, HistoryAdapter) and the page's Clipboard plugin. */
+/** J23: the clipboard storage (NAClipStorageView, HistoryAdapter; uploads by ClipUploadWorker) and the page's Clipboard plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class J23ClipHistoryTest {
     MainFragmentActivity main;
@@ -51,6 +52,7 @@ public class J23ClipHistoryTest {
     @Before
     public void up() throws Exception {
         J22ShareClipTest.newProcess();
+        J22ShareClipTest.startProviders();
         Host.startServer();
         main = Host.launchToLogin();
         web = Host.login(main, "hong", "hong1234");
@@ -161,5 +163,29 @@ public class J23ClipHistoryTest {
         js.excute("Clipboard", "copy", "[\"\"]", "13"); // nothing to copy
         Host.settle(100);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:NAHybridApp.invokeErrorCallback(13"));
+    }
+
+    /** Items kept on the device while sync is off, uploaded from the list by ClipUploadWorker; a refused upload stays local. */
+    @Test
+    public void localItemsAreUploadedFromTheList() throws Exception {
+        J22ShareClipTest.configure(web, 0, 3); // no clips kept on the server: sync off
+        J22ShareClipTest.open(main, J22ShareClipTest.shareFile("q3.pdf", "q3".getBytes(), "application/pdf"));
+        assertEquals("클립보드에 저장 중…", J22ShareClipTest.dialogTitle());
+        Activity storage = J22ShareClipTest.open(main, J22ShareClipTest.shareText("draft"));
+        Host.waitFor("two local items", 3000, () -> Host.screen(storage).stream().filter("보내지 않음"::equals).count() == 2);
+        assertTrue(StubServer.CLIPS.isEmpty());
+
+        row(storage, "q3.pdf").findViewById(R.id.clip_item_upload).performClick();
+        Host.waitFor("the upload", 5000, () -> Host.screen(storage).contains("보냄"));
+        StubServer.Clip clip = StubServer.CLIPS.values().iterator().next();
+        assertArrayEquals("q3".getBytes(), clip.file.data);
+        assertEquals("클립보드 공유 완료", J22ShareClipTest.dialogTitle());
+        assertTrue(J22ShareClipTest.rows().stream().anyMatch(r -> r.getUuid().equals(clip.uuid)));
+
+        StubServer.SESSIONS.clear(); // the server refuses the next upload
+        row(storage, "draft").findViewById(R.id.clip_item_upload).performClick();
+        Host.waitFor("the failed upload", 5000, () -> "클립보드 공유 실패".equals(J22ShareClipTest.dialogTitle()));
+        assertEquals(1, StubServer.CLIPS.size());
+        assertTrue(Host.screen(storage).contains("보내지 않음"));
     }
 }

@@ -11,8 +11,10 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.cyvotec.framework.webkit.plugins.push.NAFirebaseMessagingService;
+import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
 import com.cyvotec.host.Host;
 import com.cyvotec.oneui.clip.ClipDataManager;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +55,7 @@ public class J24ClipPushTest {
     @Before
     public void up() throws Exception {
         J22ShareClipTest.newProcess();
-        J23ClipUploadTest.startProviders();
+        J22ShareClipTest.startProviders();
         Host.startServer();
         main = Host.launchToLogin();
         J22ShareClipTest.configure(Host.login(main, "hong", "hong1234"), 30, 3);
@@ -107,5 +110,34 @@ public class J24ClipPushTest {
         Activity storage = J22ShareClipTest.open(main, opened);
         Host.waitFor("the list", 3000, () -> Host.screen(storage).contains("minutes.txt"));
         assertTrue(Host.screen(storage).contains("받음"));
+    }
+
+    /** A blocked extension is refused; a file that cannot be saved leaves DOWNLOAD_FAIL, retried from the list. */
+    @Test
+    public void refusedAndFailedDownloads() throws Exception {
+        int before = J22ShareClipTest.rows().size(); // the app's database outlives a test method in this JVM
+        String blocked = uploadFromPc("setup.exe", new byte[8], "");
+        push(blocked);
+        Host.waitFor("the refusal", 5000, () -> "공유할 수 없는 파일 형식입니다.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the clip folder cannot be written (a plain file stands where it goes): the file of the next clip is not saved
+        File folder = new File(ClipDataManager.INSTANCE.getDownloadRoot());
+        assertTrue(folder.delete() && folder.createNewFile());
+        String uuid = uploadFromPc("plan.txt", "plan".getBytes(), "see the plan");
+        Activity storage = J22ShareClipTest.open(main, push(uuid));
+        Host.waitFor("the failed download", 5000, () -> Host.screen(storage).contains("받기 실패"));
+        assertEquals("클립보드 자료를 받지 못했습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(hasRow(uuid, HState.DOWNLOAD_FAIL));
+        assertEquals(before + 1, J22ShareClipTest.rows().size()); // nothing kept of the blocked clip
+
+        assertTrue(folder.delete() && folder.mkdir());
+        View retry = J23ClipHistoryTest.row(storage, "see the plan").findViewById(R.id.clip_item_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        Host.waitFor("the retried download", 8000, () -> hasRow(uuid, HState.DOWNLOAD_SUCCESS));
+        Host.waitFor("the list", 3000, () -> Host.screen(storage).contains("받음"));
+        assertTrue(new File(folder, "plan.txt").exists());
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getUri() != null);
     }
 }
