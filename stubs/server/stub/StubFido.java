@@ -36,7 +36,7 @@ public final class StubFido {
     /** keyID -> the key registered through 002 */
     public static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
     /** challenge token -> what it was issued for (001/004, or a PC login approval) */
-    static final Map<String, Challenge> CHALLENGES = new ConcurrentHashMap<>();
+    public static final Map<String, Challenge> CHALLENGES = new ConcurrentHashMap<>();
     /** token answered by 005 -> the key that signed it; redeemed by appsLogin (bioToken) or 006 */
     static final Map<String, Grant> GRANTS = new ConcurrentHashMap<>();
     static final Set<String> TRUSTED_FACETS = ConcurrentHashMap.newKeySet();

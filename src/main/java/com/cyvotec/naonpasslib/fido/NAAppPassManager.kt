@@ -673,8 +673,8 @@ class NAAppPassManager(val context: Context) : HttpConnectionListener {
             var appIDURL = URL(appID);
             NAFidoLog.log("appIDURL = ${appIDURL.host}")
             if (company.length > 0) {
-                if (appIDURL.host != company) {
-                    var host = appIDURL.host;
+                if (appIDURL.authority != company) {
+                    var host = appIDURL.authority;
                     appID = appID.replace(host, company);
                     NAFidoLog.log("변경 appID = ${appID}")
                 }
