@@ -1,7 +1,6 @@
 package com.cyvotec.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +43,7 @@ import java.util.Base64;
 import java.util.List;
 
 import stub.StubFido;
+import stub.StubServer;
 
 /**
  * J25: registering a PIN, a pattern and a fingerprint with the FIDO server (001, facets, 002) from the native login's
@@ -67,23 +67,13 @@ public class J25FidoRegisterTest {
 
     @Test
     public void nativeLoginPromptRegistersPin() {
-        MainFragmentActivity activity = Host.launchToLogin();
-        typeLogin(activity, "hong", "hong1234");
-        Host.tap(Host.dialog().getWindow().getDecorView(), "예");
-        NAAppPassActivity pass = next(activity);
-        Host.tap(waitText(pass, "PIN"), "PIN");
-        pin(pass, "135790");
-        Host.settle(600);
-        pin(pass, "135790");
-        waitText(pass, "[PIN] 등록이 완료되었습니다.");
+        int sessions = StubServer.SESSIONS.size();
+        WebView web = registerAtLogin(Host.launchToLogin(), false);
         StubFido.Key key = StubFido.KEYS.values().iterator().next();
         assertEquals("hong 0000#0004", key.userID + " " + key.aaID);
-        String seed = activity.getSharedPreferences(Host.server, Context.MODE_PRIVATE).getAll().toString();
+        String seed = web.getContext().getSharedPreferences(Host.server, Context.MODE_PRIVATE).getAll().toString();
         assertTrue(seed, seed.contains(Host.server + "E10010000#0004_S"));
-        // the login's caller goes on to authenticate with what it registered
-        Host.waitFor("the caller's next step", 5000, () -> pass.isFinishing());
-        Intent auth = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.cyvotec.naonpasslib.fido.autentication", auth.getAction());
+        assertTrue("logged in with the new PIN", StubServer.SESSIONS.size() > sessions);
     }
 
     @Test
@@ -208,7 +198,6 @@ public class J25FidoRegisterTest {
             Intent started = shadowOf((Activity) caller).getNextStartedActivity();
             boolean pass = started != null && started.getComponent() != null
                     && started.getComponent().getClassName().equals(NAAppPassActivity.class.getName());
-            if (started != null && !pass) System.out.println("SKIP " + started);
             intent[0] = pass ? started : intent[0];
             return intent[0] != null;
         });
