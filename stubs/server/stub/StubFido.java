@@ -39,7 +39,7 @@ public final class StubFido {
     public static final Map<String, Challenge> CHALLENGES = new ConcurrentHashMap<>();
     /** token answered by 005 -> the key that signed it; redeemed by appsLogin (bioToken) or 006 */
     static final Map<String, Grant> GRANTS = new ConcurrentHashMap<>();
-    static final Set<String> TRUSTED_FACETS = ConcurrentHashMap.newKeySet();
+    public static final Set<String> TRUSTED_FACETS = ConcurrentHashMap.newKeySet();
     static Config config = new Config();
 
     static final class Config {

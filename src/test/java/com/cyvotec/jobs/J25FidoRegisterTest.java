@@ -122,6 +122,23 @@ public class J25FidoRegisterTest {
         Host.waitFor("the fingerprint registered", 5000, () -> "해제".contentEquals(text.getText()));
     }
 
+    /** The server no longer lists the app's facet: the registration stops before 002 and the page is told. */
+    @Test
+    public void untrustedAppIsRefusedRegistration() {
+        WebView web = login();
+        StubFido.TRUSTED_FACETS.clear();
+        String cb = bridge(web, "Fido", "registerCheck", "{\"bioCertRegRequiredYN\":\"true\",\"meCertRequiredYN\":\"false\"}");
+        Host.waitFor("the offer to register", 5000, () -> Host.dialog() instanceof NAPassDialog);
+        Host.tap(Host.dialog().getWindow().getDecorView(), "예");
+        NAAppPassActivity pass = next(web.getContext());
+        Host.waitFor("the refusal shown", 8000, () -> Host.dialog() != null
+                && Host.texts(Host.dialog().getWindow().getDecorView()).toString().contains("허용된 인증장치가 아닙니다."));
+        Host.tap(Host.dialog().getWindow().getDecorView(), "확인");
+        String answer = callback(web, cb);
+        assertTrue(answer, answer.contains("\\\"resultCode\\\":\\\"5\\\"") && pass.isFinishing());
+        assertTrue(StubFido.KEYS.isEmpty());
+    }
+
     // ---------------------------------------------------------------- the device, the page and the user
 
     /** The replacement server, the app's package signed (its facet trusted by the server), the software keystore. */

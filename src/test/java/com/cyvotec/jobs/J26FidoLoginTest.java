@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+
+import stub.StubFido;
 import stub.StubServer;
 
 /**
@@ -101,5 +105,22 @@ public class J26FidoLoginTest {
         J25FidoRegisterTest.draw(auth, J25FidoRegisterTest.PATTERN);
         String answer = J25FidoRegisterTest.callback(web, cb);
         assertTrue(answer, answer.contains("\\\"resultCode\\\":\\\"1\\\"") && answer.contains("\\\"token\\\""));
+    }
+
+    /** The server holds another public key for the device's key: 005's signature is refused, no session. */
+    @Test
+    public void signatureRefusedByTheServerEndsTheLogin() throws Exception {
+        J25FidoRegisterTest.registerAtLogin(Host.launchToLogin(), false);
+        RSAPublicKey other = (RSAPublicKey) KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic();
+        StubFido.KEYS.values().iterator().next().publicKey = other.getModulus() + ";" + other.getPublicExponent();
+        MainFragmentActivity activity = Host.launch();
+        NAAppPassActivity auth = J25FidoRegisterTest.next(activity);
+        J25FidoRegisterTest.waitText(auth, "PIN 인증");
+        Host.settle(1500);
+        int sessions = StubServer.SESSIONS.size();
+        J25FidoRegisterTest.pin(auth, J25FidoRegisterTest.PIN);
+        Host.waitFor("the server's refusal shown", 8000, () -> Host.dialog() != null
+                && Host.texts(Host.dialog().getWindow().getDecorView()).toString().contains("signature mismatch"));
+        assertEquals(sessions, StubServer.SESSIONS.size());
     }
 }
