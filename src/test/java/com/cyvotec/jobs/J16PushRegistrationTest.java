@@ -39,11 +39,6 @@ public class J16PushRegistrationTest {
         Host.stopServer();
     }
 
-    /** The page as the test plays it: the interface the app registered on its web view. */
-    static NAJavaScriptInterface page(WebView web) {
-        return (NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
-    }
-
     /** The history of the one device the server knows ("" when none). */
     static String logOf() {
         return StubServer.DEVICES.size() == 1 ? StubServer.DEVICES.values().iterator().next().getOrDefault("log", "") : "";
@@ -59,7 +54,7 @@ public class J16PushRegistrationTest {
     public void registerBadgeAndUnregister() {
         MainFragmentActivity activity = Host.launchToLogin();
         WebView web = Host.login(activity, "hong", "hong1234");
-        NAJavaScriptInterface js = page(web);
+        NAJavaScriptInterface js = StartFlow.bridge(web);
 
         js.excute("Push", "register", "[\"http://" + Host.server + "/MobilePush/broadcast/login.do\",\"E1001\",\"ko\"]", "1");
         Map<String, String> dev = device("login:E1001");
@@ -90,7 +85,7 @@ public class J16PushRegistrationTest {
         StubServer.pushVersion("701");
         MainFragmentActivity activity = Host.launchToLogin();
         WebView web = Host.login(activity, "hong", "hong1234");
-        NAJavaScriptInterface js = page(web);
+        NAJavaScriptInterface js = StartFlow.bridge(web);
 
         js.excute("Push", "register", "[\"http://" + Host.server + "/MobilePush/broadcast/login.do\",\"E1001\",\"ko\"]", "1");
         assertEquals("legacy", device("login:E1001").get("api"));

@@ -20,7 +20,6 @@ import android.os.PersistableBundle;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 
-import com.cyvotec.framework.webkit.NAJavaScriptInterface;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.service.BackgroundService;
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
@@ -59,13 +58,9 @@ public class J18NotificationSettingsTest {
         Host.stopServer();
     }
 
-    static NAJavaScriptInterface page(WebView web) {
-        return (NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
-    }
-
     /** The page's Settings.runPushMsgSettings, and the screen it starts. */
     static <T extends android.app.Activity> ActivityController<T> openSettings(MainFragmentActivity activity, WebView web, Class<T> screen) {
-        page(web).excute("Settings", "runPushMsgSettings", "[]", "9");
+        StartFlow.bridge(web).excute("Settings", "runPushMsgSettings", "[]", "9");
         Host.settle(100);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), open.getComponent().getClassName());
@@ -108,7 +103,7 @@ public class J18NotificationSettingsTest {
     public void kindsTimesDaysAndTheSilentModeNotification() throws Exception {
         MainFragmentActivity activity = Host.launchToLogin();
         WebView web = Host.login(activity, "hong", "hong1234");
-        page(web).excute("Push", "register", "[\"http://" + Host.server + "/MobilePush/broadcast/login.do\",\"E1001\",\"ko\"]", "1");
+        StartFlow.bridge(web).excute("Push", "register", "[\"http://" + Host.server + "/MobilePush/broadcast/login.do\",\"E1001\",\"ko\"]", "1");
         Host.waitFor("the registration", 5000, () -> !StubServer.DEVICES.isEmpty());
         Map<String, String> dev = StubServer.DEVICES.values().iterator().next();
 
@@ -169,7 +164,7 @@ public class J18NotificationSettingsTest {
         StubServer.pushVersion("701");
         MainFragmentActivity activity = Host.launchToLogin();
         WebView web = Host.login(activity, "hong", "hong1234");
-        page(web).excute("App", "setUserInfo", "[\"{\\\"userId\\\":\\\"hong\\\",\\\"cmpId\\\":\\\"NAON\\\",\\\"empId\\\":\\\"E1001\\\","
+        StartFlow.bridge(web).excute("App", "setUserInfo", "[\"{\\\"userId\\\":\\\"hong\\\",\\\"cmpId\\\":\\\"NAON\\\",\\\"empId\\\":\\\"E1001\\\","
                 + "\\\"deptId\\\":\\\"D100\\\",\\\"langCode\\\":\\\"ko\\\",\\\"pushServerInfo\\\":{\\\"domain\\\":\\\"" + Host.server
                 + "\\\",\\\"port\\\":\\\"\\\",\\\"isSSlSupport\\\":\\\"false\\\",\\\"mPushVer\\\":\\\"701\\\"}}\"]", "1");
         Host.settle(200);
@@ -195,7 +190,7 @@ public class J18NotificationSettingsTest {
                 .edit().putString("token", "").commit();
         MainFragmentActivity activity = Host.launchToLogin();
         WebView web = Host.login(activity, "hong", "hong1234");
-        page(web).excute("Push", "register", "[\"http://" + Host.server + "/MobilePush/broadcast/login.do\",\"E1001\",\"ko\"]", "1");
+        StartFlow.bridge(web).excute("Push", "register", "[\"http://" + Host.server + "/MobilePush/broadcast/login.do\",\"E1001\",\"ko\"]", "1");
         Host.settle(1500);
         assertEquals("javascript:NAHybridApp.invokeSuccessCallback(1, []);", shadowOf(web).getLastLoadedUrl());
         assertTrue(StubServer.DEVICES.isEmpty());
