@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvotec.gwwebmsgr.R;
@@ -77,19 +78,23 @@ public class J06AppManageTest {
         throw new AssertionError("no row " + title + " on screen: " + Host.screen(activity));
     }
 
-    /** The part of the row with this title that takes taps (its check box, or its value/arrow), scrolled into view. */
-    private static void tapInRow(MainFragmentActivity activity, String title, int part) {
+    /** The row with this title, scrolled into view. */
+    private static View row(MainFragmentActivity activity, String title) {
         ListView list = list(activity);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((NASettingListItem) list.getAdapter().getItem(i)).getTitle())) {
                 list.setSelection(i);
                 Host.settle(50);
-                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(part).performClick();
-                Host.settle(100);
-                return;
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row " + title + " on screen: " + Host.screen(activity));
+    }
+
+    /** The part of the row with this title that takes taps (its check box, or its value/arrow). */
+    private static void tapInRow(MainFragmentActivity activity, String title, int part) {
+        row(activity, title).findViewById(part).performClick();
+        Host.settle(100);
     }
 
     @Test
@@ -144,6 +149,9 @@ public class J06AppManageTest {
         // logging on: every kind, then only the login kind
         tapInRow(activity, devMode, R.id.item_setting_btn_checkbox);
         assertTrue(NAProperties.getLogWriteMode());
+        // a log-file prefix typed: lines are written to, shown, shared and deleted as barA_mobile_log_android.txt
+        ((EditText) row(activity, activity.getString(R.string.devmode_log_file_prefix)).findViewById(R.id.item_setting_edittext)).setText("barA");
+        assertEquals(new File(NaLog.getLogFilePath(), "barA_" + NaLog.LOGFILE_NAME), NaLog.getLogfile());
         String all = activity.getString(R.string.devmode_log_all);
         tapInRow(activity, all, R.id.item_setting_btn_checkbox);
         assertEquals(NaLog.LOGMODE_ALL, NAProperties.getLogWriteKind());
@@ -174,9 +182,11 @@ public class J06AppManageTest {
             name = shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             assertEquals(send.getStringExtra(Intent.EXTRA_SUBJECT), name);
         }
+        assertTrue(name, name.startsWith("barA_mobile_log_android_"));
         String copy = new String(Files.readAllBytes(new File(NaLog.getLogFilePath(), name).toPath()), StandardCharsets.UTF_8);
         assertTrue(copy.contains("login kind written"));
 
+        assertTrue(NaLog.getLogfile().exists());
         activity.findViewById(R.id.bt_share_log_file_delete).performClick();
         Host.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertFalse(NaLog.getLogfile().exists());

@@ -115,7 +115,7 @@ public class NaLog {
 		
 		
 		
-		Util.WriteDegugString(String.format("%s, %s\n", date_string, msg), "systemadmin", ConstDefine.getDownloadRoot(), LOGFILE_NAME);
+		Util.WriteDegugString(String.format("%s, %s\n", date_string, msg), "systemadmin", getLogFilePath(), getLogfile().getName());
 		Log.d(TAG, msg);
 	}
 	
