@@ -49,13 +49,6 @@ public class J12InAppBrowserTest {
         Host.stopServer();
     }
 
-    /** The page calls JSInterface.excute(...); returns the URL the app then loads into that web view. */
-    static String call(WebView web, String service, String action, String args) {
-        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excute(service, action, args, "7");
-        Host.settle(100);
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     /** The page calls a method of the browser's own JS interface, as the WebView's bridge does (by reflection). */
     static void js(WebView web, String name, String... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
@@ -71,7 +64,7 @@ public class J12InAppBrowserTest {
     }
 
     NAInAppBrowserActivity openBrowser(String page) {
-        assertEquals("javascript:NAHybridApp.invokeSuccessCallback(7, []);", call(web, "InAppBrowser", "open", "[\"" + page + "\",\"_blank\"]"));
+        assertEquals("Success []", Host.call(web, "InAppBrowser", "open", "[\"" + page + "\",\"_blank\"]"));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NAInAppBrowserActivity.class.getName(), started.intent.getComponent().getClassName());
         opened = started.intent;
@@ -102,15 +95,15 @@ public class J12InAppBrowserTest {
     @Test
     public void systemTargetOpensTheDeviceBrowser() {
         String page = StubServer.baseUrl() + "/ekp/moblview/notice";
-        assertEquals("javascript:NAHybridApp.invokeSuccessCallback(7, []);", call(web, "InAppBrowser", "openex", "[\"" + page + "\",\"_system\"]"));
+        assertEquals("Success []", Host.call(web, "InAppBrowser", "openex", "[\"" + page + "\",\"_system\"]"));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(page, view.getDataString());
         assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
 
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not found method\"]);", call(web, "InAppBrowser", "show", "[\"" + page + "\",\"_blank\"]"));
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, []);", call(web, "InAppBrowser", "open", "[\"" + page + "\"]"));
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"[Browser] not found plugin!!\"]);", call(web, "Browser", "open", "[]"));
+        assertEquals("Error [\"not found method\"]", Host.call(web, "InAppBrowser", "show", "[\"" + page + "\",\"_blank\"]"));
+        assertEquals("Error []", Host.call(web, "InAppBrowser", "open", "[\"" + page + "\"]"));
+        assertEquals("Error [\"[Browser] not found plugin!!\"]", Host.call(web, "Browser", "open", "[]"));
     }
 
     @Test

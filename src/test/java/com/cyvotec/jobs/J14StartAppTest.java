@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
 
-import com.cyvotec.framework.webkit.NAJavaScriptInterface;
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
 import com.cyvotec.host.Host;
 
@@ -37,12 +36,6 @@ public class J14StartAppTest {
         Host.stopServer();
     }
 
-    String call(String action, String args) {
-        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excute("StartApp", action, args, "7");
-        Host.settle(100);
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     @Test
     public void startsTheInstalledAppElseItsStorePage() {
         // the device holds the groupware app (its launcher activity), not the scanner
@@ -52,17 +45,17 @@ public class J14StartAppTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(gw, launcher);
 
-        assertEquals("javascript:NAHybridApp.invokeSuccessCallback(7, []);", call("start", "[\"AGWMOBL\"]"));
+        assertEquals("Success []", Host.call(web, "StartApp", "start", "[\"AGWMOBL\"]"));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(gw, started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not installed\"]);", call("start", "[\"AGWSCNR\"]"));
+        assertEquals("Error [\"not installed\"]", Host.call(web, "StartApp", "start", "[\"AGWSCNR\"]"));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=kr.co.cyvotec.naongwscanner", store.getDataString());
 
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not found app\"]);", call("start", "[\"NOAPP\"]"));
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not found method\"]);", call("stop", "[\"AGWMOBL\"]"));
+        assertEquals("Error [\"not found app\"]", Host.call(web, "StartApp", "start", "[\"NOAPP\"]"));
+        assertEquals("Error [\"not found method\"]", Host.call(web, "StartApp", "stop", "[\"AGWMOBL\"]"));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.cyvotec.framework.webkit.NAJavaScriptInterface;
 import com.cyvotec.framework.webkit.plugins.fido.UIConfigFido;
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
 import com.cyvotec.gwwebmsgr.ui.UIConfigPush;
@@ -39,11 +38,6 @@ public class J15SettingsTest {
         Host.stopServer();
     }
 
-    void call(String service, String action, String args) {
-        ((NAJavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).excute(service, action, args, "7");
-        Host.settle(100);
-    }
-
     /** Launches the activity the app started, as Android does, and returns it once its screen shows the title. */
     Activity opened(Class<? extends Activity> type, String title) {
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -55,22 +49,21 @@ public class J15SettingsTest {
 
     @Test
     public void settingsScreensOpen() {
-        call("Settings", "runPushMsgSettings", "[]"); // the server's push version is 702 (msgrInfo)
+        Host.call(web, "Settings", "runPushMsgSettings", "[]"); // the server's push version is 702 (msgrInfo)
         opened(UIConfigPush702.class, "알림 설정");
-        call("Settings", "runBioSettings", "[]");
+        Host.call(web, "Settings", "runBioSettings", "[]");
         opened(UIConfigFido.class, "생체인증 설정");
     }
 
     @Test
     public void olderPushServerGetsTheOlderScreen() {
         // the page hands over the user's servers: a push server older than 7.0.2
-        call("App", "setUserInfo", "[\"{\\\"userId\\\":\\\"hong\\\",\\\"cmpId\\\":\\\"NAON\\\",\\\"empId\\\":\\\"E1001\\\",\\\"deptId\\\":\\\"D100\\\","
+        Host.call(web, "App", "setUserInfo", "[\"{\\\"userId\\\":\\\"hong\\\",\\\"cmpId\\\":\\\"NAON\\\",\\\"empId\\\":\\\"E1001\\\",\\\"deptId\\\":\\\"D100\\\","
                 + "\\\"langCode\\\":\\\"ko\\\",\\\"gwServerInfo\\\":{\\\"domain\\\":\\\"" + Host.server + "\\\"},"
                 + "\\\"pushServerInfo\\\":{\\\"domain\\\":\\\"" + Host.server + "\\\",\\\"mPushVer\\\":\\\"701\\\"}}\"]");
-        call("Settings", "runPushMsgSettings", "[]");
+        Host.call(web, "Settings", "runPushMsgSettings", "[]");
         opened(UIConfigPush.class, "알림 설정");
 
-        call("Settings", "runAppSettings", "[]");
-        assertEquals("javascript:NAHybridApp.invokeErrorCallback(7, [\"not found method\"]);", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Error [\"not found method\"]", Host.call(web, "Settings", "runAppSettings", "[]"));
     }
 }
