@@ -190,5 +190,10 @@ public class J06AppManageTest {
         activity.findViewById(R.id.bt_share_log_file_delete).performClick();
         Host.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertFalse(NaLog.getLogfile().exists());
+
+        // in developer mode a start removes a log of 5 MB or more, the prefixed one included
+        Files.write(NaLog.getLogfile().toPath(), new byte[5300000]);
+        Host.launch();
+        assertFalse(NaLog.getLogfile().exists());
     }
 }

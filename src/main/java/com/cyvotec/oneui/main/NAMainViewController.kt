@@ -160,7 +160,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         config.let{
             if (it.isDevMode) {
                 try {
-                    val logFile = File(ConstDefine.downloadRoot, "mobile_log_android.txt")
+                    val logFile = NaLog.getLogfile()
 
                     NaLog.log("logFile = $logFile")
 
