@@ -165,8 +165,10 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 		);
 
 		Log.d(Tag, ">>> projection : " + projection.length);
-		Log.d(Tag, ">>> imageCursor.getColumnCount() : " + imageCursor.getColumnCount());
-		Log.d(Tag, ">>> imageCursor.getCount() : " + imageCursor.getCount());
+		if (imageCursor != null) {
+			Log.d(Tag, ">>> imageCursor.getColumnCount() : " + imageCursor.getColumnCount());
+			Log.d(Tag, ">>> imageCursor.getCount() : " + imageCursor.getCount());
+		}
 
 		int imageIdColumn;
 		int dataColumn;
@@ -188,7 +190,9 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 
 					try {
 						if (file.exists()) {
-							mThumbImageInfoList.add(img);
+							synchronized (mThumbImageInfoList) {
+								mThumbImageInfoList.add(img);
+							}
 						} else {
 							continue;
 						}
@@ -254,7 +258,9 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 
 					try {
 						if (file.exists()) {
-							mThumbImageInfoList.add(img);
+							synchronized (mThumbImageInfoList) {
+								mThumbImageInfoList.add(img);
+							}
 						} else {
 							continue;
 						}
@@ -414,7 +420,7 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 		public ImageAdapterEx(Context context, int cellLayout, ArrayList<ThumbnailImageInfo> list) {
 			mContext = context;
 			mCellLayout = cellLayout;
-			mChatBgSettingList = list;
+			mChatBgSettingList = new ArrayList<ThumbnailImageInfo>(list);
 			mLiInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader = new ImageThreadLoader(mActivity);
 			drawableLoader = new DrawableThreadLoader(mActivity);
@@ -487,8 +493,10 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 		}
 
 		public void update(ArrayList<ThumbnailImageInfo> newList) {
-			Log.d(Tag, "update() newList = " + newList.size());
-			mChatBgSettingList = newList;
+			synchronized (newList) {
+				Log.d(Tag, "update() newList = " + newList.size());
+				mChatBgSettingList = new ArrayList<ThumbnailImageInfo>(newList);
+			}
 			notifyDataSetChanged();
 		}
 	}
