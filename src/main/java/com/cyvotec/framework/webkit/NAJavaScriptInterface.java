@@ -3,6 +3,7 @@ package com.cyvotec.framework.webkit;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.cyvotec.gwwebmsgr.common.NaLog;
@@ -22,7 +23,7 @@ public class NAJavaScriptInterface {
     public void excuteEventListener(String action, String eventName) {
         NaLog.log("excuteEventListener()");
         NaLog.log("action = " + action + ", eventName = " + eventName);
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             if (action.equals("addEventListener")) {
                 NAWebViewEvent event = new NAWebViewEvent();
