@@ -267,7 +267,7 @@ public class NAWebChromeClient extends FullscreenableChromeClient {
             if (multiple)
                 pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
-            pickIntent.setType(pickmime);
+            setMimeTypes(pickIntent, pickmime);
             intentList.add(pickIntent);
         }
 
@@ -277,13 +277,23 @@ public class NAWebChromeClient extends FullscreenableChromeClient {
         if (multiple)
             contentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
-        contentIntent.setType(mimeTypes);
+        setMimeTypes(contentIntent, mimeTypes);
         Intent chooserIntent = Intent.createChooser(contentIntent, null);
 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[]{}));
         if (chooserIntent.resolveActivity(activity.getPackageManager()) != null )
             activity.startActivityForResult(chooserIntent, FILECHOOSER_LOLLIPOP_REQ_CODE);
         return true;
+    }
+
+    private void setMimeTypes(Intent intent, String mimeTypes) {
+        String[] types = mimeTypes.split("\\|");
+        if (types.length > 1) {
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
+        } else {
+            intent.setType(mimeTypes);
+        }
     }
 
     private String getPickMimes(String[] AcceptTypes) {
@@ -305,7 +315,17 @@ public class NAWebChromeClient extends FullscreenableChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        final Activity activity = ((Activity)context);
+        if (activity.isFinishing()) {
+            request.deny();
+            return;
+        }
+        dialogsHelper.showConfirm(request.getOrigin() + " : " + TextUtils.join(", ", request.getResources()), (positive, text) -> {
+            if (positive)
+                request.grant(request.getResources());
+            else
+                request.deny();
+        });
     }
 
     public void destroyLastDialog() {
