@@ -60,7 +60,7 @@ public class NAWebViewDownloadListener implements DownloadListener {
                 }
                 strFileName = url.substring(url.lastIndexOf("/") + 1);
             }else {
-                strFileName = strContent[1].replace("\"", "");
+                strFileName = strContent[1].split(";")[0].replace("\"", "").trim();
             }
 
             NaLog.log("strFileName = " + strFileName);
