@@ -79,7 +79,9 @@ public class NAWebViewPluginManager {
     public boolean shouldOverrideUrlLoading(String url){
         for(NAWebviewPlugin webviewPlugin : this.pluginMap.values()){
             if( webviewPlugin != null){
-                return webviewPlugin.shouldOverrideUrlLoading(url);
+                if(webviewPlugin.shouldOverrideUrlLoading(url)){
+                    return true;
+                }
             }
         }
         return false;
