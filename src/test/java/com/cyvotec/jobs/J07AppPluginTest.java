@@ -50,10 +50,10 @@ public class J07AppPluginTest {
     public void appActions() throws Exception {
         PropertyDataStore p = PropertyDataStore.NC();
         assertTrue(DataStore.getAffiliatesDeptList().getAffiliatesDeptList().isEmpty());
-        Host.call(web, "App", "setUserInfo", "[" + org.json.JSONObject.quote("{\"userId\":\"hong\",\"cmpId\":\"NAON\",\"empId\":\"E1001\","
+        assertEquals("Success []", Host.call(web, "App", "setUserInfo", "[" + org.json.JSONObject.quote("{\"userId\":\"hong\",\"cmpId\":\"NAON\",\"empId\":\"E1001\","
                 + "\"deptId\":\"D100\",\"langCode\":\"ko\",\"themaColor\":\"#2B6CD4\",\"gwServerInfo\":{\"domain\":\"" + Host.server
                 + "\",\"mobileDomain\":\"" + Host.server + "\",\"port\":\"80\",\"isSSlSupport\":\"false\"},"
-                + "\"pushServerInfo\":{\"domain\":\"" + Host.server + "\",\"port\":\"80\",\"isSSlSupport\":\"false\",\"mPushVer\":\"702\"}}") + "]");
+                + "\"pushServerInfo\":{\"domain\":\"" + Host.server + "\",\"port\":\"80\",\"isSSlSupport\":\"false\",\"mPushVer\":\"702\"}}") + "]"));
         assertEquals("E1001", p.getEmpId());
         assertEquals("#2B6CD4", p.getThemeColor());
         assertEquals(Host.server, p.getUserPushURL());

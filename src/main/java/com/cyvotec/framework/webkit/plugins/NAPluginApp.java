@@ -221,6 +221,8 @@ public class NAPluginApp extends NAWebviewPlugin {
                 }
             });
 
+            callbackContext.success();
+
         } catch (Exception e) {
             NaLog.log(e.toString());
             callbackContext.error(e.toString());
