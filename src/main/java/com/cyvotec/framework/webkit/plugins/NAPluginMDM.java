@@ -118,7 +118,6 @@ public class NAPluginMDM extends NAWebviewPlugin {
 
                         @Override
                         public void onHttpRequestError(ResponseInfo _ri) {
-                            PropertyDataStore.NC().setMIGRATIONVERSION(MIGRATION_VERSION);
                             String empId = "";
                             String affiliatelistJson = PropertyDataStore.NC().getAffiliatelistJson();
                             if (null != affiliatelistJson && !affiliatelistJson.equals("")) {
@@ -134,6 +133,14 @@ public class NAPluginMDM extends NAWebviewPlugin {
                             } else {
                                 callbackContext.error("mdmInfo not exist");
                                 return;
+                            }
+
+                            if (PropertyDataStore.NC().getMIGRATIONVERSION() < MIGRATION_VERSION) {
+                                String providerDeviceInfo = MDMInfoManager.getInstance().findProviderDeviceInfo(ConstStore.MDM.URI.MSGR_DB, finalCompanyUrl, userId, deptId);
+                                if (providerDeviceInfo != null && !providerDeviceInfo.equals("")) {
+                                    MDMInfoManager.getInstance().setProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, finalCompanyUrl, empId, providerDeviceInfo);
+                                }
+                                PropertyDataStore.NC().setMIGRATIONVERSION(MIGRATION_VERSION);
                             }
 
                             String deviceInfo = MDMInfoManager.getInstance().getMDMInfo(context, finalCompanyUrl, empId, null, null);
@@ -216,7 +223,19 @@ public class NAPluginMDM extends NAWebviewPlugin {
 
                         @Override
                         public void onHttpRequestError(ResponseInfo _ri) {
-                            PropertyDataStore.NC().setMIGRATIONVERSION(MIGRATION_VERSION);
+                            if (PropertyDataStore.NC().getMIGRATIONVERSION() < MIGRATION_VERSION) {
+                                String providerDeviceInfo = MDMInfoManager.getInstance().findProviderDeviceInfo(ConstStore.MDM.URI.MSGR_DB, companyUrl, userId, deptId);
+                                String providerDeviceInfo2 = MDMInfoManager.getInstance().findProviderDeviceInfo(ConstStore.MDM.URI.MSGR_DB, mobileDomain, userId, deptId);
+                                if (providerDeviceInfo != null && !providerDeviceInfo.equals("")) {
+                                    MDMInfoManager.getInstance().setProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, companyUrl, empId, providerDeviceInfo);
+                                }
+
+                                if (providerDeviceInfo2 != null && !providerDeviceInfo2.equals("")) {
+                                    MDMInfoManager.getInstance().setProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, mobileDomain, empId, providerDeviceInfo2);
+                                }
+
+                                PropertyDataStore.NC().setMIGRATIONVERSION(MIGRATION_VERSION);
+                            }
 
                             String deviceInfo = MDMInfoManager.getInstance().getMDMInfo(context, companyUrl, empId, null, mobileDomain);
                             if (TextUtils.isEmpty(deviceInfo)) {
