@@ -40,7 +40,7 @@ public class NAPluginProperty  extends NAWebviewPlugin {
     @Override
     public void excute(String service, String action, JSONArray args,final NACallbackContext tempCallbackContext) {
         Log.d(Tag, String.format("%s.%s", service, action));
-        Log.d(Tag, String.format("params %s", args.toString()));
+        Log.d(Tag, String.format("params count %d", args.length()));
 
         try{
             if(action.equals("set")){
@@ -48,7 +48,7 @@ public class NAPluginProperty  extends NAWebviewPlugin {
                     String key = args.getString(0);
                     String value = args.getString(1);
 
-                    Log.d(Tag, ">>>> key : value ==> " + key + " : " + value);
+                    Log.d(Tag, ">>>> key ==> " + key);
 
                     key = getPropertyKey(key);
                     property.addProperty(key, value);
