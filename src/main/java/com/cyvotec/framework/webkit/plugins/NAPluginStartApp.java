@@ -54,6 +54,12 @@ public class NAPluginStartApp extends NAWebviewPlugin {
                 if (intent != null && !urlScheme.isEmpty()) {
                     try {
                         intent = Intent.parseUri(urlScheme, Intent.URI_INTENT_SCHEME).setPackage(packageName);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                     } catch (Exception e) {
                         NaLog.log(e.toString());
                     }
