@@ -74,7 +74,7 @@ public class UIEmailAuthActivity extends Activity
         webView.getSettings().setUserAgentString(ConstDefine.getWebviewUserAgent());
         webView.getSettings().setTextZoom(100);
         if (Build.VERSION.SDK_INT >= 21)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         String url;
 
