@@ -220,7 +220,7 @@ public class NAInAppBrowserActivity extends NAHybridActivity {
 		webView.getSettings().setTextZoom(100);
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportMultipleWindows(true);
@@ -487,6 +487,9 @@ public class NAInAppBrowserActivity extends NAHybridActivity {
 					try {
 						intent = new Intent();
 						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} catch (Exception e) {
 						e.printStackTrace();
