@@ -38,6 +38,20 @@ public class CEditText extends RelativeLayout {
 
     public CEditText(Context context) {
         super(context);
+
+        inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.org_customedit, this, true);
+
+        edit_text = (EditText) findViewById(R.id.clearable_edit);
+        btn_clear = (Button) findViewById(R.id.clearable_button_clear);
+
+        btn_clear.setBackgroundResource(R.drawable.edittext_del);
+        btn_clear.setVisibility(View.INVISIBLE);
+
+        edit_text.setSaveEnabled(false);
+        clearText();
+        showHideClearButton();
+        showFocusClearButton();
     }
 
     public CEditText(Context context, AttributeSet attrs) {
@@ -87,7 +101,7 @@ public class CEditText extends RelativeLayout {
         if(inputType!=-1) {
             edit_text.setHint(context.getString(inputType));
         }else{
-            int nInputst = attrs.getAttributeIntValue(xmlns, "inputType", -2);
+            int nInputst = attrs.getAttributeIntValue(xmlns, "inputType", edit_text.getInputType());
             edit_text.setInputType(nInputst);
         }
 
