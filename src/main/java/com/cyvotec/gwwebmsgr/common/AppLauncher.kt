@@ -44,7 +44,7 @@ class AppLauncher(private val mContext: Context) {
             } else {
                 val activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 val mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                return if (activeNetwork!!.isConnected || mobileNetwork!!.isConnected) true else false
+                return if (activeNetwork?.isConnected == true || mobileNetwork?.isConnected == true) true else false
             }
         }
 
