@@ -38,7 +38,7 @@ object BitmapUtil {
 
         // "RECREATE" THE NEW BITMAP
         val resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false)
-        bm.recycle()
+        if (resizedBitmap !== bm) bm.recycle()
         return resizedBitmap
     }
 
