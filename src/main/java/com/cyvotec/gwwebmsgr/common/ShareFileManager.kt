@@ -233,7 +233,7 @@ object ShareFileManager {
                 NaLog.log("Display Name: " + displayName)
                 if (!it.isNull(sizeIndex)) {
                     val sizeStr = it.getString(sizeIndex)
-                    size = Integer.parseInt(sizeStr)
+                    size = sizeStr?.toIntOrNull() ?: 0
                 }
             }
         }
