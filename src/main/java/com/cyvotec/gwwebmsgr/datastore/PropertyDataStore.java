@@ -373,7 +373,7 @@ public class PropertyDataStore {
         if (flag) {
             tempResult = tempResult | weekDaySettingData;
         } else {
-            tempResult = tempResult ^ weekDaySettingData;
+            tempResult = tempResult & ~weekDaySettingData;
         }
 
         addIntProperty(PropertyDataStore.weekDaySettingData, tempResult);
