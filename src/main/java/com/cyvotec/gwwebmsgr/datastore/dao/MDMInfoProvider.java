@@ -104,6 +104,7 @@ public class MDMInfoProvider extends ContentProvider {
                     Uri item = ContentUris.withAppendedId(CONTENT_URI, id);
                     return item ;
                 }
+                return null ;
             case MDMINFOS_V2:
                 id = mOpenHelper20190603.getWritableDatabase().insert(
                         MDMInfoDBHelper20190603.TABLE_NAME ,
@@ -113,6 +114,7 @@ public class MDMInfoProvider extends ContentProvider {
                     Uri item = ContentUris.withAppendedId(CONTENT_URI_V2, id);
                     return item ;
                 }
+                return null ;
             default:
                 throw new IllegalArgumentException("Unknown URI : "+ uri );
         }
