@@ -11,7 +11,7 @@ public class ResponseFacetIDs extends BaseResponse implements Serializable {
     public ResponseFacetIDs() {
     }
 
-    class TrustedFacet {
+    class TrustedFacet implements Serializable {
         public String version;
         public List<String> ids;
 
