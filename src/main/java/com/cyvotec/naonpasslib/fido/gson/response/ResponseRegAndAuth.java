@@ -1,9 +1,13 @@
 package com.cyvotec.naonpasslib.fido.gson.response;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.cyvotec.naonpasslib.fido.common.NAFidoLog;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +36,38 @@ public class ResponseRegAndAuth extends BaseResponse implements Serializable {
                 '}';
     }
 
-    public class Policy {
+    public class Policy implements Serializable {
         public List<JsonObject> accepted;
         public List<DisallowedItem> disallowed;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            List<JsonObject> items = accepted;
+            accepted = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                accepted = items;
+            }
+            out.writeInt(items == null ? -1 : items.size());
+            if (items != null) {
+                for (JsonObject item : items) {
+                    out.writeObject(item == null ? null : item.toString());
+                }
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            int size = in.readInt();
+            if (size >= 0) {
+                List<JsonObject> items = new ArrayList<>();
+                for (int i = 0; i < size; i++) {
+                    String s = (String) in.readObject();
+                    items.add(s == null ? null : new Gson().fromJson(s, JsonObject.class));
+                }
+                accepted = items;
+            }
+        }
 
         @Override
         public String toString() {
@@ -56,7 +89,7 @@ public class ResponseRegAndAuth extends BaseResponse implements Serializable {
         }
     }
 
-    public class DisallowedItem {
+    public class DisallowedItem implements Serializable {
         public List<String> rejectUserIds;
         public List<String> rejectDevices;
 
