@@ -110,6 +110,7 @@ public class PatternLockView extends View {
         mDotCount = dotCount;
         mDrawLookup = new boolean[dotCount][dotCount];
         mDotScale = new float[dotCount][dotCount];
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         mPattern.clear();
         requestLayout();
         invalidate();
