@@ -110,7 +110,7 @@ object ClipDataManager {
                                 NaLog.log("동일한 request... 제외")
                                 NaLog.log("requestList.size = ${requestList.size}")
                                 if(requestList.size > 0) {
-                                    nextRequestSet = requestList.removeAt(0)
+                                    nextRequestSet = requestList[0]
                                 }
                             } else {
                                 nextRequestSet = finishedRequestSet
