@@ -115,7 +115,7 @@ class ClipNotificationSevice : Service() {
             isShow = true
         }
 
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 
     override fun onDestroy() {
@@ -166,7 +166,7 @@ class ClipNotificationSevice : Service() {
     }
 
     private fun removeView() {
-        if (mWindowManager != null && view != null) {
+        if (isShow && mWindowManager != null && view != null) {
             mWindowManager!!.removeView(view)
         }
         isShow = false
