@@ -25,7 +25,7 @@ public class CEditText extends RelativeLayout {
     RelativeLayout root;
 
     public CEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CEditText(Context context, AttributeSet attrs) {
