@@ -146,7 +146,10 @@ abstract class NAView: Fragment() {
 
         if (view != null) {
             cf.beginTransaction().remove(view).commitAllowingStateLoss()
-            cf.popBackStack()
+            val topIndex = cf.backStackEntryCount - 1
+            if (topIndex >= 0 && cf.getBackStackEntryAt(topIndex).name == view.viewTag) {
+                cf.popBackStack()
+            }
             childViews.remove(view)
         }
 
@@ -157,7 +160,10 @@ abstract class NAView: Fragment() {
             val view = childViews.removeAt(index)
 
             cf.beginTransaction().remove(view).commitAllowingStateLoss()
-            cf.popBackStack()
+            val topIndex = cf.backStackEntryCount - 1
+            if (topIndex >= 0 && cf.getBackStackEntryAt(topIndex).name == view.viewTag) {
+                cf.popBackStack()
+            }
         }
     }
 
