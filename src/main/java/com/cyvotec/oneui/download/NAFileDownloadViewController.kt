@@ -87,7 +87,7 @@ class NAFileDownloadViewController: NAViewController(), NAFileSendRecvStatusView
                 var fileCount : String = ""
 
                 override fun onDownloadStatus(status: Int, downloadIndex: Int, percent: Int) {
-                    val item = downloadList[0]
+                    val item = downloadList[downloadIndex]
 
                     val percentage : Int = if(percent < 0 ) 0 else percent
 

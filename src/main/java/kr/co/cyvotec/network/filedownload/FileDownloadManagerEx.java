@@ -309,7 +309,7 @@ public class FileDownloadManagerEx {
 			downloadIndex++;
 			//download complete
 			if( downloadIndex >= mDownloadList.size() ) {
-				mOnFileDownloadListener.onDownloadStatus(COMPLETE, downloadIndex, 100 );
+				mOnFileDownloadListener.onDownloadStatus(COMPLETE, downloadIndex - 1, 100 );
 			} else {
 				//download recursive
 				if( result.equals(Success)){
