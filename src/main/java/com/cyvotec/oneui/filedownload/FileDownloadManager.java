@@ -127,6 +127,7 @@ public class FileDownloadManager {
 
                     if (isCanceled == true) {
                         mOnFileDownloadListener.onDownloadCanceled(downloadIndex);   // 사용자 취소
+                        result = "CANCEL";
                         break;
                     }
 
@@ -179,6 +180,12 @@ public class FileDownloadManager {
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
 
+            // 사용자 취소 : 다음 아이템 다운로드 중단
+            if ("CANCEL".equals(file_url)) {
+                mDownloadList.get(downloadIndex).isDownloadSuccess = false;
+                return;
+            }
+
             // 에러 발생
             if (file_url == null) {
                 mOnFileDownloadListener.onDownloadStatus(FAILED, downloadIndex, 0);
@@ -190,8 +197,14 @@ public class FileDownloadManager {
                 downloadIndex++;
                 // 더이상 다운로드할 파일 없음
                 if (downloadIndex >= mDownloadList.size()) {
-                    // 모든 파일 다운로드 완료
-                    mOnFileDownloadListener.onDownloadStatus(COMPLETE, downloadIndex - 1, 100);
+                    if (file_url.equals("SUCCESS")) {
+                        mDownloadList.get(downloadIndex - 1).isDownloadSuccess = true;
+                        // 모든 파일 다운로드 완료
+                        mOnFileDownloadListener.onDownloadStatus(COMPLETE, downloadIndex - 1, 100);
+                    } else {
+                        mDownloadList.get(downloadIndex - 1).isDownloadSuccess = false;
+                        mOnFileDownloadListener.onDownloadStatus(FAILED, downloadIndex - 1, 0);
+                    }
 
                 } else {
                     // 다운로드가 성공한 파일인 경우
