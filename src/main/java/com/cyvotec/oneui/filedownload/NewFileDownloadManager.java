@@ -113,7 +113,7 @@ public class NewFileDownloadManager {
                     
                     if (isCanceled == true) {
                         mOnFileDownloadListener.onDownloadCanceled(downloadIndex);   // 사용자 취소
-                        break;
+                        return "CANCELED";
                     }
                     
                     // publishing the progress....
@@ -175,7 +175,7 @@ public class NewFileDownloadManager {
             // 에러 발생
             if (file_url == null) {
                 mOnFileDownloadListener.onDownloadCanceled(downloadIndex);
-            } else {
+            } else if (!"CANCELED".equals(file_url)) {
                 // 다운로드가 성공한 경우
                 // 하나의 아이템 다운로드 완료
                 mOnFileDownloadListener.onDownloadStatus(END, downloadIndex, 0);
