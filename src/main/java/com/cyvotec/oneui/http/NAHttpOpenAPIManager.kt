@@ -492,7 +492,7 @@ object NAHttpOpenAPIManager {
 
                     if (resultCode == "200") {
                         status = SUCCESS
-                        NaLog.log(response.headers.toString())
+                        NaLog.log(response.headers.newBuilder().removeAll("Authorization").removeAll("x-auth-token").build().toString())
                         // 일반 로그인 정보를 저장한다.
                         NaLog.log("\uc2e0\uaddc authorization \uc815\ubcf4\ub97c \uc800\uc7a5\ud55c\ub2e4. ")
                         NAProperties.shared.authorization = response.header("Authorization") ?: ""
@@ -577,7 +577,7 @@ object NAHttpOpenAPIManager {
 
                     if (resultCode == "200") {
                         status = SUCCESS
-                        NaLog.log(response.headers.toString())
+                        NaLog.log(response.headers.newBuilder().removeAll("Authorization").removeAll("x-auth-token").build().toString())
 
                         NAProperties.shared.authorization = response.header("Authorization") ?: ""
                         NAProperties.shared.xAuthToken = response.header("x-auth-token") ?: ""
@@ -643,7 +643,7 @@ object NAHttpOpenAPIManager {
                     if (resultCode == "200") {
                         status = SUCCESS
 
-                        NaLog.log(response.headers.toString())
+                        NaLog.log(response.headers.newBuilder().removeAll("Authorization").removeAll("x-auth-token").build().toString())
 
                         NAProperties.shared.authorization = response.header("Authorization") ?: ""
                         NAProperties.shared.xAuthToken = response.header("x-auth-token") ?: ""
