@@ -126,8 +126,7 @@ class NALoginSettingView : NAView(), NANavigationBarDelegate, View.OnClickListen
         override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
             NaLog.log("onTextChanged")
             var portStr = charSequence.toString()
-            var cnt = i2
-            if (cnt == 0) {
+            if (portStr.isEmpty()) {
                 portStr = "443"
             }
             else {
