@@ -848,7 +848,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			return;
 		}
 
-		var _department:NADepartment? = NADepartment()
+		var _department:NADepartment? = dataList.get(0)
 		if( _deptId.isEmpty() ) {
 			NaLog.log("0번째 부서로 설정")
 			_department = dataList.get(0)
