@@ -139,7 +139,7 @@ public class FileUploader {
                     .header("Accept", "*/*")
                     .header("Connection", "keep-alive")
                     .header("Cache-Control", "no-cache")
-                    .header("Cookie", cookie)
+                    .header("Cookie", cookie != null ? cookie : "")
                     .header("User-Agent", ConstDefine.getWebviewUserAgent())
                     .build();
         }// else
