@@ -116,7 +116,7 @@ public class UriUploader {
                 .header("Accept", "*/*")
                 .header("Connection", "keep-alive")
                 .header("Cache-Control", "no-cache")
-                .header("Cookie", cookie)
+                .header("Cookie", cookie != null ? cookie : "")
                 .header("User-Agent", ConstDefine.getWebviewUserAgent())
                 .build();
 
