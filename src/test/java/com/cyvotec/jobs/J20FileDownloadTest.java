@@ -2,6 +2,7 @@ package com.cyvotec.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,14 @@ public class J20FileDownloadTest {
         open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("market://search?q=hwp", open.getDataString());
+
+        // a file the server no longer holds (404): nothing is saved or opened, the screen stays for its close button
+        J19FileUploadTest.page(web, "File", "download", "[\"" + StubServer.baseUrl() + "/files/gone/gone.pdf\",{\"fileName\":\"gone.pdf\",\"size\":9}]", "82");
+        Intent gone = shadowOf(main).getNextStartedActivityForResult().intent;
+        screen = Robolectric.buildActivity(NAFileDownloadViewController.class, gone).setup().get();
+        Host.settle(2000);
+        assertFalse(new File(ConstDefine.getDownloadRoot(), "gone.pdf").exists());
+        assertEquals("the last one started", gone.getComponent(), shadowOf(screen).getNextStartedActivity().getComponent());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -216,6 +216,11 @@ public class FileDownloadManagerEx {
 				requestBuilder.addHeader("Cookie", serverCookie);
 				
 				response = client.newCall(requestBuilder.build()).execute();
+				if( !response.isSuccessful() ){
+					Log.d(Tag, "<< response code : " + response.code() );
+					response.close();
+					return Fail;
+				}
 				
 				// download the file
 				inputStream = new BufferedInputStream(response.body().byteStream());
@@ -250,7 +255,9 @@ public class FileDownloadManagerEx {
 					total += count;
 					if( isCanceled ){
 						mOnFileDownloadListener.onDownloadCanceled(downloadIndex);
-						break;
+						fileOutputStream.close();
+						new File(saveFilePath).delete();
+						return null;
 					}
 					int contentPercent = (int) ((100 * total) / (int)contentLength);
 					if( percent != contentPercent ){
@@ -307,16 +314,16 @@ public class FileDownloadManagerEx {
 			}
 			
 			downloadIndex++;
+			if( result.equals(Success)){
+				mDownloadList.get( downloadIndex - 1 ).isDownloadSuccess = true;
+			}else{
+				mDownloadList.get( downloadIndex - 1 ).isDownloadSuccess = false;
+			}
 			//download complete
 			if( downloadIndex >= mDownloadList.size() ) {
-				mOnFileDownloadListener.onDownloadStatus(COMPLETE, downloadIndex - 1, 100 );
+				mOnFileDownloadListener.onDownloadStatus(result.equals(Success) ? COMPLETE : FAILED, downloadIndex - 1, 100 );
 			} else {
 				//download recursive
-				if( result.equals(Success)){
-					mDownloadList.get( downloadIndex - 1 ).isDownloadSuccess = true;
-				}else{
-					mDownloadList.get( downloadIndex - 1 ).isDownloadSuccess = false;
-				}
 				new DownLoadOkHttp3Task().executeStart("","","");
 			}
 			
