@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class UIEmailAuthActivity extends Activity
         {
             NaLog.log(a_CallBack + ", " + a_Json);
 
-            Handler mHandler = new Handler();
+            Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.post(() -> {
                 if (a_SenderId.equals("Fido"))
                 {
