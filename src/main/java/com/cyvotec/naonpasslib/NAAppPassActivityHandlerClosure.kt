@@ -80,7 +80,7 @@ internal class NAAppPassActivityHandlerClosure(internal val activity: NAAppPassA
                 } else {
                     if (FIDO_ACTION.register.action == action) {
                         activity.viewModel.allowedAuthenticators.value = activity.passManager.allowedAuthenticators?.toList()
-                        activity.viewModel.handler.postDelayed(NAAppPassActivityHandlerClosure1x1(this), 1000)
+                        activity.viewModel.handler.postDelayed(NAAppPassActivityHandlerNavigateToSelectClosure(this), 1000)
                     }
                     else {
                         activity.viewModel.allowedAuthenticators.value = activity.passManager.authenticatorInfo.allowedAuthenticators
