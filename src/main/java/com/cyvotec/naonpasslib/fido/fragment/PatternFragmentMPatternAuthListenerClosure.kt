@@ -30,14 +30,14 @@ class PatternFragmentMPatternAuthListenerClosure(val fragment: PatternFragment):
 
             fragment.mPatternMessage.text = fragment.getString(R.string.fido_authenticator_pattern_dot_count)
             (fragment.context?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(300)
-            fragment.mPatternLockView.postDelayed(PatternFragmentMPatternAuthListenerOnCompleteClosure1x1(this), 1000)
+            fragment.mPatternLockView.postDelayed(PatternFragmentMPatternAuthListenerOnCompleteClearPatternClosure(this), 1000)
             return
         }
         else {
             if (fragment.confirmData == FidoCertificate.hash(fragment.patternData!!)) {
                 fragment.waiting = true
                 fragment.viewModel.handler.postDelayed({
-                    fragment.check(PatternFragmentMPatternAuthListenerOnCompleteClosure1x2x1(fragment), fragment::hideProgress, fragment.viewModel.type.value?:0, FIDO_AUTHENTICATOR.PATTERN)
+                    fragment.check(PatternFragmentMPatternAuthListenerOnCompleteShowProgressClosure(fragment), fragment::hideProgress, fragment.viewModel.type.value?:0, FIDO_AUTHENTICATOR.PATTERN)
                     fragment.waiting = false
                 }, 1000)
             } else {

@@ -1,6 +1,6 @@
 package com.cyvotec.naonpasslib.fido.fragment
 
-internal class PatternFragmentMPatternAuthListenerOnCompleteClosure1x1(private val listener: PatternFragmentMPatternAuthListenerClosure ) :
+internal class PatternFragmentMPatternAuthListenerOnCompleteClearPatternClosure(private val listener: PatternFragmentMPatternAuthListenerClosure ) :
     Runnable {
     override fun run() {
         listener.fragment.mPatternLockView.clearPattern()
