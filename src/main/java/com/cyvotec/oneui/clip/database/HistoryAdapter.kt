@@ -122,16 +122,16 @@ class HistoryAdapter(val context: Context) : ListAdapter<History, HistoryAdapter
             retryView.visibility = if (history.state == HState.DOWNLOAD_FAIL.ordinal) View.VISIBLE else View.GONE
 
             // 복사
-            val copyListener = HistoryAdapterHistoryViewHolderBindClosure6(adapter, this, history)
+            val copyListener = HistoryAdapterHistoryViewHolderBindClickCopyClosure(adapter, this, history)
             itemView.setOnClickListener(copyListener)
             imageView.setOnClickListener(copyListener)
-            contentView.setOnLongClickListener(HistoryAdapterHistoryViewHolderBindClosure3(adapter, this, history))
-            imageView.setOnLongClickListener(HistoryAdapterHistoryViewHolderBindClosure4(adapter, this, history))
+            contentView.setOnLongClickListener(HistoryAdapterHistoryViewHolderBindContentLongClickCopyClosure(adapter, this, history))
+            imageView.setOnLongClickListener(HistoryAdapterHistoryViewHolderBindImageLongClickCopyClosure(adapter, this, history))
 
             // 다시 받기, 업로드, 더보기
-            retryView.setOnClickListener(HistoryAdapterHistoryViewHolderBindClosure5(adapter, this, history))
-            uploadView.setOnClickListener(HistoryAdapterHistoryViewHolderBindClosure7(adapter, this, history))
-            moreView.setOnClickListener(HistoryAdapterHistoryViewHolderBindClosure8(adapter, this, history))
+            retryView.setOnClickListener(HistoryAdapterHistoryViewHolderBindRetryDownloadClosure(adapter, this, history))
+            uploadView.setOnClickListener(HistoryAdapterHistoryViewHolderBindUploadClosure(adapter, this, history))
+            moreView.setOnClickListener(HistoryAdapterHistoryViewHolderBindOpenMorePopupClosure(adapter, this, history))
         }
 
         /**
@@ -153,7 +153,7 @@ class HistoryAdapter(val context: Context) : ListAdapter<History, HistoryAdapter
                 return false
             } else if (uploadMaxSize != 0L && history.size >= uploadMaxSize) {
                 CommonFun.showAlertMessage(context as Activity, context.getString(R.string.Information),
-                    context.getString(R.string.clip_data_size_error), HistoryAdapterHistoryViewHolderCheckContentInlinedRunnableClosure2())
+                    context.getString(R.string.clip_data_size_error), HistoryAdapterHistoryViewHolderCheckContentSizeErrorNoOpClosure())
                 return false
             }
             return true

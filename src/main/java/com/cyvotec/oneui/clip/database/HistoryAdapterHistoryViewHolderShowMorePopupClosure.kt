@@ -25,7 +25,7 @@ internal class HistoryAdapterHistoryViewHolderShowMorePopupClosure(private val h
                 holder.openFile(context, history)
             }
             1 -> {
-                holder.adapter.launch(block = HistoryAdapterHistoryViewHolderShowMorePopupClosure1x1(holder.adapter, holder, context, history))
+                holder.adapter.launch(block = HistoryAdapterHistoryViewHolderShowMorePopupTogglePinClosure(holder.adapter, holder, context, history))
             }
             2 -> {
                 holder.adapter.launch {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class HistoryAdapterHistoryViewHolderShowMorePopupClosure1x1(
+class HistoryAdapterHistoryViewHolderShowMorePopupTogglePinClosure(
     private val adapter: HistoryAdapter,
     private val holder: HistoryAdapter.HistoryViewHolder,
     private val context: Context,

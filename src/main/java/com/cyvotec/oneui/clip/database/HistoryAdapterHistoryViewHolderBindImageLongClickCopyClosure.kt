@@ -2,7 +2,7 @@ package com.cyvotec.oneui.clip.database
 
 import android.view.View
 
-class HistoryAdapterHistoryViewHolderBindClosure4(
+class HistoryAdapterHistoryViewHolderBindImageLongClickCopyClosure(
      private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         holder.copyToClipboard(adapter.context, history)

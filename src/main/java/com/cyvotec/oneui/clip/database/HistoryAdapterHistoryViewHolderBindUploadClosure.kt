@@ -6,7 +6,7 @@ import com.cyvotec.gwwebmsgr.R
 import com.cyvotec.gwwebmsgr.common.CommonFun
 import com.cyvotec.oneui.datastore.NAProperties
 
-class HistoryAdapterHistoryViewHolderBindClosure7(private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnClickListener {
+class HistoryAdapterHistoryViewHolderBindUploadClosure(private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnClickListener {
     override fun onClick(view: View) {
 
         if (!holder.checkContent(adapter.context, history)) {

@@ -5,7 +5,7 @@ import com.cyvotec.oneui.clip.ClipDataManager
 import com.cyvotec.oneui.datastore.NAProperties
 import kotlinx.coroutines.launch
 
-class HistoryAdapterHistoryViewHolderBindClosure5(private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnClickListener {
+class HistoryAdapterHistoryViewHolderBindRetryDownloadClosure(private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnClickListener {
     override fun onClick(view: View) {
         adapter.launch {
             ClipDataManager.downladClip(adapter.context.applicationContext, history.uuid, NAProperties.shared.authorization)

@@ -1,9 +1,0 @@
-package com.cyvotec.oneui.clip.database
-
-import android.view.View
-
-class HistoryAdapterHistoryViewHolderBindClosure8(private val adapter: HistoryAdapter, private val holder: HistoryAdapter.HistoryViewHolder, private val history: History) : View.OnClickListener {
-    override fun onClick(view: View) {
-        holder.showMorePopup(adapter.context, history)
-    }
-}

@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.clip.database
+
+class HistoryAdapterHistoryViewHolderCheckContentSizeErrorNoOpClosure : Runnable {
+    override fun run() {
+    }
+}
