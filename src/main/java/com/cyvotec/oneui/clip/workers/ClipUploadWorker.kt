@@ -36,7 +36,7 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
 
         setProgress(workDataInfo("Progress" to 0F))
         val liveData = MutableLiveData<Float>()
-        withContext(Dispatchers.Main, ClipUploadWorkerDoWorkClosure2(this, liveData))
+        withContext(Dispatchers.Main, ClipUploadWorkerDoWorkForwardProgressClosure(this, liveData))
         if (uri.isNotEmpty()) {
             uploadFile(appContext, token, Uri.parse(uri), uuid, file_path, bHistory, liveData)
         } else if (html.isNotEmpty()) {
@@ -51,7 +51,7 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
     private var uploaded = false
 
     suspend fun saveData(context: Context, uri: Uri, dir: String, requestData: RequestData) {
-        withContext(Dispatchers.IO, ClipUploadWorkerSaveDataClosure2(context, uri, dir, requestData))
+        withContext(Dispatchers.IO, ClipUploadWorkerSaveDataCopyFromUriClosure(context, uri, dir, requestData))
     }
 
     suspend fun uploadFile(context: Context, token: String, uri: Uri, uuid: String, path: String, bHistory: Boolean, liveData: MutableLiveData<Float>) {
@@ -188,12 +188,12 @@ class ClipUploadWorker(context: Context, params: WorkerParameters) : BaseWorker(
     }
 
     suspend fun uploadFile(requestData: RequestData, listener: CountingSinkRequestBody.Listener? = null) {
-        withContext(Dispatchers.IO, ClipUploadWorkerUploadFileClosure5(requestData, listener))
+        withContext(Dispatchers.IO, ClipUploadWorkerUploadFileWithListenerClosure(requestData, listener))
         uploaded = requestData.success
     }
 
     suspend fun uploadFile(requestData: RequestData, liveData: MutableLiveData<Float>) {
-        withContext(Dispatchers.IO, ClipUploadWorkerUploadFileClosure7(requestData, liveData))
+        withContext(Dispatchers.IO, ClipUploadWorkerUploadFileWithLiveDataClosure(requestData, liveData))
         uploaded = requestData.success
     }
 

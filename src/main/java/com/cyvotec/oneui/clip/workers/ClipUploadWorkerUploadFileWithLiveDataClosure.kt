@@ -1,5 +1,7 @@
 package com.cyvotec.oneui.clip.workers
 
+import androidx.lifecycle.MutableLiveData
+
 import com.cyvotec.oneui.common.NAJsonParser
 import com.cyvotec.oneui.datastore.ConstDefine
 import com.cyvotec.oneui.datastore.NAProperties
@@ -17,10 +19,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
-/** Uploads the clip in [requestData], reporting file progress to [listener]. */
-internal class ClipUploadWorkerUploadFileClosure5(
+/** Uploads the clip in [requestData], publishing file progress to [liveData]. */
+internal class ClipUploadWorkerUploadFileWithLiveDataClosure(
     private val requestData: RequestData,
-    private val listener: CountingSinkRequestBody.Listener?
+    private val liveData: MutableLiveData<Float>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -37,7 +39,7 @@ internal class ClipUploadWorkerUploadFileClosure5(
             val requestBody = RequestBody.create(requestData.mimeType.toMediaType(), requestData.file!!)
             multipartBody
                 .addFormDataPart("file", requestData.file?.name ?: "",
-                    CountingSinkRequestBody(requestBody, listener))
+                    CountingSinkRequestBody(requestBody, liveData = liveData))
         }
 
         val request = Request.Builder()
@@ -72,5 +74,6 @@ internal class ClipUploadWorkerUploadFileClosure5(
                 }
             }
         }
+
     }
 }

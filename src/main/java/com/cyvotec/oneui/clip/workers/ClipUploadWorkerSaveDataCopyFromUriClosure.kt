@@ -10,7 +10,7 @@ import com.cyvotec.oneui.main.RequestData
 import kotlinx.coroutines.CoroutineScope
 
 /** Copies the content behind [uri] into [dir] and stores the result in [requestData]. */
-internal class ClipUploadWorkerSaveDataClosure2(
+internal class ClipUploadWorkerSaveDataCopyFromUriClosure(
     private val context: Context,
     private val uri: Uri,
     private val dir: String,

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 
 /** Forwards upload progress from [liveData] to the worker's progress data. */
-internal class ClipUploadWorkerDoWorkClosure2(
+internal class ClipUploadWorkerDoWorkForwardProgressClosure(
     private val worker: ClipUploadWorker,
     private val liveData: MutableLiveData<Float>
 ) : suspend (CoroutineScope) -> Unit {

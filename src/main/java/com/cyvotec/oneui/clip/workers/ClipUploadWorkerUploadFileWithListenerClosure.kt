@@ -1,7 +1,5 @@
 package com.cyvotec.oneui.clip.workers
 
-import androidx.lifecycle.MutableLiveData
-
 import com.cyvotec.oneui.common.NAJsonParser
 import com.cyvotec.oneui.datastore.ConstDefine
 import com.cyvotec.oneui.datastore.NAProperties
@@ -19,10 +17,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
-/** Uploads the clip in [requestData], publishing file progress to [liveData]. */
-internal class ClipUploadWorkerUploadFileClosure7(
+/** Uploads the clip in [requestData], reporting file progress to [listener]. */
+internal class ClipUploadWorkerUploadFileWithListenerClosure(
     private val requestData: RequestData,
-    private val liveData: MutableLiveData<Float>
+    private val listener: CountingSinkRequestBody.Listener?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -39,7 +37,7 @@ internal class ClipUploadWorkerUploadFileClosure7(
             val requestBody = RequestBody.create(requestData.mimeType.toMediaType(), requestData.file!!)
             multipartBody
                 .addFormDataPart("file", requestData.file?.name ?: "",
-                    CountingSinkRequestBody(requestBody, liveData = liveData))
+                    CountingSinkRequestBody(requestBody, listener))
         }
 
         val request = Request.Builder()
@@ -74,6 +72,5 @@ internal class ClipUploadWorkerUploadFileClosure7(
                 }
             }
         }
-
     }
 }
