@@ -196,7 +196,7 @@ object NAHttpOpenAPIManager {
     }
 
     // 토큰 인증 여부 처리
-    suspend fun tokenValidation(): Boolean = withContext(Dispatchers.IO, NAHttpOpenAPIManagerTokenValidationClosure2())
+    suspend fun tokenValidation(): Boolean = withContext(Dispatchers.IO, NAHttpOpenAPIManagerTokenValidationRequestClosure())
 
 // region Task
     private class ATRequestLangList(delegate: NAHttpOpenAPIDelegate?) :

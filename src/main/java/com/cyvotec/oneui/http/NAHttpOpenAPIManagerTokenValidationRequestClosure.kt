@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal class NAHttpOpenAPIManagerTokenValidationClosure2 : suspend (CoroutineScope) -> Boolean {
+internal class NAHttpOpenAPIManagerTokenValidationRequestClosure : suspend (CoroutineScope) -> Boolean {
 
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         NaLog.log("tokenValidation()")
