@@ -13,7 +13,7 @@ internal class NALoginMethodPopupInitializeViewClosure(val popup: NALoginMethodP
         val activity = NAMainViewManager.parantVC
         var loginInfoList = activity.naAppPassManager.getLoginInfoList(popup.parantVC, NAProperties.shared.userCompanyURL)
         if (loginInfoList.isEmpty()) {
-            withContext(Dispatchers.Main, NALoginMethodPopupInitializeViewClosure1x1(this))
+            withContext(Dispatchers.Main, NALoginMethodPopupInitializeViewShowDummyItemsClosure(this))
             return
         }
         NaLog.log("loginInfoList\n$loginInfoList")
