@@ -116,7 +116,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			NaLog.log(2, "Network Not Connected")
 		} else {
 			parantVC.handler.run {
-				postDelayed(NALoginViewCheckNetworkInlinedRunLambda1(this, this@NALoginView), 1000)
+				postDelayed(NALoginViewCheckNetworkStartLoginFlowClosure(this, this@NALoginView), 1000)
 			}
 		}
 	}

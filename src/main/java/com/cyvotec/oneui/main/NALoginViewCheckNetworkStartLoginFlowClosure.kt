@@ -7,7 +7,7 @@ import com.cyvotec.oneui.components.NAView
 import com.cyvotec.oneui.datastore.LoginMainViewType
 import com.cyvotec.oneui.datastore.NAProperties
 
-internal class NALoginViewCheckNetworkInlinedRunLambda1(private val handler: Handler, private val view: NALoginView) : java.lang.Runnable {
+internal class NALoginViewCheckNetworkStartLoginFlowClosure(private val handler: Handler, private val view: NALoginView) : java.lang.Runnable {
 
     override fun run() {
         view.isNowAutoLoginProcess = false
