@@ -603,7 +603,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
     fun createShortcut() {
         this.showAlertMessage(getString(com.cyvotec.gwwebmsgr.R.string.Information), getString(com.cyvotec.gwwebmsgr.R.string.clip_shortcut_create_infomation), {
             ClipDataManager.createShortcut(this)
-        }, NAMainViewControllerCreateShortcutClosure2, false)
+        }, NAMainViewControllerCreateShortcutCancelClosure, false)
 
         NAProperties.shared.requestShortcut = true
     }
@@ -875,7 +875,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
 
         if (NAProperties.shared.meCertRequiredYN) {
             if (!NAProperties.shared.userAuthYN) { // 생체정보 사용동의서 동의가 안되어 있을때
-                showFidoAuthUseAlertDialog(NAMainViewControllerFidoSettingRegisterCheckClosure, NAMainViewControllerFidoSettingRegisterCheckClosure2)
+                showFidoAuthUseAlertDialog(NAMainViewControllerFidoSettingRegisterCheckClosure, NAMainViewControllerFidoSettingRegisterCheckNegativeClosure)
             } else {
                 gotoFidoPersonalAuthPage()
             }
@@ -917,7 +917,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         NaLog.log("gotoFidoRegProcess()")
         FidoManager.showPassDialog(this, this.getString(
             R.string.fido_init_alert
-        ), R.string.No, R.string.Yes, NAMainViewControllerGotoFidoRegProcessClosure(this), NAMainViewControllerGotoFidoRegProcessClosure2(this))
+        ), R.string.No, R.string.Yes, NAMainViewControllerGotoFidoRegProcessClosure(this), NAMainViewControllerGotoFidoRegProcessShowCancelAlertClosure(this))
     }
 
     fun processFidoRegister(selectedAAID: String = "") {

@@ -3,7 +3,7 @@ package com.cyvotec.oneui.main
 import com.cyvotec.oneui.datastore.FidoCallbackResult
 import com.cyvotec.oneui.datastore.NAProperties
 
-internal class NAMainViewControllerGotoFidoRegProcessClosure2(private val controller: NAMainViewController) : Runnable {
+internal class NAMainViewControllerGotoFidoRegProcessShowCancelAlertClosure(private val controller: NAMainViewController) : Runnable {
     override fun run() {
         //fido등록 중지 알림창
         controller.showFidoAuthCancelAlertDialog(Runnable {

@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.main
+
+internal object NAMainViewControllerCreateShortcutCancelClosure : Function0<Unit> {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyvotec.oneui.main
+
+internal object NAMainViewControllerFidoSettingRegisterCheckNegativeClosure : Runnable {
+    override fun run() {
+    }
+}
