@@ -217,7 +217,7 @@ class NAAppManageSettingView : NAView(), NANavigationBarDelegate, View.OnClickLi
         a_builder.setIcon(R.drawable.pop_warning)
         a_builder.setTitle(getStringRes(R.string.clip_init))
         a_builder.setMessage(getStringRes(R.string.clip_init_message))
-        a_builder.setPositiveButton(getStringRes(R.string.Yes), NAAppManageSettingViewRemoveClipbaordDataInlinedApplyLambda1(this))
+        a_builder.setPositiveButton(getStringRes(R.string.Yes), NAAppManageSettingViewRemoveClipbaordDataConfirmClosure(this))
         a_builder.setNegativeButton(getStringRes(R.string.No), null)
         a_builder.show()
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class NAAppManageSettingViewRemoveClipbaordDataInlinedApplyLambda1
+internal class NAAppManageSettingViewRemoveClipbaordDataConfirmClosure
     constructor (
             private val settingView: NAAppManageSettingView
     ) : DialogInterface.OnClickListener {
