@@ -78,7 +78,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             onBackPressed()
             return
         }
-        if (requestCode == 2010) {
+        if (requestCode == ConstDefine.RequestCode.TAKE_CAMERA) {
             processTakeImage(resultCode)
             return
         }
@@ -88,21 +88,21 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
 
         //////  사진 선택 후 처리
         when (requestCode) {
-            2009 -> //imagePicker를 이용한 이미지 선택 후 처리
+            ConstDefine.RequestCode.SELECT_IMAGE -> //imagePicker를 이용한 이미지 선택 후 처리
             {
                 processSelectImageAndVideoEx(data)
             }
 
-            2011 ->                 //동영상 촬영 후 처리
+            ConstDefine.RequestCode.TAKE_VIDEO ->                 //동영상 촬영 후 처리
             {
                 processTakeVideo(data)
             }
 
-            2012 ->                 //내부 갤러리 동영상 선택 후 처리
+            ConstDefine.RequestCode.SELECT_VIDEO_FILE ->                 //내부 갤러리 동영상 선택 후 처리
             {
                 processSelectVideoFile(data)
             }
-            2008 ->                 //파일 선택 후 처리
+            ConstDefine.RequestCode.SELECT_FILE ->                 //파일 선택 후 처리
             {
                 processSelectFile(data)
             }
@@ -296,7 +296,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             myIntent.putExtra("maxSelectCount", 10)
         }
         myIntent.putExtra("langCode", NAProperties.currLanguage)
-        startActivityForResult(myIntent, 2009)
+        startActivityForResult(myIntent, ConstDefine.RequestCode.SELECT_IMAGE)
     }
 
     private fun albummMovieButtonDidClick()
@@ -305,7 +305,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
 
         val myIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         myIntent.type = "video/*"
-        startActivityForResult(myIntent, 2012)
+        startActivityForResult(myIntent, ConstDefine.RequestCode.SELECT_VIDEO_FILE)
     }
 
     private fun fileExplorerButtonDidClick()
@@ -317,7 +317,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         intent.putExtra("langCode", NAProperties.currLanguage)
         intent.putExtra("maxSelectCount",10)
         intent.putExtra("projectHomeDir",ConstDefine.downloadRoot)
-        startActivityForResult(intent, 2008)
+        startActivityForResult(intent, ConstDefine.RequestCode.SELECT_FILE)
     }
 
     private fun createImageFile(): File {
@@ -343,13 +343,13 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //FileProvider 에서 URI 가져오기
             photoUri = FileProvider.getUriForFile(this, "com.cyvotec.gwwebmsgr.provider", mCameraFileBuff)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
-            startActivityForResult(takePictureIntent, 2010)
+            startActivityForResult(takePictureIntent, ConstDefine.RequestCode.TAKE_CAMERA)
         } else {
             val imageUri = Uri.fromFile(mCameraFileBuff)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             mFilePath = imageUri.path ?: ""
             NaLog.log("mFilePath : $mFilePath")
-            startActivityForResult(takePictureIntent, 2010)
+            startActivityForResult(takePictureIntent, ConstDefine.RequestCode.TAKE_CAMERA)
         }
     }
 
@@ -360,7 +360,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         val takePictureIntent = Intent()
         takePictureIntent.action = MediaStore.ACTION_VIDEO_CAPTURE
 
-        startActivityForResult(takePictureIntent, 2011)
+        startActivityForResult(takePictureIntent, ConstDefine.RequestCode.TAKE_VIDEO)
     }
 
     //////////////////////////////////////////////////////
@@ -887,7 +887,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
         if (checkUploadFileExtention(fileArray, fileUploadInfo.limitExtentionsList)) {
             NaLog.log("확장자 제한 오류")
             intent.putExtra("upload_error_value", "-1000")
-            setResult(4003, intent)
+            setResult(ConstDefine.ResultCode.UPLOAD_ERROR, intent)
             finish()
             return
         }
@@ -896,7 +896,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             NaLog.log("파일 개수 제한")
 
             intent.putExtra("upload_error_value", "-1001")
-            setResult(4003, intent)
+            setResult(ConstDefine.ResultCode.UPLOAD_ERROR, intent)
             finish()
             return
         }
@@ -908,7 +908,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             NaLog.log("파일 용량 제한")
 
             intent.putExtra("upload_error_value", "-1002")
-            setResult(4003, intent)
+            setResult(ConstDefine.ResultCode.UPLOAD_ERROR, intent)
             finish()
             return
         }
@@ -920,7 +920,7 @@ class NAFileUploadViewController : NAViewController(), View.OnClickListener, Ada
             NaLog.log("$totalSize > ${fileUploadInfo.fileLimitTotalSize}")
 
             intent.putExtra("upload_error_value", "-1002")
-            setResult(4003, intent)
+            setResult(ConstDefine.ResultCode.UPLOAD_ERROR, intent)
             finish()
             return
         }
