@@ -92,7 +92,7 @@ class NAFileDownloadViewController: NAViewController(), NAFileSendRecvStatusView
                     val percentage : Int = if(percent < 0 ) 0 else percent
 
                     // status: 1 = started, 0 = in progress, 3 = completed
-                    if (status == 1) {
+                    if (status == FileDownloadManagerEx.START) {
                         this.fileName = item.fileName
                         fileSize = size.toDataSize()
                         fileCount = "${downloadIndex + 1}/${downloadList.size}"
@@ -102,14 +102,14 @@ class NAFileDownloadViewController: NAViewController(), NAFileSendRecvStatusView
                         fileSendRecvStatusView.setProgress(0)
                         fileSendRecvStatusView.setFileStatusRightMsg(fileCount)
 
-                    } else if (status == 0) {
+                    } else if (status == FileDownloadManagerEx.DOWNLOADING) {
 
                         fileSendRecvStatusView.setFileName(this.fileName)
                         fileSendRecvStatusView.setFileStatusRightMsg(fileCount)
                         fileSendRecvStatusView.setFileStatusLeftMsg(fileSize, "($percentage%)")
                         fileSendRecvStatusView.setProgress(percentage)
 
-                    } else if (status == 3) {
+                    } else if (status == FileDownloadManagerEx.COMPLETE) {
 
                         fileSendRecvStatusView.setFileStatusLeftMsg(fileSize, "(100%)")
                         fileSendRecvStatusView.setProgress(100)

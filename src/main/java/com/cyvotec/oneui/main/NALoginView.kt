@@ -1594,7 +1594,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		manager.setOnFileDownloadListener(object : OnFileDownloadListener {
 			override fun onDownloadStatus(proccess: Int, index: Int, percent: Int) {
 				// 3: 다운로드 완료
-				if (proccess == 3) {
+				if (proccess == FileDownloadManager.COMPLETE) {
 					val item = downloadList.get(index) as FileDownloadItem;
 					val filePath = item.fileDownloadPath.toString() + "/" + item.fileName;
 					updateDownloadMobileImage(filePath, item.fileId);
@@ -1663,7 +1663,7 @@ class NALoginView : NAView(), View.OnClickListener,
 		NaLog.log("showOTPPage()");
 
 		val intent = Intent(parantVC, M2ndAuthActivity::class.java);
-		parantVC.startActivityForResult(intent, 60003);
+		parantVC.startActivityForResult(intent, ConstDefine.RequestCode.M2_AUTH_WEBVIEW);
 		parantVC.overridePendingTransition(
 			R.anim.push_up_in,
 			R.anim.push_up_out
@@ -1730,7 +1730,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			Runnable {
 				// 비밀번호 변경 요청
 				val intent = Intent( parantVC, PasswordExpActivity::class.java);
-				parantVC.startActivityForResult(intent, 60004)
+				parantVC.startActivityForResult(intent, ConstDefine.RequestCode.PASSWORD_WEBVIEW)
 				parantVC.overridePendingTransition(
 					R.anim.push_up_in,
 					R.anim.push_up_out

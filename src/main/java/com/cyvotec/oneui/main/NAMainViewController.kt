@@ -387,14 +387,14 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
         super.onActivityResult(requestCode, resultCode, data)
         NaLog.log("onActivityResult requestCode = $requestCode  resultCode = $resultCode data = $data")
 
-        if (requestCode == 1000 && resultCode == 5000) {
+        if (requestCode == ConstDefine.RequestCode.InAppBrowser && resultCode == ConstDefine.ResultCode.WEBLOGOUT) {
             val manager = NAMainViewManager.findChildView("MainWebviewFragment") as MainWebviewFragment?
             if (manager != null) {
                 if (manager.webViewEventListenerManager != null) {
                     manager.webViewEventListenerManager!!.onWebLogout("")
                 }
             }
-        } else if (requestCode == 60000) {
+        } else if (requestCode == ConstDefine.RequestCode.FILE_UPLOAD_VIEW) {
             // 메신저 업로드 결과
             NaLog.log("메신저 업로드 결과")
 
@@ -417,13 +417,13 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                 } finally {
                     uploadCallback = null
                 }
-            } else if (resultCode == 4003) {
+            } else if (resultCode == ConstDefine.ResultCode.UPLOAD_ERROR) {
                 val uploadErrorValue = data?.getStringExtra("upload_error_value")
                         ?: "-2"
                 uploadCallback?.error(uploadErrorValue)
                 uploadCallback = null
             }
-        } else if (requestCode == 60002) {
+        } else if (requestCode == ConstDefine.RequestCode.FILE_SHARE_UPLOAD_VIEW) {
             NaLog.log("파일 공유 업로드 완료 처리")
             val shared = ShareFileManager.shared
             if (Activity.RESULT_OK == resultCode && data != null && data.extras != null) {
@@ -484,7 +484,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
 
             NAWebChromeClient.filePathCallbackLollipop?.onReceiveValue(results)
             NAWebChromeClient.filePathCallbackLollipop = null
-        } else if (requestCode == 5000) {
+        } else if (requestCode == ConstDefine.RequestCode.EMAIL_AUTH) {
             val info = LinkedHashMap<String, String>()
             val config = PropertyDataStore.NC()
             if (config.getNativeLoginYN()) {
@@ -506,7 +506,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                     }
                 }
             }
-        } else if (requestCode == 5001) {
+        } else if (requestCode == ConstDefine.RequestCode.PC_EMAIL_AUTH) {
             val info = LinkedHashMap<String, String>()
 
             val config = PropertyDataStore.NC()
@@ -528,10 +528,10 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
                     FidoManager.successCallback(FidoManager.getResponseJsonString("99", "PC 인증 중 이메일 인증 취소"))
                 }
             }
-        } else if (requestCode == 60003) {
+        } else if (requestCode == ConstDefine.RequestCode.M2_AUTH_WEBVIEW) {
             m2ndAuthResult(data);
-        } else if (requestCode == 60004) {
-            if (resultCode == 6000) {
+        } else if (requestCode == ConstDefine.RequestCode.PASSWORD_WEBVIEW) {
+            if (resultCode == ConstDefine.ResultCode.PASSWORD_NEXT_CHANGE) {
                 passwordNextChange();
             }
         } else if (requestCode == PermisionsCheck.REQUESTCODE_OVERLAY) {
@@ -910,7 +910,7 @@ open class NAMainViewController : NAViewController(), NaonAppCareResponse
     fun gotoFidoPersonalAuthPage() {
         closeProgressView()
         startActivityForResult(Intent(this, UIEmailAuthActivity::class.java),
-            5000)
+            ConstDefine.RequestCode.EMAIL_AUTH)
     }
 
     fun gotoFidoRegProcess() {

@@ -297,7 +297,7 @@ public class NAPluginApp extends NAWebviewPlugin {
 
     private void passwordNextChange(NACallbackContext callbackContext) {
         NaLog.log("passwordNextChange()");
-        webViewEngine.activity.setResult(6000);
+        webViewEngine.activity.setResult(ConstDefine.ResultCode.PASSWORD_NEXT_CHANGE);
         callbackContext.success();
     }
 }

@@ -15,6 +15,7 @@ import com.cyvotec.gwwebmsgr.common.NotificationServiceManager;
 import com.cyvotec.gwwebmsgr.common.ShareFileManager;
 import com.cyvotec.gwwebmsgr.datastore.PropertyDataStore;
 import com.cyvotec.oneui.upload.NAFileUploadViewController;
+import com.cyvotec.oneui.datastore.ConstDefine;
 
 import java.util.ArrayList;
 
@@ -120,7 +121,7 @@ public class NAPluginShare extends NAWebviewPlugin {
                 Intent intent = new Intent(webViewEngine.activity, NAFileUploadViewController.class);
                 intent.putExtra("share", true);
                 intent.putExtra("fileUploadInfo", fileUploadInfo);
-                webViewEngine.activity.startActivityForResult(intent, 60002);
+                webViewEngine.activity.startActivityForResult(intent, ConstDefine.RequestCode.FILE_SHARE_UPLOAD_VIEW);
                 webViewEngine.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             });
         } catch (Exception e) {

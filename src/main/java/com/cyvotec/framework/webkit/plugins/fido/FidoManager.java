@@ -17,6 +17,7 @@ import com.cyvotec.naonpasslib.fido.gson.response.RespAuthenticator;
 import com.cyvotec.naonpasslib.fido.http.ResponseInfo;
 import com.cyvotec.naonpasslib.fido.ui.NAPassDialog;
 import com.cyvotec.oneui.datastore.NAProperties;
+import com.cyvotec.oneui.datastore.ConstDefine;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -668,7 +669,7 @@ public class FidoManager {
             if (userAuthYN) {
 
                 //개인메일 인증화면 호출
-                activity.startActivityForResult(new Intent(activity, UIEmailAuthActivity.class), 5000);
+                activity.startActivityForResult(new Intent(activity, UIEmailAuthActivity.class), ConstDefine.RequestCode.EMAIL_AUTH);
 
             } else {
 
@@ -709,7 +710,7 @@ public class FidoManager {
             if (userAuthYN) {
 
                 //개인메일 인증화면 호출
-                activity.startActivityForResult(new Intent(activity, UIEmailAuthActivity.class), 5001);
+                activity.startActivityForResult(new Intent(activity, UIEmailAuthActivity.class), ConstDefine.RequestCode.PC_EMAIL_AUTH);
 
             } else {
 

@@ -23,6 +23,7 @@ import com.cyvotec.naonpasslib.fido.common.DeviceUtil;
 import com.cyvotec.naonpasslib.fido.gson.response.RespAuthenticator;
 import com.cyvotec.naonpasslib.fido.http.ResponseInfo;
 import com.cyvotec.oneui.datastore.NAProperties;
+import com.cyvotec.oneui.datastore.ConstDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,7 @@ public class UIConfigFido extends BaseActivity implements View.OnClickListener
 		NaLog.log("UIConfigFido onActivityResult");
 
 		NaLog.log("resultCode " + resultCode);
-		if (requestCode == 5000)
+		if (requestCode == ConstDefine.RequestCode.EMAIL_AUTH)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -299,7 +300,7 @@ public class UIConfigFido extends BaseActivity implements View.OnClickListener
 		{
 			stopGetAuthenticator = true;
 			Intent intent = new Intent(UIConfigFido.this, UIEmailAuthActivity.class);
-			startActivityForResult(intent, 5000);
+			startActivityForResult(intent, ConstDefine.RequestCode.EMAIL_AUTH);
 		}
 		else
 		{

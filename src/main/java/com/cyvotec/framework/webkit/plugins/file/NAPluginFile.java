@@ -88,7 +88,7 @@ public class NAPluginFile extends NAWebviewPlugin {
         Runnable runnable = () -> {
             Intent fileUploadIntent = new Intent(webViewEngine.activity, NAFileUploadViewController.class);
             fileUploadIntent.putExtra("fileUploadInfo", fileUploadInfo);
-            webViewEngine.activity.startActivityForResult(fileUploadIntent, 60000);
+            webViewEngine.activity.startActivityForResult(fileUploadIntent, ConstDefine.RequestCode.FILE_UPLOAD_VIEW);
             webViewEngine.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         };
 
@@ -131,7 +131,7 @@ public class NAPluginFile extends NAWebviewPlugin {
 
             Intent fileUploadIntent = new Intent(webViewEngine.activity, NAFileUploadViewController.class);
             fileUploadIntent.putExtra("fileUploadInfo", fileUploadInfo);
-            webViewEngine.activity.startActivityForResult(fileUploadIntent, 60000);
+            webViewEngine.activity.startActivityForResult(fileUploadIntent, ConstDefine.RequestCode.FILE_UPLOAD_VIEW);
             webViewEngine.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         };
 
@@ -168,7 +168,7 @@ public class NAPluginFile extends NAWebviewPlugin {
 
         final Intent intent = new Intent(webViewEngine.activity, NAFileDownloadViewController.class);
         intent.putParcelableArrayListExtra("items", items);
-        webViewEngine.activity.startActivityForResult(intent, 60001);
+        webViewEngine.activity.startActivityForResult(intent, ConstDefine.RequestCode.FILE_DOWNLOAD_VIEW);
     }
 
     private static String baseName(String fileName) {

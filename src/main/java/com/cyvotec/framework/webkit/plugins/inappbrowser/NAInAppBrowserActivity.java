@@ -342,13 +342,13 @@ public class NAInAppBrowserActivity extends NAHybridActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		NaLog.log("NAInAppBrowserActivity onActivityResult requestCode "+requestCode+" resultCode "+resultCode);
 		super.onActivityResult(requestCode, resultCode, intent);
-		if( requestCode == 60000 ) {
+		if( requestCode == ConstDefine.RequestCode.FILE_UPLOAD_VIEW ) {
 			if (RESULT_OK == resultCode) {
 				String uploadResultList = intent.getStringExtra("uploadresultlist_gw");
 				NaLog.log("uploadResultList : "+uploadResultList);
 				webView.sendGwUploadResult(uploadResultList);
 			}
-		} else if( requestCode == 3010 ) {
+		} else if( requestCode == ConstDefine.RequestCode.ADRESSBOOK_ATTACH_USERS ) {
 			if (RESULT_OK == resultCode) {
 				String attachTabSort = intent.getStringExtra("attachTabSort");
 				String attachUserList = intent.getStringExtra("attachUserList");
@@ -467,7 +467,7 @@ public class NAInAppBrowserActivity extends NAHybridActivity {
 				runOnUiThread( new Runnable() {
 					@Override
 					public void run() {
-						setResult(5000);
+						setResult(ConstDefine.ResultCode.WEBLOGOUT);
 						finish();
 					}
 				});
@@ -522,7 +522,7 @@ public class NAInAppBrowserActivity extends NAHybridActivity {
 		Intent intent = new Intent(mActivity, NAInAppBrowserActivity.class);
 		intent.putExtra("url", addressBookUrl);
 		intent.putExtra("webViewMode", 1);
-		startActivityForResult(intent, 3010);
+		startActivityForResult(intent, ConstDefine.RequestCode.ADRESSBOOK_ATTACH_USERS);
 		overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	}
 

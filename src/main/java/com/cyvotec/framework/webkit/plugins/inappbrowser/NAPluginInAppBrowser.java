@@ -9,6 +9,7 @@ import com.cyvotec.framework.webkit.NAWebViewEngine;
 import com.cyvotec.framework.webkit.NAWebviewPlugin;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.datastore.DataStore;
+import com.cyvotec.oneui.datastore.ConstDefine;
 
 import kr.co.cyvotec.util.Util;
 
@@ -43,7 +44,7 @@ public class NAPluginInAppBrowser extends NAWebviewPlugin {
 							intent.putExtra("webViewMode", 2);
 						}
 						DataStore.InAppUri = Uri.parse(url);
-						activity.startActivityForResult(intent, 1000);
+						activity.startActivityForResult(intent, ConstDefine.RequestCode.InAppBrowser);
 						activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 					});
 				} else if (target.equals("_system")) {
@@ -71,7 +72,7 @@ public class NAPluginInAppBrowser extends NAWebviewPlugin {
 							intent.putExtra("webViewMode", 2);
 						}
 						DataStore.InAppUri = Uri.parse(url);
-						activity.startActivityForResult(intent, 1000);
+						activity.startActivityForResult(intent, ConstDefine.RequestCode.InAppBrowser);
 						activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 					});
 				} else if (target.equals("_system")) {
