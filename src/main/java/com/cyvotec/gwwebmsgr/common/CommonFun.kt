@@ -13,7 +13,6 @@ import androidx.core.app.ActivityCompat
 import com.cyvotec.framework.webkit.plugins.push.MPushUtil
 import com.cyvotec.gwwebmsgr.datastore.PropertyDataStore
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity
-import com.cyvotec.oneui.components.NAView
 import com.cyvotec.oneui.datastore.NAProperties
 import com.cyvotec.oneui.dialog.NewAlertDialogBuilder
 import com.cyvotec.oneui.main.NALoginView
@@ -75,7 +74,7 @@ object CommonFun {
         act.runOnUiThread { NotificationServiceManager.removeSettingTimer(act.applicationContext) }
         if (PropertyDataStore.NC().nativeLoginYN) {
             NAMainViewManager.removeAllView()
-            NAMainViewManager.addChildView(NALoginView.newInstance(true, 0, null) as NAView)
+            NAMainViewManager.addChildView(NALoginView.newInstance(true, 0, null))
         }
 
     }

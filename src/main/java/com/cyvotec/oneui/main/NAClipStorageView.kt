@@ -80,7 +80,7 @@ class NAClipStorageView : NAView(), NANavigationBarDelegate {
     navigationBar.setTitle( getStringRes(R.string.clip_storage_title) )
     navigationBar.leftButton = NANavigationBarButton("", R.drawable.fido_bt_close)
     navigationBar.rightButton = NANavigationBarButton()
-    navigationBar.delegate = this as NANavigationBarDelegate
+    navigationBar.delegate = this
     navigationBar.setRightBtnVisibility(View.GONE)
     navigationBar.invalidate()
   

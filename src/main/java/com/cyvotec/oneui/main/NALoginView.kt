@@ -1595,7 +1595,7 @@ class NALoginView : NAView(), View.OnClickListener,
 			override fun onDownloadStatus(proccess: Int, index: Int, percent: Int) {
 				// 3: 다운로드 완료
 				if (proccess == FileDownloadManager.COMPLETE) {
-					val item = downloadList.get(index) as FileDownloadItem;
+					val item = downloadList.get(index);
 					val filePath = item.fileDownloadPath.toString() + "/" + item.fileName;
 					updateDownloadMobileImage(filePath, item.fileId);
 				}

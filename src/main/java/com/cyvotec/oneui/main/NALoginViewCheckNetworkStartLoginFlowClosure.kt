@@ -3,7 +3,6 @@ package com.cyvotec.oneui.main
 import android.os.Handler
 
 import com.cyvotec.gwwebmsgr.common.NaLog
-import com.cyvotec.oneui.components.NAView
 import com.cyvotec.oneui.datastore.LoginMainViewType
 import com.cyvotec.oneui.datastore.NAProperties
 
@@ -24,7 +23,7 @@ internal class NALoginViewCheckNetworkStartLoginFlowClosure(private val handler:
         val domainStr = NAProperties.shared.gwDomain
         val userId = view.loginId.text.toString()
         if (domainStr.isEmpty()) {
-            view.parantVC.addChildView(NALoginSettingView.newInstance() as NAView)
+            view.parantVC.addChildView(NALoginSettingView.newInstance())
             handler.postDelayed({ view.setLoginMainViewLayout(LoginMainViewType.login) }, 500)
         } else {
             //도메인 설정되어있고 사용자아이디가 있으면 소속 목록을 읽어온다.

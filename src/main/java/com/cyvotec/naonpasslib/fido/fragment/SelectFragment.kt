@@ -22,7 +22,7 @@ class SelectFragment : FidoFragment("SelectFragment") {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(
-            LayoutInflater.from(context), R.layout.content_select, container as ViewGroup?, false
+            LayoutInflater.from(context), R.layout.content_select, container, false
         )
         val view = binding.root as ViewGroup
         binding.viewmodel = this.viewModel
