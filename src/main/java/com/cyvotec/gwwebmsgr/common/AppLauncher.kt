@@ -42,9 +42,9 @@ class AppLauncher(private val mContext: Context) {
                 }
                 return false
             } else {
-                val activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                val wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 val mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                return if (activeNetwork?.isConnected == true || mobileNetwork?.isConnected == true) true else false
+                return if (wifiNetwork?.isConnected == true || mobileNetwork?.isConnected == true) true else false
             }
         }
 
