@@ -413,14 +413,14 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 		private ImageThreadLoader imageLoader;
 		private final LayoutInflater mLiInflater;
 		private final int mCellLayout;
-		private ArrayList<ThumbnailImageInfo> mChatBgSettingList;
+		private ArrayList<ThumbnailImageInfo> mImageList;
 		private final Context mContext;
 		private DrawableThreadLoader drawableLoader;
 
 		public ImageAdapterEx(Context context, int cellLayout, ArrayList<ThumbnailImageInfo> list) {
 			mContext = context;
 			mCellLayout = cellLayout;
-			mChatBgSettingList = new ArrayList<ThumbnailImageInfo>(list);
+			mImageList = new ArrayList<ThumbnailImageInfo>(list);
 			mLiInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader = new ImageThreadLoader(mActivity);
 			drawableLoader = new DrawableThreadLoader(mActivity);
@@ -432,12 +432,12 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 
 		@Override
 		public int getCount() {
-			return mChatBgSettingList.size();
+			return mImageList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mChatBgSettingList.get(position);
+			return mImageList.get(position);
 		}
 
 		@Override
@@ -465,7 +465,7 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final ThumbnailImageInfo cue = mChatBgSettingList.get(position);
+			final ThumbnailImageInfo cue = mImageList.get(position);
 			holder.chkImage.setChecked(cue.isChecked());
 
 			holder.ivImage.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +495,7 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 		public void update(ArrayList<ThumbnailImageInfo> newList) {
 			synchronized (newList) {
 				Log.d(Tag, "update() newList = " + newList.size());
-				mChatBgSettingList = new ArrayList<ThumbnailImageInfo>(newList);
+				mImageList = new ArrayList<ThumbnailImageInfo>(newList);
 			}
 			notifyDataSetChanged();
 		}
@@ -506,24 +506,24 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 
 		private final LayoutInflater mLiInflater;
 		private final int mCellLayout;
-		private final ArrayList<ThumbnailImageInfo> mChatBgSettingList;
+		private final ArrayList<ThumbnailImageInfo> mImageList;
 		private final Context mContext;
 
 		public ImageAdapter(Context context, int cellLayout, ArrayList<ThumbnailImageInfo> list) {
 			mContext = context;
 			mCellLayout = cellLayout;
-			mChatBgSettingList = list;
+			mImageList = list;
 			mLiInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
 		public int getCount() {
-			return mChatBgSettingList.size();
+			return mImageList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mChatBgSettingList.get(position);
+			return mImageList.get(position);
 		}
 
 		@Override
@@ -551,7 +551,7 @@ public class NAGridImageLoaderActivity extends NABaseActivity
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final ThumbnailImageInfo cue = mChatBgSettingList.get(position);
+			final ThumbnailImageInfo cue = mImageList.get(position);
 			holder.chkImage.setChecked(cue.isChecked());
 
 			holder.ivImage.setOnClickListener(new View.OnClickListener() {
