@@ -223,32 +223,8 @@ public class NAPluginMDM extends NAWebviewPlugin {
 
                         @Override
                         public void onHttpRequestError(ResponseInfo _ri) {
-                            if (PropertyDataStore.NC().getMIGRATIONVERSION() < MIGRATION_VERSION) {
-                                String providerDeviceInfo = MDMInfoManager.getInstance().findProviderDeviceInfo(ConstStore.MDM.URI.MSGR_DB, companyUrl, userId, deptId);
-                                String providerDeviceInfo2 = MDMInfoManager.getInstance().findProviderDeviceInfo(ConstStore.MDM.URI.MSGR_DB, mobileDomain, userId, deptId);
-                                if (providerDeviceInfo != null && !providerDeviceInfo.equals("")) {
-                                    MDMInfoManager.getInstance().setProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, companyUrl, empId, providerDeviceInfo);
-                                }
-
-                                if (providerDeviceInfo2 != null && !providerDeviceInfo2.equals("")) {
-                                    MDMInfoManager.getInstance().setProviderDeviceInfoV2(ConstStore.MDM.URI.MSGR_DB_V2, mobileDomain, empId, providerDeviceInfo2);
-                                }
-
-                                PropertyDataStore.NC().setMIGRATIONVERSION(MIGRATION_VERSION);
-                            }
-
-                            String deviceInfo = MDMInfoManager.getInstance().getMDMInfo(context, companyUrl, empId, null, mobileDomain);
-                            if (TextUtils.isEmpty(deviceInfo)) {
-                                deviceInfo = NAProperties.getMdmDeviceInfo();
-                            } else {
-                                NAProperties.setMdmDeviceInfo(deviceInfo);
-                            }
-
-                            if (!TextUtils.isEmpty(deviceInfo)) {
-                                callbackContext.success(deviceInfo);
-                            } else {
-                                callbackContext.error("mdmInfo not exist");
-                            }
+                            // empId came with the call, so without the affiliate list the answer is the same
+                            onHttpRequestSucess(_ri, null);
                         }
                     });
 
