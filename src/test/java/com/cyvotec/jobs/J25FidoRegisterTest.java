@@ -23,6 +23,7 @@ import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.ui.MainFragmentActivity;
 import com.cyvotec.host.Host;
 import com.cyvotec.naonpasslib.NAAppPassActivity;
+import com.cyvotec.naonpasslib.fido.FidoCertificate;
 import com.cyvotec.naonpasslib.fido.common.DeviceUtil;
 import com.cyvotec.naonpasslib.fido.pattern.PatternLockView;
 import com.cyvotec.naonpasslib.fido.ui.NAPassDialog;
@@ -73,6 +74,8 @@ public class J25FidoRegisterTest {
         assertEquals("hong 0000#0004", key.userID + " " + key.aaID);
         String seed = web.getContext().getSharedPreferences(Host.server, Context.MODE_PRIVATE).getAll().toString();
         assertTrue(seed, seed.contains(Host.server + "E10010000#0004_S"));
+        String[] wrapped = web.getContext().getSharedPreferences(Host.server, Context.MODE_PRIVATE).getString(Host.server + "E10010000#0004_S", "").split(";");
+        assertTrue("the SEED key is kept wrapped by the keystore key", FidoCertificate.INSTANCE.decrypt(Host.server + "E10010000#0004", wrapped[0]).matches("(?i)[0-9a-f]{32}"));
         assertTrue("logged in with the new PIN", StubServer.SESSIONS.size() > sessions);
     }
 

@@ -3,6 +3,7 @@ package com.cyvotec.naonpasslib.fido.datastore
 import android.content.Context
 
 import com.cyvotec.naonpasslib.fido.AuthenticatorInfo
+import com.cyvotec.naonpasslib.fido.FidoCertificate
 import com.cyvotec.naonpasslib.fido.FidoLoginInfo
 import com.cyvotec.naonpasslib.fido.common.hexToByteArray
 import com.cyvotec.naonpasslib.fido.common.toHexString
@@ -35,8 +36,8 @@ class DomainSaveMethod : SaveMethod {
 
             val encHexData = encUserInfo.toHexString()
             val encLoginInfoHexData = encLoginInfo.toHexString()
-            val keyHexData = key.toHexString()
-            val ivHexData = iv.toHexString()
+            val keyHexData = FidoCertificate.encrypt(userAAIDKey, key.toHexString())
+            val ivHexData = FidoCertificate.encrypt(userAAIDKey, iv.toHexString())
 
             if (encUserInfo.isNotEmpty() && keyHexData.isNotEmpty() && ivHexData.isNotEmpty()) {
                 val userMetaDataSet = NAAppPassLibProperty.getPropertyStringSet(context, domain, domain)
@@ -72,8 +73,8 @@ class DomainSaveMethod : SaveMethod {
                 NAFidoLog.log(">>> splits error")
                 return false
             }
-            val decUserKey = splits[0]
-            val decIV = splits[1]
+            val decUserKey = FidoCertificate.decrypt(userAAID, splits[0]).ifEmpty { splits[0] }
+            val decIV = FidoCertificate.decrypt(userAAID, splits[1]).ifEmpty { splits[1] }
             if (decUserKey.isNotEmpty() && decIV.isNotEmpty()) {
                 val key = decUserKey.hexToByteArray()
                 val iv = decIV.hexToByteArray()
