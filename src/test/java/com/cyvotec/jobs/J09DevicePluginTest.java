@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.provider.Settings;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -49,6 +50,9 @@ public class J09DevicePluginTest {
         assertEquals("Android", info.getString("platform"));
         assertEquals(Build.VERSION.RELEASE, info.getString("platformVer"));
         assertTrue(info.getString("uuid").matches("[0-9A-F]{64}"));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "7f3a9c21d4e8b605");
+        String other = Host.call(web, "Device", "getDeviceInfo", "[]");
+        assertTrue("another device, another uuid", !other.contains(info.getString("uuid")));
 
         assertEquals("Success []", Host.call(web, "Device", "setStatusBarHidden", "[true]"));
         assertTrue(fullScreen());

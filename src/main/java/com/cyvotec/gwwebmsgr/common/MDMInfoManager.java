@@ -160,7 +160,7 @@ public class MDMInfoManager {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] bytes = str.getBytes();
-            md.update(bytes, 0 ,3);
+            md.update(bytes);
             byte[] byteData = md.digest();
             //convert the byte to hex format method
             StringBuffer hexString = new StringBuffer();
