@@ -96,14 +96,20 @@ public class MsgrServerInfoList {
 		MsgrServerInfo msgrServerInfo = null;
 		for (int i = 0; i < mMsgrServerInfoList.size(); i++) {
 			msgrServerInfo = mMsgrServerInfoList.get(i);
+			if ((msgrServerInfo.getIp() + ":" + msgrServerInfo.getPort()).equals(ipPort)) {
+				return msgrServerInfo;
+			}
 		}
-		return msgrServerInfo;
+		return null;
 	}
 	
 	public int getSelectedIndex(String ipPort) {
 		MsgrServerInfo msgrServerInfo = null;
 		for (int i = 0; i < mMsgrServerInfoList.size(); i++) {
 			msgrServerInfo = mMsgrServerInfoList.get(i);
+			if ((msgrServerInfo.getIp() + ":" + msgrServerInfo.getPort()).equals(ipPort)) {
+				return i;
+			}
 		}
 		
 		return 0;
