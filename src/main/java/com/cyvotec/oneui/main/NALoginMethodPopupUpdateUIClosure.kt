@@ -27,10 +27,10 @@ internal class NALoginMethodPopupUpdateUIClosure(private val popup: NALoginMetho
             itemMap[Pair(info.first, info.second)] = companyUserList
         }
         NaLog.log("itemMap = $itemMap")
-        popup.createBioItem(itemMap)
-        popup.createDummyItem()
 
         withContext(Dispatchers.Main) {
+            popup.createBioItem(itemMap)
+            popup.createDummyItem()
             popup.settingAdapter.notifyDataSetChanged()
             popup.parantVC.closeProgressView()
         }
