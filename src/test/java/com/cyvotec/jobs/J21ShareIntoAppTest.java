@@ -198,6 +198,10 @@ public class J21ShareIntoAppTest {
         }
         NAShareViewController screen = share(main, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, eleven));
         assertEquals("파일은 한 번에 10개까지 공유할 수 있습니다.", Host.alertMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        // a new share reaches the screen while the alert shows: the new share is handed on
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(screen, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "회의는 4시"));
+        assertEquals("회의는 4시", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         Host.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());

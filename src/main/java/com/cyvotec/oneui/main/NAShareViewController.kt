@@ -23,6 +23,7 @@ class NAShareViewController : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         NaLog.log("NAShareView onNewIntent()")
         startMain()
