@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import stub.StubServer;
 
@@ -93,13 +96,23 @@ public class J12InAppBrowserTest {
     }
 
     @Test
-    public void systemTargetOpensTheDeviceBrowser() {
+    public void systemTargetOpensTheDeviceBrowser() throws Exception {
         String page = StubServer.baseUrl() + "/ekp/moblview/notice";
         assertEquals("Success []", Host.call(web, "InAppBrowser", "openex", "[\"" + page + "\",\"_system\"]"));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(page, view.getDataString());
         assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // a local file: handed to the other app through the app's file provider, readable by it
+        File guide = new File(main.getFilesDir(), "guide.pdf");
+        Files.write(guide.toPath(), new byte[] {1, 2, 3});
+        assertEquals("Success []", Host.call(web, "InAppBrowser", "open", "[\"" + Uri.fromFile(guide) + "\",\"_system\"]"));
+        view = shadowOf(main).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(3, main.getContentResolver().openInputStream(view.getData()).readAllBytes().length);
 
         assertEquals("Error [\"not found method\"]", Host.call(web, "InAppBrowser", "show", "[\"" + page + "\",\"_blank\"]"));
         assertEquals("Error []", Host.call(web, "InAppBrowser", "open", "[\"" + page + "\"]"));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.cyvotec.framework.webkit.NACallbackContext;
 import com.cyvotec.framework.webkit.NAWebViewEngine;
 import com.cyvotec.framework.webkit.NAWebviewPlugin;
@@ -12,6 +14,8 @@ import com.cyvotec.gwwebmsgr.datastore.DataStore;
 import com.cyvotec.oneui.datastore.ConstDefine;
 
 import kr.co.cyvotec.util.Util;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +57,8 @@ public class NAPluginInAppBrowser extends NAWebviewPlugin {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						Uri uri = Uri.parse(url);
 						if ("file".equals(uri.getScheme())) {
-							intent.setDataAndType(uri, Util.getMimeType(uri.toString()));
+							intent.setDataAndType(FileProvider.getUriForFile(activity, "com.cyvotec.gwwebmsgr.provider", new File(uri.getPath())), Util.getMimeType(uri.toString()));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {
 							intent.setData(uri);
 						}
@@ -81,7 +86,8 @@ public class NAPluginInAppBrowser extends NAWebviewPlugin {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						Uri uri = Uri.parse(url);
 						if ("file".equals(uri.getScheme())) {
-							intent.setDataAndType(uri, Util.getMimeType(uri.toString()));
+							intent.setDataAndType(FileProvider.getUriForFile(activity, "com.cyvotec.gwwebmsgr.provider", new File(uri.getPath())), Util.getMimeType(uri.toString()));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {
 							intent.setData(uri);
 						}
