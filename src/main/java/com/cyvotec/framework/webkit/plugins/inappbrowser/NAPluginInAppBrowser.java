@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.cyvotec.framework.webkit.NACallbackContext;
 import com.cyvotec.framework.webkit.NAWebViewEngine;
 import com.cyvotec.framework.webkit.NAWebviewPlugin;
 import com.cyvotec.gwwebmsgr.R;
 import com.cyvotec.gwwebmsgr.datastore.DataStore;
+import com.cyvotec.oneui.common.FileUtil;
 import com.cyvotec.oneui.datastore.ConstDefine;
 
 import kr.co.cyvotec.util.Util;
@@ -57,7 +56,7 @@ public class NAPluginInAppBrowser extends NAWebviewPlugin {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						Uri uri = Uri.parse(url);
 						if ("file".equals(uri.getScheme())) {
-							intent.setDataAndType(FileProvider.getUriForFile(activity, "com.cyvotec.gwwebmsgr.provider", new File(uri.getPath())), Util.getMimeType(uri.toString()));
+							intent.setDataAndType(FileUtil.INSTANCE.getFileUri(activity, new File(uri.getPath())), Util.getMimeType(uri.toString()));
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {
 							intent.setData(uri);
@@ -86,7 +85,7 @@ public class NAPluginInAppBrowser extends NAWebviewPlugin {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						Uri uri = Uri.parse(url);
 						if ("file".equals(uri.getScheme())) {
-							intent.setDataAndType(FileProvider.getUriForFile(activity, "com.cyvotec.gwwebmsgr.provider", new File(uri.getPath())), Util.getMimeType(uri.toString()));
+							intent.setDataAndType(FileUtil.INSTANCE.getFileUri(activity, new File(uri.getPath())), Util.getMimeType(uri.toString()));
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {
 							intent.setData(uri);
